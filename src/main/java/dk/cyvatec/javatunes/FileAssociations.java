@@ -1,0 +1,119 @@
+package dk.cyvatec.javatunes;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+
+import javax.swing.JOptionPane;
+
+import dk.cyvatec.util.Log;
+import dk.cyvatec.util.StringUtils2;
+
+public class FileAssociations {
+	private static String regFilePath = AppPaths.dataDir + "fileassociations.reg";
+	private static String cmdFilePath = AppPaths.dataDir + "fileassociations.cmd";
+	
+	/**
+	 * If on Windows this method will try to write file associations
+	 * 
+	 * @return true if the command executed successfully
+	 */
+	public static boolean setFileAssociations() {
+		// On other systems nothing is written and the method reports success.
+		if (AppPaths.isWindows) {
+			/*
+			 * Write registration file
+			 */
+			writeRegistryFile();
+			/*
+			 * Write command file
+			 */
+			writeCommandFile();
+			// waitFor blocks until the command file has run. Only an exception counts as failure;
+			// the process exit value is not examined.
+			try {
+				// Execute command file, wait for it to finish
+				Runtime.getRuntime().exec(cmdFilePath).waitFor();
+				// Finished
+			} catch (Exception ex) {
+				// Failed, show that it failed and log it
+				JOptionPane.showMessageDialog(null, "JavaTunes cannot set the file associations." + 
+						" If OS is Windows 7 or Vista you must disable UAC or run \"fileassociations.reg\" manually", "Info", JOptionPane.INFORMATION_MESSAGE);
+				Log.log("execute: " + ex);
+				return false;
+			}
+		}
+		return true;
+	}
+	/**
+	 * Write a .cmd file which contains the command to 
+	 * register the new file associations
+	 */
+	private static void writeCommandFile() {
+		// Failures are only logged; setFileAssociations still runs whatever command file is on
+		// disk.
+		try {
+			// Command to merge the registration file
+			String cmd = "regedit /S \"" + regFilePath + "\"";
+			// Write the command to a .cmd file
+			OutputStreamWriter osw = new OutputStreamWriter(new java.io.FileOutputStream(cmdFilePath, false), Config.utf8Charset);
+			osw.write(cmd);
+			osw.close();
+		} catch (Exception e) {
+			Log.logStackTrace(e);
+		}
+	}
+	
+	/**
+	 * Write a registration file for the Windows Registry
+	 */
+	private static void writeRegistryFile() {
+		InputStream regStream = null;
+		OutputStream fos = null;
+		String regString = null;
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		try {
+			/*
+			 * Read contents of fileassociations.reg to regString
+			 */
+			int b;
+			// The template is loaded from the classpath root. If it is absent, the stream is null,
+			// and the resulting exception is logged below.
+			regStream = new FileAssociations().getClass().getResourceAsStream("/fileassociations.reg");
+			byte buf[] = new byte[256];
+			// read returns -1 at end of stream, which ends the loop.
+			while ((b = regStream.read(buf)) > 0) {
+				baos.write(buf, 0, b);
+			}
+			regString = baos.toString(Config.utf8Charset);
+			/*
+			 * Escape arguments for Windows Registry editing
+			 */
+			String exePath = StringUtils2.replaceAll(AppPaths.executablePath, "\\", "\\\\");
+			String javaPath; // The Java Command with args
+			if (AppPaths.isLaunch4j) {
+				// Each \\\" in Java source becomes \" in the file, an escaped quote inside the
+				// .reg value, so paths with spaces stay one argument.
+				javaPath = "\\\"" + exePath + "\\\"";
+			} else {
+				javaPath = "javaw.exe -jar \\\"" + exePath + "\\\"";
+			}
+			// Every {0} placeholder in the template receives the launch command.
+			regString = StringUtils2.replaceAll(regString, "{0}", javaPath);
+			/*
+			 * Write the registry file
+			 */
+			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(regFilePath, false), Config.utf8Charset);
+			osw.write(regString);
+			osw.close();
+		} catch (Exception e) {
+			Log.logStackTrace(e);
+		} finally{
+			// Close
+			AppPaths.closeQuietly(regStream);
+			AppPaths.closeQuietly(fos);
+		}
+	}
+}

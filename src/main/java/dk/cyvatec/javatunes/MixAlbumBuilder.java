@@ -1,0 +1,92 @@
+package dk.cyvatec.javatunes;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+
+import dk.cyvatec.javatunes.common.util.ErrorLogger;
+import dk.cyvatec.javatunes.playlist.AlbumBuilder;
+import dk.cyvatec.javatunes.playlist.Song;
+import dk.cyvatec.javatunes.playlist.SongList;
+import dk.cyvatec.util.StringUtil;
+
+public class MixAlbumBuilder {
+
+    // Groups local songs without an album by folder and builds mix albums from them
+    static void buildMixAlbums() {
+        try {
+            String lastLocation = null;
+            String location;
+            ArrayList possibleMixAlbum = new ArrayList();
+
+            // Grouping relies on songs from one folder arriving consecutively. A folder seen again
+            // later starts a new group.
+            for (Song song : (Collection<Song>) SongList.allSongs()) {
+                // Skips remote songs, songs that already have an album, songs with empty titles,
+                // and karaoke songs.
+                if (song.isRemote() || song.album != null || song.title.length() == 0 || song.karaoke) {
+                    continue;
+                }
+                location = StringUtil.parentPath(song.location);
+                if (location == null) {
+                    continue;
+                }
+
+                if (lastLocation != null && !location.equals(lastLocation)) {
+                    // Only folders with at least two qualifying songs are turned into albums.
+                    if (possibleMixAlbum.size() > 1) {
+                        createAlbumsFrom(possibleMixAlbum);
+                    }
+                    possibleMixAlbum.clear();
+                    possibleMixAlbum.add(song);
+                }
+                else {
+                    possibleMixAlbum.add(song);
+                }
+                lastLocation = location;
+            }
+            createAlbumsFrom(possibleMixAlbum);
+
+        } catch (Exception e) {
+            ErrorLogger.logException(e);
+        }
+
+    }
+
+    /**
+     * Sorting by title ignoring case makes equal titles adjacent. Each run of equal titles becomes
+     * one various-artists album named after that title. It is inserted only if isComplete().
+     */
+    private static void createAlbumsFrom(ArrayList category) {
+        Collections.sort(category, new TitleComparator());
+
+        AlbumBuilder album = newAlbum((Song) category.get(0));
+
+        for (Song song : (ArrayList<Song>) category) {
+
+            if (!song.title.equalsIgnoreCase(album.name)) {
+                if (album.isComplete()) {
+                    album.prepare(true);
+                    SongLookup.insertAlbum(album);
+                }
+                album = newAlbum(song);
+            }
+            album.genre.addGenres(song.genres);
+            album.addSong(song);
+        }
+        if (album.isComplete()) {
+            album.prepare(true);
+            SongLookup.insertAlbum(album);
+
+        }
+    }
+
+    private static AlbumBuilder newAlbum(Song song) {
+        AlbumBuilder album = new AlbumBuilder();
+        album.name = song.title;
+        album.number = song.number;
+        album.artist.setText(SongLookup.variousArtists);
+        return album;
+    }
+
+}

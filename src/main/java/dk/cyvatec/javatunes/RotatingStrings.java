@@ -1,0 +1,49 @@
+package dk.cyvatec.javatunes;
+
+import dk.cyvatec.javatunes.playlist.Song;
+
+public class RotatingStrings {
+
+    public static int MODE_ONE = 1;
+
+    public static int MODE_TWO = 2;
+
+    public static int MODE_THREE = 3;
+
+    public int count;
+
+    public String[] values;
+
+    public int index;
+
+    public Song song;
+
+    public RotatingStrings(Song song) {
+        this.song = song;
+    }
+
+    public void reset() {
+        values = null;
+        index = 0;
+    }
+
+    public void next() {
+        // After the last value, and also when there are no values, the index wraps to 0.
+        if (values != null && index < (values.length - 1)) {
+            index++;
+        }
+        else {
+            index = 0;
+        }
+    }
+
+    public String current() {
+        // Returns null when values is null or empty.
+        if (values != null && values.length > 0) {
+            return values[index];
+        }
+        else {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package dk.cyvatec.javatunes;
+
+import java.util.Comparator;
+
+import dk.cyvatec.javatunes.playlist.Song;
+
+/**
+ * Compares songs by their tag.
+ */
+class RotatingTextComparator implements Comparator {
+
+    /**
+     * Order is defined entirely by the tag's compareText. The list must hold only Songs, because
+     * compare casts.
+     */
+    public int compareByText(Song a, Song b) {
+        return a.tag.compareText(b.tag);
+
+    }
+
+    @Override
+    public int compare(Object a, Object b) {
+        return compareByText((Song) a, (Song) b);
+    }
+}

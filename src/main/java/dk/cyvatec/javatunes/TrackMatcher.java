@@ -1,0 +1,43 @@
+package dk.cyvatec.javatunes;
+
+import dk.cyvatec.javatunes.playlist.Searchable;
+
+public class TrackMatcher
+{
+	/**
+	 * Only the artist is searched, both here and in hasAnyString. An empty array gives false.
+	 */
+	public static boolean hasChar(Searchable track, char c)
+	{
+		if (track.getArtist().containsChar(c)) return true;
+		return false;
+	}
+	
+	public static boolean hasAnyString(Searchable track, String[] strings)
+	{
+		for (String s : strings) 
+		{
+			if (track.getArtist().containsText(s)) return true;
+		}
+		
+		return false;	
+	}
+
+	public static boolean matchesRule(Searchable track, String artistFilter, int number, String genre)
+	{
+		// Zero doesnt match anything
+		if (artistFilter.length()>0)
+		{
+			if (track.matches(artistFilter,true)) return true;
+		}
+		else if (genre.length()>0 && track.getGenre().contains(genre))
+			return true;
+		else if (number>0)
+		{
+			if (number==track.getNumber()) return true;
+		}
+		// Match is negative
+		return false;
+	}
+
+}

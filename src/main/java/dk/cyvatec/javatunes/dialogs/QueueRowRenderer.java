@@ -1,0 +1,122 @@
+package dk.cyvatec.javatunes.dialogs;
+
+import java.awt.Color;
+import java.awt.Graphics;
+
+import dk.cyvatec.javatunes.Images;
+
+/**
+ * Queue row renderer with a 20 pixel icon column; songs and radio streams use song fields,
+ * anything else is drawn as an album.
+ */
+class QueueRowRenderer extends TrackCellRenderer
+{
+    public void paint(Graphics g)
+    {
+        paintBackground(g);
+        g.setColor(textColor);
+        if (song != null)
+        {
+            int leftMargin = 20;
+            int songWidth = (int) (rowWidth * 0.3);
+            // Columns split at 30% and 60%; at 500 px artist ends at 150 and the third column
+            // starts at 300.
+            int albumWidth = (int) (rowWidth * 0.6);
+            // Draw a relevant icon
+            if (song.radio)
+            {
+                g.drawImage(Images.radioIcon, 0, 0, null);
+            }
+            else if (song.karaoke)
+            {
+                g.drawImage(Images.karaokeIcon, 0, 0, null);
+            }
+            else
+            {
+                g.drawImage(Images.songIcon, 0, 0, null);
+
+            }
+            if (song.radio)
+            {
+                // Draw radio stream
+                g.drawString(
+                        fitText(song.artist.toString(), songWidth - leftMargin, g),
+                        leftMargin, rowIndexOffset);
+                g.drawString(
+                        fitText(song.genre.toString(), albumWidth - songWidth, g),
+                        songWidth, rowIndexOffset);
+            }
+            else
+            {
+                // Draw song row
+                g.drawString(
+                        fitText(song.artist.toString(), songWidth - leftMargin, g),
+                        leftMargin, rowIndexOffset);
+                g.drawString(fitText(song.albumTitle, albumWidth - songWidth, g),
+                        songWidth, rowIndexOffset);
+                g.drawString(fitText(song.title, rowWidth - albumWidth, g),
+                        albumWidth, rowIndexOffset);
+            }
+        }
+        else
+        {
+            // Draw album row with track position
+            int leftMargin = 20;
+            int songWidth = (int) (rowWidth * 0.3);
+            int albumWidth = (int) (rowWidth * 0.6);
+            g.drawImage(Images.albumIcon, 0, 0, null);
+            g.drawString(
+                    fitText(album.artist.toString(), songWidth - leftMargin, g),
+                    leftMargin, rowIndexOffset);
+            g.drawString(fitText(album.title, albumWidth - songWidth, g), songWidth,
+                    rowIndexOffset);
+            // Album rows end with a track grid instead of a title column.
+            drawRating(g, albumWidth, album.trackCount, album.currentTrack, rowIndexOffset);
+        }
+    }
+
+    /**
+     * Draws up to 30 boxes, 10 per row in 3 rows on a 5 pixel grid; tracks beyond 30 get no box.
+     */
+    private void drawRating(Graphics g, int x, int total, int status, int y)
+    {
+        // Only the first row marks the current position
+        if (index > 0)
+        {
+            status = -1;
+        }
+        int cols = 10;
+        int rows = 3;
+        // One small box per track, at most cols * rows boxes
+        outer: for (int y3 = 0; y3 < rows; y3++)
+        {
+            for (int x3 = 0; x3 < cols; x3++)
+            {
+                int frameSize = 3;
+                int dx = 5;
+                int dy = 5;
+                // Stops at the last track, so total of 0 draws nothing.
+                if ((x3 + (cols * y3)) > (total - 1))
+                {
+                    break outer;
+                }
+                if (x3 + (cols * y3) == status)
+                {
+                    g.setColor(new Color(0, 0, 0));
+                }
+                else
+                {
+                    g.setColor(new Color(160, 160, 160));
+                }
+                g.drawRect(x + x3 * dx, 2 + y3 * dy, frameSize, frameSize);
+
+            }
+        }
+        if (status >= 0)
+        {
+            // Shows a 1-based position, e.g. status 2 of 12 reads "3 / 12".
+            g.drawString((status + 1) + " / " + total, x + 60, y);
+        }
+    }
+
+}

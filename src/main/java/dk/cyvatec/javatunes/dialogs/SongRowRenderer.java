@@ -1,0 +1,107 @@
+package dk.cyvatec.javatunes.dialogs;
+
+import java.awt.Color;
+import java.awt.Graphics;
+
+import dk.cyvatec.javatunes.Config;
+import dk.cyvatec.javatunes.Images;
+import dk.cyvatec.javatunes.Ratings;
+import dk.cyvatec.javatunes.lastfm.TopTracksLoader;
+
+/**
+ * Row renderer for songs, song entries and albums in columns at fixed fractions of the row width.
+ */
+class SongRowRenderer extends TrackCellRenderer
+{
+    public static Color highlightColor = null;
+    
+    static
+    {
+        highlightColor =  parseColor(Config.getString(Config.HIGHLIGHT_COLOR));
+    }
+
+	/**
+	 * Expects "r,g,b" integers; any parse or index failure yields null, which disables
+	 * highlighting.
+	 */
+	public static Color parseColor(String text)
+	{
+		try
+		{
+			String[] sets = text.split(",");
+			return new Color(Integer.parseInt(sets[0]), Integer.parseInt(sets[1]), Integer.parseInt(sets[2]));
+		} catch (Exception e)
+		{
+		}
+		return null;
+	}
+	
+	public void paint(Graphics g)
+	{
+		paintBackground(g);
+		g.setColor(textColor);
+		if (song != null || entry != null)
+		{
+			if (entry != null)
+			{
+				// Overwrites song with the entry's song, so later paints of this shared renderer
+				// see it too.
+				song = entry.song;
+			}
+			if (song.rating > 0 && highlightColor != null)
+			{
+				g.setColor(highlightColor);
+			}
+			int leftMargin = 6;
+			// Columns: artist to 28%, album to 55%, year, then title after a 25 pixel gap. At 400
+			// px that is 112, 220 and 245.
+			int songWidth = (int) (rowWidth * 0.28);
+			int timeWidth = (int) (rowWidth * 0.55);
+			int plusWidth = timeWidth + 25;
+			// The favorite icon shows only without a weight bar, so the two never share space.
+			if (Ratings.isFavorite(song.rating) && song.weight == 0)
+			{
+				g.drawImage(Images.favoriteIcon, plusWidth, 2, null);
+				plusWidth += 14;
+			}
+			if (song.weight > 0)
+			{
+				drawProgressBar(g, plusWidth - 4, song.weight);
+				plusWidth += 10;
+			}
+			String songText = song.artist.toString();
+			if (entry != null)
+			{
+				songText = entry.label + " : " + songText;
+			}
+			g.drawString(fitText(songText, songWidth - leftMargin, g), leftMargin, rowIndexOffset);
+			g.drawString(fitText(song.getAlbumText(), timeWidth - songWidth, g), songWidth, rowIndexOffset);
+			g.drawString(song.getYearText(), timeWidth, rowIndexOffset);
+			g.drawString(fitText(song.title, rowWidth - plusWidth, g), plusWidth, rowIndexOffset);
+		}
+		else
+		{
+			int leftMargin = 6;
+			int songWidth = (int) (rowWidth * 0.3);
+			int timeWidth = (int) (rowWidth * 0.3 + 40);
+			int plusWidth = (int) (rowWidth * 0.85);
+			g.drawString(fitText(album.artist.toString(), songWidth - leftMargin,
+					g), leftMargin, rowIndexOffset);
+			g.drawString(album.getYearText(), songWidth, rowIndexOffset);
+			g.drawString(fitText(album.getDisplayName(), plusWidth - timeWidth, g),
+					timeWidth, rowIndexOffset);
+			g.drawString(album.trackCount + "", plusWidth, rowIndexOffset);
+
+		}
+
+	}
+
+	private void drawProgressBar(Graphics g, int x, int weight)
+	{
+		// Bar length is weight relative to TopTracksLoader.maxWeight, scaled to 100 pixels.
+		int width = (int) ((weight / TopTracksLoader.maxWeight * 100.0));
+		g.setColor(new Color(200, 245, 200));
+		g.fillRect(x, 2, width, rowHeight - 3);
+		g.setColor(textColor);
+	}
+}

@@ -1,0 +1,335 @@
+package dk.cyvatec.javatunes.lastfm;
+
+import dk.cyvatec.util.Log;
+import dk.cyvatec.util.StringUtils2;
+import dk.cyvatec.javatunes.AppPaths;
+import dk.cyvatec.javatunes.Config;
+import dk.cyvatec.javatunes.PlaylistManager;
+import dk.cyvatec.javatunes.SongLookup;
+import dk.cyvatec.javatunes.model.AlbumBuilder;
+import dk.cyvatec.javatunes.model.Song;
+import dk.cyvatec.javatunes.dialogs.StatusMenuBar;
+import dk.cyvatec.javatunes.net.HttpFetcher;
+import xml.XmlParser;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.StringReader;
+import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Fetches top tracks and similar artists from last.fm, caches the xml on disk
+ * and matches the result against the songs in the library.
+ */
+public class TopTracksLoader extends Thread {
+	private static String tagTopTracksMethod = "tag.gettoptracks";
+	private static String artistTopTracksMethod = "artist.gettoptracks";
+	private static String artistSimilarMethod = "artist.getsimilar";
+	private static boolean dirsCreated = false;
+	/** Name of the artist to fetch */
+	public String artist;
+	public boolean createAlbum = false;
+	/**
+	 * If similarMode is true, we fetch the tracks of similar artists
+	 */
+	public boolean similarMode = false;
+	public static double maxWeight;
+	private static ArrayList pendingSongs;
+
+	/**
+	 * Resets the weights left by the previous artist load to 0 so old play counts do not carry
+	 * over into the next ranking.
+	 */
+	private static void clearPendingWeights() {	
+		// prevent concurrent update of the arraylist
+		ArrayList songs = pendingSongs;
+		// The list is detached before it is walked, so a concurrent call sees null and returns
+		// instead of walking the same songs.
+		pendingSongs = null;
+		if(songs == null) {
+			return;
+		}
+		
+		for(int i = 0; i < songs.size(); i++) {
+			Song song = (Song)songs.get(i);
+			song.weight = 0;
+		}
+	}
+	
+	/**
+	 * Runs the mkdirs calls only once per process; the flag is set even when creating a directory
+	 * throws.
+	 */
+	private static void ensureCacheDirs() {
+		if(dirsCreated) {
+			return;
+		}
+		try {
+			(new File(AppPaths.CACHE_DIR, artistTopTracksMethod)).mkdirs();
+			(new File(AppPaths.CACHE_DIR, artistSimilarMethod)).mkdirs();
+			(new File(AppPaths.CACHE_DIR, tagTopTracksMethod)).mkdirs();
+		}
+		catch (Exception e) {
+			Log.info("ex:" + e);
+		}
+		dirsCreated = true;
+	}
+	
+	/**
+	 * Replaces backslashes and slashes with underscores
+	 */
+	private static String sanitize(String name) {
+		// Keeps a name such as "AC/DC" from becoming a subdirectory of the cache folder; it
+		// becomes "AC_DC".
+		name = StringUtils2.replace(name, "\\", "_");
+		name = StringUtils2.replace(name, "/", "_");
+		return name;
+	}
+	
+	private static void deleteCached(String artist, String q) {
+		artist = sanitize(artist);
+		File dir = new File(AppPaths.CACHE_DIR, q);
+		File cached = new File(dir, artist + ".xml");
+		Log.info("deleting: " + cached.getName());
+		cached.delete();
+	}
+	
+	private static File cacheFile(String artist, String q) {
+		ensureCacheDirs();
+		artist = sanitize(artist);
+		File dir = new File(AppPaths.CACHE_DIR, q);
+		File cached = new File(dir, artist + ".xml");
+		return cached;
+	}
+
+	/**
+	 * Reads the cache file for this name and method; a null result means the caller goes to the
+	 * network.
+	 */
+	private static byte[] readCached(String artist, String q) {		
+		File cached = cacheFile(artist, q);
+		HttpFetcher fetcher = new HttpFetcher();
+		byte[] bytes = fetcher.readFile(cached);
+		return bytes;
+	}
+
+	private static byte[] fetchFromNetwork(String artist, String q) {
+		byte[] bytes = null;
+		try {
+			String typ = "tag";
+			String origArtist = artist;
+			// Only artist methods use the "artist" parameter and a normalized name; tag lookups
+			// send the tag as given.
+			if (q.equals(artistTopTracksMethod) || q.equals(artistSimilarMethod)) {
+				typ = "artist";
+				artist = SongLookup.normalizeName(artist, false);
+			}
+			// An "&" in the name would split the query string, so it becomes "and"; slashes are
+			// dropped before encoding.
+			artist = URLEncoder.encode(artist.replaceAll("&", "and").replaceAll("/", "").trim(), Config.CHARSET);
+			String url = "http://ws.audioscrobbler.com/2.0/?method=" + q + "&" + typ + "=" +artist + "&api_key=YOUR_API_KEY";
+			StatusMenuBar.state = StatusMenuBar.stateLoadingData;
+			
+			Log.info("Loading " + url);
+			HttpFetcher fetcher = new HttpFetcher(20);
+			bytes = fetcher.readAll(fetcher.openStream(url));
+
+			// Empty responses are not cached, so the next call tries the network again.
+			if (bytes.length > 0) {
+				// The cache file is named from the unnormalized name so that readCached, which
+				// also uses the raw name, finds it.
+				File junk = cacheFile(origArtist, q);
+				FileOutputStream fos = new FileOutputStream(junk);
+				fos.write(bytes);
+				fos.close();
+			}
+			StatusMenuBar.state = StatusMenuBar.stateIdle;
+
+		}
+		catch (FileNotFoundException ex) {
+			Log.error(ex);
+			StatusMenuBar.showMessage("Last.fm 404");
+		}
+		catch (SocketTimeoutException ex) {
+			Log.error(ex);
+			StatusMenuBar.state = StatusMenuBar.stateNoInternet;
+		}
+		catch (Exception ex) {
+			Log.error(ex);
+			StatusMenuBar.showMessage("Unknown Error");
+		}
+		return bytes;
+	}
+
+	private static byte[] fetchOrCached(String artist, String q) {
+		byte[] bytes = readCached(artist, q);
+		if (bytes == null) {
+			bytes = fetchFromNetwork(artist, q);
+		}
+		return bytes;
+	}
+
+	private static String fetchText(String artist, String q) {
+		byte[] bytes = fetchOrCached(artist, q);
+		try {
+			return bytes == null ? null : new String(bytes, Config.CHARSET);
+		}
+		catch (Exception ex) {
+			Log.error(ex);
+		}
+		return null;
+	}
+
+	public static ArrayList getTopTracks(String tag) {
+		ArrayList found = new ArrayList();
+		try {
+			Log.info("tag:" + tag);
+			String xml = fetchText(tag, tagTopTracksMethod);	
+			if(xml == null) {
+				Log.info("Nothing found");
+				return found;
+			}
+			StatusMenuBar.state = StatusMenuBar.stateSearchingLocal;
+			TrackListHandler h = new TrackListHandler();
+			StringReader reader = new StringReader(xml);
+			XmlParser.parse(h, reader);
+			// Entries are paired by index, so this assumes the handler collected one artist name
+			// for each track name.
+			for(int i = 0; i < h.artistNames.size(); i++) {
+				String artist = (String)h.artistNames.get(i);
+				String title = (String)h.trackNames.get(i);
+				Log.info("searching artist " + artist + ", with song " + title);
+				Song song = SongLookup.findSong(artist, title, null);
+				if(song != null) {
+					found.add(song);
+				}
+			}
+			StatusMenuBar.showMessage("Songs found : " + found.size());
+			return found;	
+		}
+		catch (Exception ex) {
+			Log.error(ex);
+		}
+		return found;
+	}
+
+	public void run() {
+		if (createAlbum) {	
+			ArrayList top = getArtistTopTracks(artist, false);
+			int maxTracks = Config.getInt(Config.GREATEST_HITS_KEY);
+			int limit = top.size();
+			if(limit > maxTracks) {
+				limit = maxTracks;
+			}
+			// Fewer than three matched songs, after capping at the configured greatest-hits size,
+			// do not make an album.
+			if (limit >= 3) {
+				Song aSong = (Song) top.get(0);
+				AlbumBuilder album = new AlbumBuilder(aSong);
+				album.title = artist + " Greatest Hits";
+				for (int i = 0; i < limit; i++) {
+					aSong = (Song) top.get(i);
+					album.addSong(aSong);
+				}
+				album.build();
+				StatusMenuBar.showMessage("Album created");
+				PlaylistManager.addAlbum(album);
+			}
+			else {
+				StatusMenuBar.showMessage("Too few songs to create a greatest hits album");
+			}
+
+		}
+		else if (similarMode) {
+			String xml = fetchText(artist, artistSimilarMethod);
+			ArrayList tracks = getSimilarArtistsTracks(xml, artist);
+			PlaylistManager.setSimilarTracks(tracks, artist);
+		}
+		else {
+			// The maximum is reset before this load so it reflects only the play counts of the
+			// current artist.
+			maxWeight = 0;
+			clearPendingWeights();
+			ArrayList songs = getArtistTopTracks(artist, true);
+			// Remembered so the next load can reset these songs' weights.
+			pendingSongs = songs;
+			PlaylistManager.setTracks(songs, artist);
+		}
+	}
+
+	/**
+	 * Fetch xml from last.fm, parse and match it to songs in your library. We
+	 * might have problems caching bad data so we need some way of deleting it.
+	 */
+	public static ArrayList getArtistTopTracks(String artist, boolean up) {
+		ArrayList found = new ArrayList();
+		try {
+			String xml = fetchText(artist, artistTopTracksMethod);
+			if(xml == null) {
+				Log.info("Nothing found");
+				return found;
+			}
+			StatusMenuBar.state = StatusMenuBar.stateSearchingLocal;
+			TopTracksHandler h = new TopTracksHandler();
+			StringReader reader = new StringReader(xml);
+			try {
+				XmlParser.parse(h, reader);
+			}
+			catch (Exception ex) {
+				Log.error(ex);
+				deleteCached(artist, artistTopTracksMethod);
+				return found;
+			}
+
+			for (int i = 0; i < h.trackNames.size(); i++) {
+				String title = (String) h.trackNames.get(i);
+				Song song = SongLookup.findSong(artist, title, null);
+				if (song != null && !found.contains(song)) {
+					found.add(song);
+					if(up) {
+						// Assumes the play count list lines up with the track names by index; a
+						// missing playcount shifts the pairing.
+						int playCount = ((Integer)h.playCounts.get(i)).intValue();
+						if(playCount > maxWeight) {
+							maxWeight = playCount;
+						}
+						song.weight = playCount;
+					}
+				}
+			}
+		}
+		catch (Exception ex) {
+			deleteCached(artist, artistTopTracksMethod);
+			Log.error(ex);
+		}
+		Collections.sort(found, new WeightComparator());
+		return found;
+	}
+
+	private static ArrayList getSimilarArtistsTracks(String xml, String originalArtist) {
+		// traverse tracks for similar artists and create a list of them
+		ArrayList range = new ArrayList();
+		if (xml != null) {
+			ArtistNameHandler h = new ArtistNameHandler();
+			try {
+				XmlParser.parse(h, new StringReader(xml));
+			}
+			catch (Exception ex) {
+				Log.error(ex);
+				// After a failed parse the names collected so far are still used; only the cache
+				// file is removed.
+				deleteCached(originalArtist, artistSimilarMethod);
+			}
+			ArrayList<String> names = h.names;
+			for (String name : names) {
+				ArrayList songs = SongLookup.findSongsByArtist(name);
+				range.addAll(songs);
+			}
+		}
+		return range;
+	}
+}

@@ -1,0 +1,106 @@
+package dk.cyvatec.javatunes.ui.list;
+
+import dk.cyvatec.javatunes.SongSelectionProvider;
+import dk.cyvatec.javatunes.model.Song;
+import dk.cyvatec.javatunes.model.TrackMove;
+import dk.cyvatec.javatunes.dialogs.ProgressListener;
+import dk.cyvatec.javatunes.dialogs.SongPopupMenu;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JList;
+import javax.swing.ListModel;
+import javax.swing.text.Position;
+
+public class SelectableList extends JList implements SongSelectionProvider, ListActionListener, ListSelectionHandler
+{
+	public ProgressListener handler;
+	private boolean deletable;
+	SongPopupMenu popupMenu;
+
+	@Override
+	public Song[] getSelectedSongs()
+	{
+		// Rows may hold either Song or TrackMove; a TrackMove is returned as its song.
+		Object[] selItems = getSelectedValues();
+		Song[] retVal = new Song[selItems.length];
+		for (int ix = 0; ix < retVal.length; ix++)
+		{
+			if (selItems[ix] instanceof TrackMove)
+				retVal[ix] = ((TrackMove) selItems[ix]).song;
+			else
+				retVal[ix] = (Song) selItems[ix];
+		}
+		return retVal;
+	}
+
+	/**
+	 * deletable decides whether the Delete key does anything at all.
+	 */
+	public SelectableList(ProgressListener handler, ListModel model, boolean deletable)
+	{
+		super(model);
+		ListEnterDeleteListener.install(this, this);
+		TypeAheadKeyListener.install(this);
+		DragSelectionListener.install(this);
+		ListListenerInstaller.install(this, this);
+		this.deletable = deletable;
+		this.handler = handler;
+	}
+
+	public int getNextMatch(String text, int startIndex, Position.Bias bias)
+	{
+		return -1;
+	}
+
+	@Override
+	public void onPopup(MouseEvent e)
+	{
+		if (popupMenu == null)
+		{
+			popupMenu = new SongPopupMenu(SelectableList.this, false);
+		}
+		popupMenu.updateMenuState();
+		popupMenu.show(e.getComponent(), e.getX(), e.getY());
+	}
+
+	@Override
+	public void onDoubleClick(MouseEvent e)
+	{
+		handler.openSelection(this);
+	}
+	
+	@Override
+	public void onSelect(Object obj)
+	{
+		handler.selectionChanged(obj);
+	}
+	
+	@Override
+	public void onDelete()
+	{
+		if (!deletable)
+			return;
+
+		// Captured before deleting, because the selection is gone afterwards.
+		int firstSelected = getMinSelectionIndex();
+		handler.deleteSelected();
+		setSelectedIndex(firstSelected);
+		int size = getModel().getSize();
+		if (size > 0)
+		{
+			// If the first selected row was the last one, the selection steps back one row; for
+			// example, deleting row 9 of 10 leaves size 9 and selects row 8.
+			if (firstSelected == size)
+				--firstSelected;
+			setSelectedIndex(firstSelected);
+			ensureIndexIsVisible(firstSelected);
+		}
+	}
+	
+	@Override
+	public void onEnter()
+	{
+		handler.openSelection(SelectableList.this);
+	}
+}
