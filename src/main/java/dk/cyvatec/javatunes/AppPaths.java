@@ -34,6 +34,8 @@ public class AppPaths {
     public static boolean isLaunch4j;
     public static String javaVersion;
     public static boolean logEnabled;
+    /** Set by LookAndFeelUtil when the Nimbus look and feel is active */
+    public static boolean usingNimbus;
     public static int javaMajorVersion = 17;
 
     static {

@@ -1,6 +1,6 @@
 package dk.cyvatec.javatunes;
 
-import dk.cyvatec.javatunes.http.HttpFetcher;
+import dk.cyvatec.javatunes.net.HttpFetcher;
 import dk.cyvatec.javatunes.lastfm.LastFmClient;
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.util.Log;

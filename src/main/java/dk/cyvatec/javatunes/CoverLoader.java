@@ -86,7 +86,7 @@ public class CoverLoader extends Thread
 		if (coverObj.values==null)
 		{
 			resolveCovers(coverObj);
-			Log.log("locating cover for " + coverObj.song.filePath);
+			Log.log("locating cover for " + coverObj.song.location);
 		}
 		// Was this the latest request? If not: Skip lookup - Its old data.
 		if (coverQueue.size()>0) return;
@@ -100,7 +100,7 @@ public class CoverLoader extends Thread
 		if (coverQueue.size()>0) return;
 						
 		// Everything is ok - update the visuals
-		Log.log("setting cover for " + coverObj.song.filePath);
+		Log.log("setting cover for " + coverObj.song.location);
 		currentCoverKey  = coverObj.current();
 		coverView.setImage(img);
 	}
@@ -116,7 +116,7 @@ public class CoverLoader extends Thread
 	{
 		// Cached for use
 		Song track = coverItem.song;
-		String path = track.filePath;
+		String path = track.location;
 		boolean useRemoteCovers = Settings.getBoolean(Settings.coverFromGoogle);	
 		boolean isInTempFolder = path.toLowerCase().indexOf("temporary internet files") > -1;
 		
@@ -177,7 +177,7 @@ public class CoverLoader extends Thread
 		File parent;
 		String[] files;
 
-		sourceFile = new File(track.filePath);
+		sourceFile = new File(track.location);
 		parent = new File(sourceFile.getParent());
 		
 		String[] coverLikeFiles = new String[] {"cover", "front"};

@@ -1,6 +1,6 @@
 package dk.cyvatec.javatunes;
 
-import dk.cyvatec.javatunes.model.Song;
+import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.javatunes.dialogs.ProgressListener;
 import dk.cyvatec.javatunes.dialogs.SongTabPane;
 
@@ -29,7 +29,7 @@ public class DroppedFileLoader extends Thread {
 				// throw.
 				collectFiles(file.listFiles());
 			} else {
-				TrackReader reader = new TrackReader();
+				SourceReader reader = new SourceReader();
 				reader.readSource(file.getAbsolutePath());
 				collected.addAll(reader.tracks);
 			}
@@ -49,21 +49,21 @@ public class DroppedFileLoader extends Thread {
 		Collections.sort(collected);
 
 		if (interactive || silent) {
-			callback.receiveTracks(collected);
+			callback.showListAsync(collected);
 		} else {
 			// add tracks not yet in the registry
 			for (Iterator it = collected.iterator(); it.hasNext();) {
 				Song song = (Song) it.next();
 				// Songs already in the library are counted in the status total but not as new.
 				if (song.inLibrary) continue;
-				TrackRegistry.add(song);
+				SongLookup.addSong(song);
 				addedCount++;
 			}
-			TrackRegistry.dropped = collected;
-			PlaylistManager.setStatus(collected.size() + " file(s) dropped. " + addedCount + " new file(s) added");
-			callback.tracksAdded();
+			SongLookup.songList = collected;
+			PlaylistManager.logMessage(collected.size() + " file(s) dropped. " + addedCount + " new file(s) added");
+			PlaylistManager.fireDragAndDrop();
 			SongTabPane.initTabMarkers();	// refresh tabpane markers
-			PlaylistManager.refresh();
+			PlaylistManager.fireRepaint();
 		}
 	}//run
 }//class

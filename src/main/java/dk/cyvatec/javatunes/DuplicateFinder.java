@@ -5,24 +5,24 @@ import java.util.Iterator;
 
 import dk.cyvatec.util.Log;
 import dk.cyvatec.util.StringUtils2;
-import dk.cyvatec.javatunes.model.Song;
-import dk.cyvatec.javatunes.dialogs.DuplicateCallback;
+import dk.cyvatec.javatunes.playlist.Song;
+import dk.cyvatec.javatunes.dialogs.DuplicateFinderDialog;
 
 public class DuplicateFinder extends Thread {
 	ArrayList tracks;
-	DuplicateCallback callback;
+	DuplicateFinderDialog callback;
 	public volatile boolean running = true;
 	boolean includeArtist;
 	String query;
 
-	public DuplicateFinder(DuplicateCallback callback, String query, boolean includeArtist) {
+	public DuplicateFinder(DuplicateFinderDialog callback, String query, boolean includeArtist) {
 		this.query = query.toLowerCase();
 		this.callback = callback;
 		this.includeArtist = includeArtist;
 
 		// take a copy so we can safely iterate over it
-		synchronized (TrackRegistry.allTracks) {
-			tracks = new ArrayList(TrackRegistry.allTracks);
+		synchronized (SongLookup.songs) {
+			tracks = new ArrayList(SongLookup.songs);
 		}
 		// reset duplicatefound field
 		for (Iterator it = tracks.iterator(); it.hasNext();) {
@@ -74,22 +74,22 @@ public class DuplicateFinder extends Thread {
 				Song song = (Song) it.next();
 				// Songs without title or album keep a null key and are skipped in the comparison
 				// loop.
-				if (song.title.length() == 0 || song.album.isEmpty()) {
+				if (song.title.length() == 0 || song.albumName.isEmpty()) {
 					continue;
 				}
 				String key;
 
 				if (includeArtist) {
-					key = song.album + song.artist + TrackRegistry.cleanTitle(song.title, true);
+					key = song.albumName + song.artist + SongLookup.normalizeTitle(song.title, true);
 				} else {
-					key = song.album + TrackRegistry.cleanTitle(song.title, true);
+					key = song.albumName + SongLookup.normalizeTitle(song.title, true);
 				}
 				key = key.toLowerCase().trim();
 				// A leading "the " is dropped after lowercasing, so "The Wall" and "Wall" share a
 				// key.
 				if (key.startsWith("the ")) key = key.substring(4);
 				// Spaces are removed so spacing differences don't count as edits.
-				song.key = StringUtils2.replace(key, " ", "");
+				song.key = StringUtils2.replaceAll(key, " ", "");
 			}//for
 
 
@@ -135,16 +135,16 @@ public class DuplicateFinder extends Thread {
 
 						// similar strings may still contain digits that are off,
 						// so they are not necessarily duplicates
-						if (editDistance(str1, str2) < 3 && !differOnlyInDigits(str1, str2) && !s1.path.equals(s2.path)) {
+						if (editDistance(str1, str2) < 3 && !differOnlyInDigits(str1, str2) && !s1.location.equals(s2.location)) {
 							found++;
 							s2.duplicateMark = 1;
-							callback.report(s1, s2,   (i + 1) + " out of " + size + ". Duplicates found: " + found);
+							callback.addDuplicate(s1, s2,   (i + 1) + " out of " + size + ". Duplicates found: " + found);
 						}
 						// inform number of work left so far
 						if (i % 4 == 0) {
 							// Progress is reported only on every fourth outer index, and once per
 							// inner comparison there.
-							callback.report(null, null, (i + 1) + " out of " + size + ". Duplicates found: " + found);
+							callback.addDuplicate(null, null, (i + 1) + " out of " + size + ". Duplicates found: " + found);
 						}
 						// Cancellation is checked inside the inner loop so a stop takes effect
 						// mid-row.
@@ -153,10 +153,10 @@ public class DuplicateFinder extends Thread {
 				}
 			}//for
 		} catch (Exception e) {
-			Log.info("DUP Error: " + e);
+			Log.log("DUP Error: " + e);
 		}
 
-		callback.done(found);
+		callback.showFinished(found);
 	}//run
 
 

@@ -58,7 +58,7 @@ public class FileAssociations {
 			// Command to merge the registration file
 			String cmd = "regedit /S \"" + regFilePath + "\"";
 			// Write the command to a .cmd file
-			OutputStreamWriter osw = new OutputStreamWriter(new java.io.FileOutputStream(cmdFilePath, false), Config.utf8Charset);
+			OutputStreamWriter osw = new OutputStreamWriter(new java.io.FileOutputStream(cmdFilePath, false), Settings.utf8Charset);
 			osw.write(cmd);
 			osw.close();
 		} catch (Exception e) {
@@ -87,7 +87,7 @@ public class FileAssociations {
 			while ((b = regStream.read(buf)) > 0) {
 				baos.write(buf, 0, b);
 			}
-			regString = baos.toString(Config.utf8Charset);
+			regString = baos.toString(Settings.utf8Charset);
 			/*
 			 * Escape arguments for Windows Registry editing
 			 */
@@ -105,7 +105,7 @@ public class FileAssociations {
 			/*
 			 * Write the registry file
 			 */
-			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(regFilePath, false), Config.utf8Charset);
+			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(regFilePath, false), Settings.utf8Charset);
 			osw.write(regString);
 			osw.close();
 		} catch (Exception e) {

@@ -62,9 +62,9 @@ public class FileDropListener implements DropTargetListener {
         try {
             if (!transferable.isDataFlavorSupported(DataFlavor.javaFileListFlavor)){
                 // this handle the different way KDE/Ubuntu sends files
-            	Log.info("KDE/Ubuntu");
+            	Log.log("KDE/Ubuntu");
                 DataFlavor[] transferDataFlavors =  transferable.getTransferDataFlavors(); 
-                Log.info("1:" + transferDataFlavors.length);
+                Log.log("1:" + transferDataFlavors.length);
                 ArrayList<File> tmp = new ArrayList<File>();
                 for (int i=0;i<transferDataFlavors.length;i++){
                     if( transferDataFlavors[i].isRepresentationClassReader() 
@@ -80,7 +80,7 @@ public class FileDropListener implements DropTargetListener {
                 }
                 droppedFiles = tmp.toArray(new File[0]);
             }else{
-            	Log.info("Windows/OSX");
+            	Log.log("Windows/OSX");
                 // "Accept" the drag & drop
                 evt.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
                 Object data = transferable.getTransferData(DataFlavor.javaFileListFlavor);
@@ -89,7 +89,7 @@ public class FileDropListener implements DropTargetListener {
                 ((List<?>)data).toArray(droppedFiles);
             }
         } catch(Exception ex) {
-            Log.error(ex);
+            Log.logStackTrace(ex);
         } finally{
             if(originalBorder != null) 
                 component.setBorder(originalBorder);
@@ -124,12 +124,12 @@ public class FileDropListener implements DropTargetListener {
                     if(emptyMarker.equals(uri)) continue;
 					files.add(new File(new URI(uri)));
 				} catch (Exception ex) {
-					Log.error("Error with " +  line + ": ", ex);
+					Log.logError("Error with " +  line + ": ", ex);
 				}
 			}
 			return files.toArray(new File[files.size()]);
 		}  catch (java.io.IOException e) {
-			Log.error("FileDrop: IOException ", e);
+			Log.logError("FileDrop: IOException ", e);
 		}
 		return new File[0];
 	} // end parseUriList

@@ -17,11 +17,11 @@ public class JavaTunes {
 		/*
 		 * Read config file and set static variables for Log and Volume
 		 */
-		Log.toFile = Config.getBoolean("DebugToFile");
+		Log.toFile = Settings.getBoolean("DebugToFile");
 		Log.logFile = AppPaths.dataDir + "debug.txt";
 		// Logging and volume are configured before the single-instance check, so messages from
 		// that check already follow the DebugToFile setting.
-		VolumeControl.setVolume(Config.getInt(Config.VOLUME_KEY));
+		VolumeControl.setVolume(Settings.getInt(Settings.volume));
 		/*
 		 Check single instance
 		 */
@@ -74,7 +74,7 @@ public class JavaTunes {
 		/*
 		 * Load play statistics
 		 */
-		if (Config.getBoolean(Config.loadStatisticsStartUp)) {
+		if (Settings.getBoolean(Settings.loadStatisticsStartUp)) {
 			new PlayStatistics().load();
 			// Repaint so the statistics just loaded show in the playlist.
 			PlaylistManager.fireRepaint();
@@ -92,7 +92,7 @@ public class JavaTunes {
 		/*
 		 * Check single instance
 		 */
-		if (Config.getBoolean(Config.onlyOneInstance)) {
+		if (Settings.getBoolean(Settings.onlyOneInstance)) {
 			SingleInstanceServer sis = new SingleInstanceServer();
 
 			// Binding fails when the port is already taken, which is treated as another instance

@@ -3,6 +3,11 @@ package dk.cyvatec.javatunes;
 import dk.cyvatec.util.Log;
 import dk.cyvatec.util.StringUtils;
 import dk.cyvatec.javatunes.dialogs.StatusMenuBar;
+import de.umass.lastfm.Authenticator;
+import de.umass.lastfm.Session;
+import de.umass.lastfm.Track;
+import de.umass.lastfm.scrobble.ScrobbleData;
+import de.umass.lastfm.scrobble.ScrobbleResult;
 
 /**
  * Submits a played song to Last.fm.
@@ -23,8 +28,8 @@ public class LastfmSubmitter extends Thread {
 	public void run() {
 		// take the credentials from the config
 		if (username == null) {
-			username = Config.getText(Config.LASTFM_USER);
-			password = Config.getText(Config.LASTFM_PASSWORD);
+			username = Settings.getString(Settings.lastFmUsername);
+			password = Settings.getString(Settings.lastFmPassword);
 		}
 		
 		if (StringUtils.isEmpty(username) || StringUtils.isEmpty(password)) {
@@ -32,11 +37,11 @@ public class LastfmSubmitter extends Thread {
 		}
 		try {
 			// Config values are stored encoded and must be decoded before use.
-			username = Config.decode(username);
-			password = Config.decode(password);
+			username = Settings.decodeText(username);
+			password = Settings.decodeText(password);
 			submit();
 		} catch (Exception e) {
-			Log.error(e);
+			Log.logStackTrace(e);
 		}
 	}
 	
@@ -46,21 +51,21 @@ public class LastfmSubmitter extends Thread {
 	public synchronized void submit () {
 		StatusMenuBar.state = StatusMenuBar.stateSubmitting;
 		try {
-			b.a.a.i session = b.a.a.a_2.a(username, password, "YOUR_LASTFM_API_KEY", "YOUR_LASTFM_API_SECRET");
+			Session session = Authenticator.getMobileSession(username, password, "YOUR_LASTFM_API_KEY", "YOUR_LASTFM_API_SECRET");
 			// The timestamp is in seconds since the epoch, truncated to int.
 			int timestamp = (int)(System.currentTimeMillis()/1000);
-			b.a.a.b.b_2 scrobble = new b.a.a.b.b_2(artist, track, timestamp);
-			scrobble.a(album);
-			b.a.a.b.c_2 response = b.a.a.j.a(scrobble, session);
-			System.out.println("ok: " + (response.a() && !response.h()));
-			if (response.a() && !response.h()) {
+			ScrobbleData scrobble = new ScrobbleData(artist, track, timestamp);
+			scrobble.setAlbum(album);
+			ScrobbleResult response = Track.scrobble(scrobble, session);
+			System.out.println("ok: " + (response.isSuccessful() && !response.isIgnored()));
+			if (response.isSuccessful() && !response.isIgnored()) {
 				StatusMenuBar.showMessage("Succes submitting to Last.fm");
 			} else {
 				// A response that is not both successful and un-ignored is reported as an error.
 				throw new Exception("No Successful or Ignored");
 			}
 		} catch (Exception e) {
-			Log.info("Error submitting to Last.fm " + e);
+			Log.log("Error submitting to Last.fm " + e);
 			StatusMenuBar.showMessage("Error submitting to Last.fm");
 		}
 	}

@@ -41,7 +41,7 @@ public class LookAndFeelUtil {
 
 	public static void applyLookAndFeel() {
 		try {
-			String className = Config.get(Config.LOOK_AND_FEEL);
+			String className = Settings.getString(Settings.lookAndFeel);
 			// Without a saved choice, Nimbus is preferred over the platform default.
 			if (className==null) {
 				className = findDefaultClassName();
@@ -51,7 +51,7 @@ public class LookAndFeelUtil {
 			// set global param for other classes who need to know if we use Nimbus Look and Feel
 			AppPaths.usingNimbus = UIManager.getLookAndFeel().getName().equals("Nimbus");
 
-			if (Config.isEnabled(Config.LARGE_CONTROLS)) {
+			if (Settings.getBoolean(Settings.touchScreenZoom)) {
 				// Set before tables render; rows drawn earlier keep the old height.
 				TrackCellRenderer.rowHeight = 26;
 				FontUIResource fontUIResource = new FontUIResource("Dialog", Font.PLAIN, 16);
@@ -64,7 +64,7 @@ public class LookAndFeelUtil {
 		} catch (Exception e) {
 			// On failure the current look and feel stays and the large-control settings are not
 			// applied.
-			Log.error("LookAndFeel", e);
+			Log.logError("LookAndFeel", e);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package dk.cyvatec.javatunes;
 
 import dk.cyvatec.javatunes.dialogs.StatusMenuBar;
-import dk.cyvatec.javatunes.http.HttpFetcher;
+import dk.cyvatec.javatunes.net.HttpFetcher;
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.library.TrackReader;
 import dk.cyvatec.util.Log;
@@ -56,7 +56,7 @@ public class LyricsLoader extends Thread
 		{
 			// Local file
 			// We read the lyrics from the tag.
-			Song tmp = TrackReader.getInstance().readTrack(new File(track.filePath), false);
+			Song tmp = TrackReader.getInstance().readTrack(new File(track.location), false);
 			// An empty tag value falls through to the online lookup, the same as a missing one.
 			if (tmp!=null && tmp.lyrics.length()>0)
 			{
@@ -67,7 +67,7 @@ public class LyricsLoader extends Thread
 		}
 		
 		// A local song whose tag lyrics were empty also reaches this point.
-		if (!track.hasLyrics)
+		if (!track.hasLyrics())
 		{
 			// No lyrics yet: look them up online
 			StatusMenuBar.state = StatusMenuBar.stateLoadingLyrics;
@@ -110,7 +110,7 @@ public class LyricsLoader extends Thread
 		try
 		{
 			String query = "http://api.leoslyrics.com/api_search.php?auth=YOUR_LEOSLYRICS_KEY";
-			String artist = track.artist.getName();
+			String artist = track.artist.toString();
 			String title = track.title;
 			query += "&artist="+URLEncoder.encode(artist, "UTF-8");
 			query += "&songtitle="+URLEncoder.encode(title, "UTF-8");
@@ -162,7 +162,7 @@ public class LyricsLoader extends Thread
 	private String fetchMirkforceLyrics(Song track)
 	{
 		String album = track.albumName;
-		String artist = track.artist.getName();
+		String artist = track.artist.toString();
 		String title = track.title;
 		// Stream metadata replaces the tags only when it splits into exactly two parts. The parts
 		// are not trimmed: "Band - Song" gives artist "Band " and title " Song", with an empty

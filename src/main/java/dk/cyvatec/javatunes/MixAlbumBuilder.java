@@ -4,11 +4,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 
-import dk.cyvatec.javatunes.common.util.ErrorLogger;
 import dk.cyvatec.javatunes.playlist.AlbumBuilder;
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.javatunes.playlist.SongList;
-import dk.cyvatec.util.StringUtil;
+import dk.cyvatec.util.Log;
+import dk.cyvatec.util.StringUtils2;
 
 public class MixAlbumBuilder {
 
@@ -27,7 +27,7 @@ public class MixAlbumBuilder {
                 if (song.isRemote() || song.album != null || song.title.length() == 0 || song.karaoke) {
                     continue;
                 }
-                location = StringUtil.parentPath(song.location);
+                location = StringUtils2.parentPath(song.location);
                 if (location == null) {
                     continue;
                 }
@@ -48,7 +48,7 @@ public class MixAlbumBuilder {
             createAlbumsFrom(possibleMixAlbum);
 
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            Log.logStackTrace(e);
         }
 
     }
@@ -71,7 +71,7 @@ public class MixAlbumBuilder {
                 }
                 album = newAlbum(song);
             }
-            album.genre.addGenres(song.genres);
+            album.genre.addGenres(song.genre);
             album.addSong(song);
         }
         if (album.isComplete()) {
@@ -84,7 +84,7 @@ public class MixAlbumBuilder {
     private static AlbumBuilder newAlbum(Song song) {
         AlbumBuilder album = new AlbumBuilder();
         album.name = song.title;
-        album.number = song.number;
+        album.number = song.year;
         album.artist.setText(SongLookup.variousArtists);
         return album;
     }

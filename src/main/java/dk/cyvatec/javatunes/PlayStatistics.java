@@ -9,7 +9,7 @@ import java.util.Collections;
 
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.util.Log;
-import dk.cyvatec.util.QuotedStrings;
+import dk.cyvatec.util.StringUtils;
 
 /**
  * Play counts are kept in Song.bitrate throughout this class.
@@ -80,13 +80,13 @@ public class PlayStatistics {
         String line;
         try {
             while ((line = reader.readLine()) != null) {
-                String[] items = QuotedStrings.splitQuoted(line);
+                String[] items = StringUtils.splitQuoted(line);
 
                 // Only 3-field (short) or 5-field (extended) lines are read.
                 if (items.length == 0 || (items.length != 3 && items.length != 5)) {
                     continue;
                 }
-                // Extended lines hold location, plays, tag, title and disc. Short lines hold the
+                // Extended lines hold location, plays, artist, title and album. Short lines hold the
                 // play count in the third field.
                 boolean extendedStat = (items.length == 5);
                 try {
@@ -108,9 +108,9 @@ public class PlayStatistics {
                     song.location = location;
                     song.bitrate = plays;
                     if (extendedStat) {
-                        song.tag.setText(items[2]); // tag
+                        song.artist.setText(items[2]); // artist
                         song.title = items[3]; // title
-                        song.disc = items[4]; // disc
+                        song.albumName = items[4]; // album
                     }
                     loadedStats.add(song);
                 }
@@ -155,10 +155,10 @@ public class PlayStatistics {
 
         stat[0] = song.location;
         stat[1] = song.bitrate + "";
-        stat[2] = song.tag.toString();
+        stat[2] = song.artist.toString();
         stat[3] = song.title;
-        stat[4] = song.disc;
-        String line = QuotedStrings.joinQuoted(stat);
+        stat[4] = song.albumName;
+        String line = StringUtils.joinQuoted(stat);
 
         writer.write(line + "\n");
     }

@@ -14,7 +14,7 @@ class RotatingTextComparator implements Comparator {
      * compare casts.
      */
     public int compareByText(Song a, Song b) {
-        return a.tag.compareText(b.tag);
+        return a.artist.compareTo(b.artist);
 
     }
 

@@ -68,7 +68,7 @@ public class ShortcutEventQueue extends EventQueue {
 					// String.
 					if ( ae.getSource() instanceof String ) { // event has been canceled ==> don't pass it to the normal
 																											// dispatchEvent()
-						Log.info( "consume event" );
+						Log.log( "consume event" );
 						return;
 					}
 				}

@@ -5,13 +5,13 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import dk.cyvatec.javatunes.common.util.GenreList;
+import dk.cyvatec.javatunes.media.meta.GenreList;
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.javatunes.dialogs.GenreExceptionDialog;
 import dk.cyvatec.javatunes.dialogs.StatusMenuBar;
 import dk.cyvatec.javatunes.lastfm.LastFmClient;
 import dk.cyvatec.util.Log;
-import dk.cyvatec.util.QuotedStrings;
+import dk.cyvatec.util.StringUtils;
 
 /**
  * Every constructed thread takes the next id, and only the thread with the newest id publishes its
@@ -84,7 +84,7 @@ public class SimilarSongsThread extends Thread {
             if (shuffleIndex == shuffledSongs.size()) {
                 shuffleIndex = 0;
             }
-            if (!hasExcludedGenre(randomSong.genres)) {
+            if (!hasExcludedGenre(randomSong.genre)) {
                 return randomSong;
             }
         }
@@ -111,7 +111,7 @@ public class SimilarSongsThread extends Thread {
         }
 
         excludedGenres.clear();
-        String[] genres = QuotedStrings.splitQuoted(exception);
+        String[] genres = StringUtils.splitQuoted(exception);
         for (String genre : genres) {
             excludedGenres.add(genre.toLowerCase());
         }
@@ -125,7 +125,7 @@ public class SimilarSongsThread extends Thread {
         // Songs without genres are matched against the "no genre" entry
         if (genres.size() == 0) {
             genres = new GenreList();
-            genres.addGenre(GenreExceptionDialog.NO_GENRE);
+            genres.add(GenreExceptionDialog.NO_GENRE);
         }
         for (Object genre : genres) {
             String name = ((String) genre).toLowerCase();
@@ -172,7 +172,7 @@ public class SimilarSongsThread extends Thread {
                 SimilarSongsThread.similarSongs = similarSongs;
                 StatusMenuBar.showMessage("Similar songs found : " + similarSongs.size());
 
-                PlaylistManager.fireSimilarLoaded(song.tag + " (" + similarSongs.size() + ")");
+                PlaylistManager.fireSimilarLoaded(song.artist + " (" + similarSongs.size() + ")");
             }
 
         } catch (Exception e) {

@@ -33,7 +33,7 @@ public class SingleInstanceServer extends Thread {
 				}
 				// Sends a single line, "-queue <path>" or "<path>", in UTF-8. Closing the stream
 				// marks its end.
-				out.write((qarg + args[startPos]).getBytes(Config.utf8Charset));
+				out.write((qarg + args[startPos]).getBytes(Settings.utf8Charset));
 			}
 			out.flush();
 			out.close();
@@ -59,7 +59,7 @@ public class SingleInstanceServer extends Thread {
 				Socket s = serverSocket.accept();
 				InputStream is = s.getInputStream();
 				HttpFetcher http = new HttpFetcher();
-				String[] l = http.readLines(is, Config.utf8Charset);
+				String[] l = http.readLines(is, Settings.utf8Charset);
 				if (l.length > 0) {
 					// Only the first line of a message is used.
 					String fileName = l[0].trim();

@@ -10,8 +10,8 @@ import java.util.Iterator;
 
 import javax.swing.JOptionPane;
 
-import dk.cyvatec.javatunes.media.codec.AudioFormat;
-import dk.cyvatec.javatunes.media.codec.MediaItem;
+import dk.cyvatec.javatunes.media.meta.AudioFormat;
+import dk.cyvatec.javatunes.media.meta.MediaItem;
 import dk.cyvatec.javatunes.playlist.AlbumBuilder;
 import dk.cyvatec.javatunes.playlist.ExtendedSong;
 import dk.cyvatec.javatunes.playlist.Song;
@@ -156,7 +156,7 @@ public class SongLookup extends Thread {
 				Song s = (Song) iter.next();
 				// Unlike loadSongs, a year of 0 is collected here too.
 				years.add(s.year);
-				for (Iterator genreIter = s.genres.iterator(); genreIter.hasNext();) {
+				for (Iterator genreIter = s.genre.iterator(); genreIter.hasNext();) {
 					genres.add((String) genreIter.next());
 				}
 			}
@@ -198,7 +198,7 @@ public class SongLookup extends Thread {
 	private static void addToAlbums(Song song) {
 		// Songs without an album name or artist never join an album. A null song passes through as
 		// the signal to store the last album.
-		if (song != null && (song.albumName.length() == 0 || song.artists.size() == 0)) {
+		if (song != null && (song.albumName.length() == 0 || song.artist.size() == 0)) {
 			// Skip this song
 			return;
 		}
@@ -298,7 +298,7 @@ public class SongLookup extends Thread {
 			long s = System.currentTimeMillis(); // Start time
 			tfr = new TextFileReader();
 			// A file that cannot be opened leaves the collections empty without any message.
-			if (!tfr.openPath(AppPaths.songsFile, Config.utf8Charset)) {
+			if (!tfr.openPath(AppPaths.songsFile, Settings.utf8Charset)) {
 				return;
 			}
 			// Version of the songs.xml file
@@ -327,7 +327,7 @@ public class SongLookup extends Thread {
 						if (song.year > 0) {
 							years.add(song.year);
 						}
-						for (Iterator iter = song.genres.iterator(); iter.hasNext();) {
+						for (Iterator iter = song.genre.iterator(); iter.hasNext();) {
 							genres.add((String) iter.next());
 						}
 
@@ -347,9 +347,9 @@ public class SongLookup extends Thread {
 					// Undoes the relative form written by saveSongs: the first two characters (dot
 					// and separator) are replaced by appDir, e.g. ./music/a.mp3 becomes appDir +
 					// music/a.mp3.
-					song.filePath = parseTextTag(line);
-					if (song.filePath.startsWith(".")) {
-						song.filePath = AppPaths.appDir + song.filePath.substring(2);
+					song.location = parseTextTag(line);
+					if (song.location.startsWith(".")) {
+						song.location = AppPaths.appDir + song.location.substring(2);
 					}
 				} else if (line.startsWith("<ti>")) {
 					song.title = parseTextTag(line);
@@ -357,19 +357,19 @@ public class SongLookup extends Thread {
 					String artist = parseTextTag(line);
 					// Interning makes repeated artist, album and genre names share one String
 					// across thousands of songs.
-					song.artists.add(artist.intern());
+					song.artist.add(artist.intern());
 				} else if (line.startsWith("<al>")) {
 					song.albumName = parseTextTag(line).intern();
 				} else if (line.startsWith("<ge>")) {
-					song.genres.add(parseTextTag(line).intern());
+					song.genre.add(parseTextTag(line).intern());
 				} else if (line.startsWith("<ye>")) {
 					// A malformed number here aborts the whole load through the outer catch. Only
 					// <rg> values are parsed leniently.
 					song.year = parseIntTag(line);
 				} else if (line.startsWith("<tn>")) {
-					song.trackNumber = parseIntTag(line);
+					song.track = parseIntTag(line);
 				} else if (line.startsWith("<dn>")) {
-					song.discNumber = parseIntTag(line);
+					song.disc = parseIntTag(line);
 				} else if (line.startsWith("<ec>")) { // Extended compilation
 					song.compilation = true;
 				} else if (line.startsWith("<ka>")) { // Karaoke
@@ -472,7 +472,7 @@ public class SongLookup extends Thread {
 		for (int i = 0; i < songCount && running; i++) {
 			Song song = (Song) songStore.songAt(i);
 			// Hidden and remote songs are never removed.
-			if (!song.hidden && !song.isRemote() && !AppPaths.fileExists(song.filePath)) {
+			if (!song.hidden && !song.isRemote() && !AppPaths.fileExists(song.location)) {
 				removedCount++;
 				// After a removal, the next song shifts into slot i. Decrementing i and songCount
 				// re-examines that slot and keeps the bound correct.
@@ -495,7 +495,7 @@ public class SongLookup extends Thread {
 		// Creates the data directory so the first save works.
 		dataPath.mkdirs();
 		Log.log("Creating new songs.xml");
-		boolean saveWithRelativePath = Config.getBoolean(Config.relativPath);
+		boolean saveWithRelativePath = Settings.getBoolean(Settings.relativPath);
 		XmlWriter xml = new XmlWriter();
 		// loadSongs reads only the three characters of this version string.
 		xml.openTagWithAttribute("items", "version", "1.5");
@@ -507,7 +507,7 @@ public class SongLookup extends Thread {
 			} else {
 				xml.openTag("so");
 			}
-			String filePath = song.filePath;
+			String filePath = song.location;
 			if (saveWithRelativePath) {
 				String user_path = AppPaths.appDir;
 				if (AppPaths.isWindows) {
@@ -523,14 +523,14 @@ public class SongLookup extends Thread {
 				}
 				xml.writeTextElement("fi", filePath);
 			} else {
-				xml.writeTextElement("fi", song.filePath);
+				xml.writeTextElement("fi", song.location);
 			}
 			// Empty or zero fields are omitted, and the loader then keeps the Song defaults.
 			if (song.title.length() != 0) {
 				xml.writeTextElement("ti", song.title);
 			}
 			// Save all the artists
-			Iterator iter = song.artists.iterator();
+			Iterator iter = song.artist.iterator();
 			while (iter.hasNext()) {
 				String artist = (String) iter.next();
 				xml.writeTextElement("ar", artist);
@@ -539,7 +539,7 @@ public class SongLookup extends Thread {
 				xml.writeTextElement("al", song.albumName);
 			}
 			// Save all the genres
-			iter = song.genres.iterator();
+			iter = song.genre.iterator();
 			while (iter.hasNext()) {
 				String genre = (String) iter.next();
 				xml.writeTextElement("ge", genre);
@@ -548,11 +548,11 @@ public class SongLookup extends Thread {
 			if (song.year > 0) {
 				xml.writeIntElement("ye", song.year);
 			}
-			if (song.trackNumber > 0) {
-				xml.writeIntElement("tn", song.trackNumber);
+			if (song.track > 0) {
+				xml.writeIntElement("tn", song.track);
 			}
-			if (song.discNumber > 0) {
-				xml.writeIntElement("dn", song.discNumber);
+			if (song.disc > 0) {
+				xml.writeIntElement("dn", song.disc);
 			}
 			if (song.compilation) {
 				xml.writeTextElement("ec", "1");
@@ -673,7 +673,7 @@ public class SongLookup extends Thread {
 				Object o = iter.next();
 				s = (Song) o;
 				// Case-sensitive substring match anywhere in the path.
-				if (s.filePath.indexOf(name) > -1) {
+				if (s.location.indexOf(name) > -1) {
 					result.add(s);
 				}
 			}
@@ -712,7 +712,7 @@ public class SongLookup extends Thread {
 			if (pos > -1) {
 				for (; pos < i; pos++) {
 					test = (Song) songs.get(pos);
-					if (test.artists.matches(artist)) {
+					if (test.artist.matches(artist)) {
 						if (!test.karaoke
 								&& normalizeTitle(test.title, true)
 										.equalsIgnoreCase(normTitle)) {
@@ -770,10 +770,10 @@ public class SongLookup extends Thread {
 			// on artist order.
 			for (int k = 0; k < i; k++) {
 				test = (Song) songs.get(k);
-				if (test.artists.contains(artistStr)) {
+				if (test.artist.contains(artistStr)) {
 					for (int l = k; l < i; l++) {
 						test = (Song) songs.get(l);
-						if (test.artists.contains(artistStr)) {
+						if (test.artist.contains(artistStr)) {
 							result.add(test);
 						} else {
 							// No more of artist, no need to run though rest of the collection
@@ -799,7 +799,7 @@ public class SongLookup extends Thread {
 	private static int findFirstIndex(String artistStr) {
 		// Collection to search
 		Song testSong = new Song();
-		testSong.artists.add(artistStr);
+		testSong.artist.add(artistStr);
 		// Using binary search find in songs
 		int index = -1;
 		synchronized (songs) {
@@ -813,7 +813,7 @@ public class SongLookup extends Thread {
 					Song s = (Song) songs.get(index - 1);
 					// This comparison must agree with RotatingTextComparator, or the walk stops at
 					// the wrong place.
-					if (s.artists.compareTo(artistStr) != 0) {
+					if (s.artist.compareTo(artistStr) != 0) {
 						break;
 					}
 				}

@@ -17,7 +17,7 @@ public class TrackMatcher
 	{
 		for (String s : strings) 
 		{
-			if (track.getArtist().containsText(s)) return true;
+			if (track.getArtist().matches(s)) return true;
 		}
 		
 		return false;	

@@ -1,11 +1,11 @@
 package dk.cyvatec.library;
 
 import dk.cyvatec.javatunes.AppPaths;
-import dk.cyvatec.javatunes.audio.media.AudioFormat;
+import dk.cyvatec.javatunes.media.meta.AudioFormat;
 import dk.cyvatec.javatunes.audio.tags.MetaInfo;
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.util.Log;
-import dk.cyvatec.util.TextUtils;
+import dk.cyvatec.util.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -141,9 +141,9 @@ public abstract class PlaylistParser
 				if (hasInfo)
 				{
 					song.title = title;
-					if (!TextUtils.isEmpty(artist))
+					if (!StringUtils.isEmpty(artist))
 					{
-						song.meta.setText(artist);
+						song.artist.setText(artist);
 					}
 					song.startPosition = seconds;
 					// Clear
@@ -168,7 +168,7 @@ public abstract class PlaylistParser
 					}
 					else
 					{
-						song.meta.setText(entry);
+						song.artist.setText(entry);
 					}
 				}
 

@@ -1,7 +1,7 @@
 package dk.cyvatec.library;
 
 import dk.cyvatec.javatunes.AppPaths;
-import dk.cyvatec.javatunes.audio.media.MediaItem;
+import dk.cyvatec.javatunes.media.meta.MediaItem;
 import dk.cyvatec.javatunes.audio.tags.FileTagReader;
 import dk.cyvatec.javatunes.playlist.Song;
 
@@ -36,7 +36,7 @@ public class TrackReader
 		try
 		{
 			track = reader.read(iFile, iGrapMode);
-			reader.status = reader.status;
+			lastStatus = reader.status;
 		}
 		catch (FileNotFoundException ex)
 		{

@@ -156,7 +156,10 @@ public class AudioPlayer implements PlayerListener
         }
     }
 
-    public void onProgress(int seconds) { }
+    public void onProgress(int seconds)
+    {
+        currentSong.position = seconds;
+    }
 
     public void togglePause()
     {
@@ -220,6 +223,7 @@ public class AudioPlayer implements PlayerListener
             Log.log("Starting " + event);
             // The stream flag is set from whether the event reports a positive length.
             currentSong.stream = event.length > 0;
+            currentSong.startPosition = event.seconds;
             
             if (currentSong.inLibrary) SongLookup.addSong(currentSong);
         }

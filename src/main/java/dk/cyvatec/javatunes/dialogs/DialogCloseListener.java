@@ -1,5 +1,5 @@
 /*
- * Forwards a window-closing event to the owner's onClose, so closing from the title bar runs the
+ * Forwards a window-closing event to the owner's close, so closing from the title bar runs the
  * owner's own close handling.
  */
 package dk.cyvatec.javatunes.dialogs;
@@ -13,9 +13,9 @@ import java.awt.event.WindowEvent;
  */
 class DialogCloseListener extends WindowAdapter
 {
-	final ClosableDialog owner;
+	final BaseDialog owner;
 
-	DialogCloseListener(ClosableDialog owner)
+	DialogCloseListener(BaseDialog owner)
 	{
 		this.owner = owner;
 	}
@@ -23,6 +23,6 @@ class DialogCloseListener extends WindowAdapter
 	@Override
 	public void windowClosing(WindowEvent e)
 	{
-		owner.onClose();
+		owner.close();
 	}
 }

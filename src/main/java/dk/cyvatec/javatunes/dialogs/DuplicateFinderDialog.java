@@ -51,8 +51,8 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 	JButton deleteButtonA = new JButton("Delete");
 	JButton playButtonB = new JButton("Play");
 	JButton deleteButtonB = new JButton("Delete");
-	SongInfoPanel listA = new SongInfoPanel(true, true);
-	SongInfoPanel listB = new SongInfoPanel(true, true);
+	InfoPanel listA = new InfoPanel(true, true);
+	InfoPanel listB = new InfoPanel(true, true);
 	FileTableModel tableModel = new FileTableModel(new Vector());
 	JTable resultTable = new JTable(tableModel);
 	JScrollPane tablePane = new JScrollPane(resultTable);
@@ -60,12 +60,12 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 
 	public DuplicateFinderDialog(Frame parent) {
 		super(parent, true);
-		ComponentUtils.setFixedWidth(playButtonA, 80);
-		ComponentUtils.setFixedWidth(deleteButtonA, 80);
-		ComponentUtils.setFixedWidth(playButtonB, 80);
-		ComponentUtils.setFixedWidth(deleteButtonB, 80);
-		ComponentUtils.setFixedWidth(startButton, 80);
-		ComponentUtils.setFixedWidth(exitButton, 80);
+		LayoutUtil.setFixedWidth(playButtonA, 80);
+		LayoutUtil.setFixedWidth(deleteButtonA, 80);
+		LayoutUtil.setFixedWidth(playButtonB, 80);
+		LayoutUtil.setFixedWidth(deleteButtonB, 80);
+		LayoutUtil.setFixedWidth(startButton, 80);
+		LayoutUtil.setFixedWidth(exitButton, 80);
 		setSize(700, 500);
 		setTitle("Finding duplicates...");
 		setLocationRelativeTo(null);
@@ -229,7 +229,7 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 			try {
 				int idx;
 				String sep = "";
-				String name = new File(se.filePath).getName();
+				String name = new File(se.location).getName();
 				if ((idx = name.lastIndexOf(".")) > 0) {
 					sep = name.substring(idx + 1);
 					name = name.substring(0, idx);
@@ -245,7 +245,7 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 					f = new File(newName + "." + sep);
 					attempt++;
 				} while (f.exists());
-				File old = new File(se.filePath);
+				File old = new File(se.location);
 				if (!old.exists()) {
 					JOptionPane.showMessageDialog(this, "File not found. Nothing was moved!");
 				} else {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.swing.table.AbstractTableModel;
 
-import dk.cyvatec.javatunes.model.SongPair;
+import dk.cyvatec.javatunes.playlist.SongPair;
 
 /**
  * Two-column table of song pairs showing each file name. Removals and clears fire no table events,
@@ -63,11 +63,11 @@ class FileTableModel extends AbstractTableModel
         SongPair entry = (SongPair) files.get(row);
         if (col == 0)
         { 
-        	return entry.getFirst().getFileName();
+        	return entry.getFirst().location;
         }
         else
         {
-        	return entry.getSecond().getFileName();
+        	return entry.getSecond().location;
         }
     }
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import dk.cyvatec.javatunes.AppPaths;
-import dk.cyvatec.javatunes.Config;
+import dk.cyvatec.javatunes.Settings;
 import dk.cyvatec.javatunes.net.HttpFetcher;
 import dk.cyvatec.util.StringUtils;
 
@@ -34,7 +34,7 @@ class FilterDownloader extends Thread {
 			if (filterName == null) {
 				// no name given: fetch the index of available filters
 				ArrayList res = new ArrayList();
-				String text = nu.readString(nu.openConnection(ROOT), Config.utf8Charset);
+				String text = nu.readText(nu.open(ROOT), Settings.utf8Charset);
 				for (String line : text.split("\n")) {
 					String[] parts = StringUtils.splitQuoted(line);
 					res.add(new FilterEntry(parts[0], parts[1], parts[2]));
@@ -43,7 +43,7 @@ class FilterDownloader extends Thread {
 				callback.setFilters((FilterEntry[]) res.toArray(new FilterEntry[0]));
 			} else {
 				File f = fileInFiltersDir(filterName);
-				byte[] data = nu.readBytes(nu.openConnection(ROOT + filterName));
+				byte[] data = nu.readBytes(nu.open(ROOT + filterName));
 				FileOutputStream s = new FileOutputStream(f);
 				s.write(data);
 				s.close();

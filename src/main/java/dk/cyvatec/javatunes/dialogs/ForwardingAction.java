@@ -18,6 +18,6 @@ class ForwardingAction extends AbstractAction
 
     public void actionPerformed(ActionEvent ae)
     {
-        listener.handleAction(ae);
+        listener.handleKey(ae);
     }
 }

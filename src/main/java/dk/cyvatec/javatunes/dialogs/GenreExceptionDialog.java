@@ -12,7 +12,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ListModel;
 
 import dk.cyvatec.javatunes.AppPaths;
-import dk.cyvatec.javatunes.Config;
+import dk.cyvatec.javatunes.Settings;
 import dk.cyvatec.javatunes.ui.list.CheckBoxList;
 import dk.cyvatec.util.StringUtils;
 
@@ -32,7 +32,7 @@ public class GenreExceptionDialog extends BaseDialog implements ActionListener {
 
 	public GenreExceptionDialog(Frame parent, boolean modal, String[] allGenres) {
 		super(parent, modal);
-		String exCeptGenres = Config.getRawSetting(Config.exceptGenres);
+		String exCeptGenres = Settings.getRawSetting(Settings.exceptGenres);
 		if (exCeptGenres == null) {
 			exCeptGenres = "";
 		}
@@ -90,7 +90,7 @@ public class GenreExceptionDialog extends BaseDialog implements ActionListener {
 				}
 			}
 			String fin = StringUtils.joinQuoted(collected.toArray());
-			Config.setString(Config.exceptGenres, fin);
+			Settings.setString(Settings.exceptGenres, fin);
 			close();
 			return;
 		}

@@ -17,7 +17,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 
 import dk.cyvatec.javatunes.AppPaths;
-import dk.cyvatec.javatunes.Config;
+import dk.cyvatec.javatunes.Settings;
 import dk.cyvatec.javatunes.FileDropListener;
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.util.Log;
@@ -70,7 +70,7 @@ public class MiniPlayer extends JDialog implements ActionListener,
 		getContentPane().add(prevButton);
 		getContentPane().add(playPauseButton);
 		getContentPane().add(nextButton);
-		if (Config.getBoolean(Config.volumeControl)) {
+		if (Settings.getBoolean(Settings.volumeControl)) {
 			getContentPane().add(extraButtons);
 		}
 		extraButtons.initialize();

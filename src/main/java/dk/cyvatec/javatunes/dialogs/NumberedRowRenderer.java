@@ -16,11 +16,11 @@ class NumberedRowRenderer extends TrackCellRenderer
 		int numberWidth = (int) (rowWidth * 0.1);
 		int songWidth = (int) (rowWidth * 0.3);
 		int timeWidth = (int) (rowWidth * 0.5);
-		g.drawString(fitText(song.rating + "", numberWidth - leftMargin, g),
+		g.drawString(fitText(song.bitrate + "", numberWidth - leftMargin, g),
 				leftMargin, rowIndexOffset);
 		g.drawString(fitText(song.artist.toString(), songWidth - numberWidth, g),
 				numberWidth, rowIndexOffset);
-		g.drawString(fitText(song.albumTitle, timeWidth - songWidth, g), songWidth,
+		g.drawString(fitText(song.albumName, timeWidth - songWidth, g), songWidth,
 				rowIndexOffset);
 		g.drawString(fitText(song.title, rowWidth - timeWidth, g), timeWidth,
 				rowIndexOffset);

@@ -28,7 +28,7 @@ import dk.cyvatec.javatunes.LookAndFeelUtil;
 import dk.cyvatec.javatunes.PlayStatistics;
 import dk.cyvatec.javatunes.Settings;
 import dk.cyvatec.javatunes.SongLookup;
-import dk.cyvatec.javatunes.playback.audio.VolumeControl;
+import dk.cyvatec.javatunes.media.output.VolumeControl;
 import dk.cyvatec.javatunes.audio.AudioDevices;
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.util.Log;
@@ -309,7 +309,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener,
 		missingBeforeStopField
 				.setText(Settings.getInt(Settings.maxMissingSongs) + "");
 		bufferSizeField.setText(Settings.getRawSetting(Settings.soundBuffer));
-		replayGainField.setText(Settings.getInt(Settings.replayGainDb) + "");
+		replayGainField.setText(Settings.getInt(Settings.globalReplayGain) + "");
 		searchResetField.setText(Settings.getInt(Settings.resetSearchThreshold)
 				+ "");
 		id3v1Field.setText(Settings
@@ -431,7 +431,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener,
 		try {
 			String gainText = replayGainField.getText();
 			VolumeControl.setReplayGain(Integer.parseInt(gainText));
-			Settings.setString(Settings.replayGainDb, gainText);
+			Settings.setString(Settings.globalReplayGain, gainText);
 		} catch (Exception e) {
 			// do nothing
 		}
@@ -495,7 +495,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener,
 				if (!song.artist.isEmpty()
 						&& song.title.length() > 0) {
 					Song s = SongLookup.findSong(song.artist.toString(),
-							song.title, song.album);
+							song.title, song.albumName);
 					if (s != null) {
 						play.addPlays(s, song.bitrate, false);
 						// The entry is removed only after its plays have been added to the matched

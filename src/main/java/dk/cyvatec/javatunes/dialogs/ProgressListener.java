@@ -41,7 +41,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
 import dk.cyvatec.javatunes.AppPaths;
-import dk.cyvatec.javatunes.Config;
+import dk.cyvatec.javatunes.Settings;
 import dk.cyvatec.javatunes.Dialogs;
 import dk.cyvatec.javatunes.FileDropListener;
 import dk.cyvatec.javatunes.Icons;
@@ -56,6 +56,7 @@ import dk.cyvatec.javatunes.SourceReader;
 import dk.cyvatec.javatunes.TrackMatcher;
 import dk.cyvatec.javatunes.audio.AudioPlayer;
 import dk.cyvatec.javatunes.audio.PlaybackThread;
+import dk.cyvatec.javatunes.media.output.VolumeControl;
 import dk.cyvatec.javatunes.lastfm.TopTracksLoader;
 import dk.cyvatec.javatunes.playlist.AlbumBuilder;
 import dk.cyvatec.javatunes.playlist.Searchable;
@@ -102,10 +103,10 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 	public synchronized void tick() {
 		try {
 			if (player.playing) {
-				infoPanel.setSong(currentTrack);
+				infoPanel.showSong(currentTrack);
 			}
 			// Resets the search after a period without user activity
-			int threshold = Config.getInt(Config.resetSearchThreshold);
+			int threshold = Settings.getInt(Settings.resetSearchThreshold);
 			// The threshold is in seconds, and 0 or less disables the reset. For example, 120
 			// resets after 120000 ms without activity.
 			if (threshold > 0 && System.currentTimeMillis() - lastInteractionTime > threshold*1000 ) {
@@ -132,7 +133,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 
 	InfoPanel infoPanel = new InfoPanel(false, true);
 
-	SongInfo songInfo = new SongInfo();
+	InfoPanel songInfo = new InfoPanel(false, false);
 	DetailPanel detailPanel = new DetailPanel(this,false);
 	KaraokeVisualizer visualizer = new KaraokeVisualizer(false);
 	private JButton playButton = new JButton(">");
@@ -221,7 +222,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 
 	public void stopPlayback() {
 		player.stop(true,false);
-		infoPanel.setSong(null);
+		infoPanel.showSong(null);
 		playButton.setText(">");
 	}
 
@@ -244,8 +245,8 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 					LastfmSubmitter submitter = new LastfmSubmitter();
 					submitter.track = current.title;
 					submitter.album = current.albumName;
-					submitter.artist = current.artistName.toString();
-					submitter.source=current.getSource();
+					submitter.artist = current.artist.toString();
+					submitter.source=current.location;
 					submitter.musicBrainzId = ""+current.startPosition;
 					submitter.duration = current.position;
 					submitter.start();
@@ -271,7 +272,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		if (queueSize == 0) {
 			newSong = SimilarSongsThread.pollSimilarSong();
 			if (newSong == null ) { 
-				if(Config.getBoolean(Config.playRandom)) {
+				if(Settings.getBoolean(Settings.playRandom)) {
 				    newSong = SimilarSongsThread.nextShuffledSong();
 				    requeued = true;
 				}
@@ -309,8 +310,8 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 				queueList.repaint();
 			}
 			PlaybackThread.getInstance().enqueue(currentTrack, isAlbum, check, requeued);
-			if (settingsWindow != null) settingsWindow.refreshTitle();
-		    infoPanel.setSong(currentTrack);
+			if (settingsWindow != null) settingsWindow.updateTitle();
+		    infoPanel.showSong(currentTrack);
 		}
 		queueList.repaint();
 	}
@@ -575,10 +576,10 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 				if (Dialogs.checkRegistration(this)) {
 					// Random play is switched off while the duplicate finder is open and restored
 					// to its old value once setVisible returns.
-					boolean oldVal = Config.getBoolean(Config.playRandom);
-					Config.setBoolean(Config.playRandom, false);
+					boolean oldVal = Settings.getBoolean(Settings.playRandom);
+					Settings.setBoolean(Settings.playRandom, false);
 					new DuplicateFinderDialog(this).setVisible(true);
-					Config.setBoolean(Config.playRandom, oldVal);
+					Settings.setBoolean(Settings.playRandom, oldVal);
 					repaint();
 				}
 			} else if (source == genreBox) {
@@ -630,7 +631,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 				for (int i = 0; i < reader.tracks.size(); i++) {
 					Song sp = (Song) reader.tracks.get(i);
 					sp.inLibrary = dlg.addRequested;
-					Log.log("Adding " + sp.displayName);
+					Log.log("Adding " + sp.getDisplayName());
 					// Inserting at index i keeps the file's order ahead of whatever was already
 					// queued.
 					queueModel.insertItem(i, sp);
@@ -647,13 +648,13 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		settingsWindow = new MiniPlayer(this,wasPlaying);
 		settingsWindow.setVisible(true);
 		setVisible(false);
-		settingsWindow.startTimer();
+		settingsWindow.keepOnTop();
 	}
 
 	public void playSimilar(Song current) {
 		SimilarSongsThread th = new SimilarSongsThread(current);
 		th.start();
-		playSimilarItem.setText("Play Similar : " + current.artistName + " (?)");
+		playSimilarItem.setText("Play Similar : " + current.artist + " (?)");
 		clearSimilarItem.setVisible(true);
 		expandSimilarItem.setVisible(true);
 	}
@@ -840,7 +841,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 
 	public boolean queueItem(Object o, boolean first, boolean start) {
 		if (!start) {
-			int maxSize = Config.getInt(Config.queueMaxSize);
+			int maxSize = Settings.getInt(Settings.queueMaxSize);
 			int qsize = queueModel.getSize();
 			// For example, with a limit of 50 and 50 queued, 51 > 50 rejects the item. A limit of
 			// 0 disables the check, and start=true bypasses it.
@@ -868,6 +869,10 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		SwingUtilities.invokeLater(new BatchLoadTask(this,items));
 	}
 
+	public void filesCollected() {
+		PlaylistManager.logMessage("Dropped files read");
+	}
+
     public void queueSelected(JList list) {
     	Object[] selectedItems = list.getSelectedValues();
 		for (int i = 0; i < selectedItems.length; i++) {
@@ -890,7 +895,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 			song = ((AlbumBuilder) item).first();
 		}
 		detailPanel.showSong(song);
-    	songInfo.setSong(song);
+    	songInfo.showSong(song);
 	}
 
 	private void fillCombo(JComboBox box, Object[] arr, String name) {
@@ -977,8 +982,8 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 	}
 
 	public void autoFillList() {
-		boolean hideKaraoke = Config
-				.getBoolean(Config.hideKaraokeTab);
+		boolean hideKaraoke = Settings
+				.getBoolean(Settings.hideKaraokeTab);
 		boolean hidden = !tabs.isKaraokeShown();
 		if (!hideKaraoke && hidden && SongLookup.keptSongs.size()>0) {
 			tabs.addKaraokeTab();
@@ -995,7 +1000,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		lists = new JList[]{songsList,radioList,playlistList,albumsList,karaokeList};
 		listScroll = new JScrollPane(queueList);
 		listScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-		if (Config.getBoolean(Config.touchScreenScoll)) {
+		if (Settings.getBoolean(Settings.touchScreenScoll)) {
 			AutoScrollInstaller.install(queueList,listScroll);
 		}
 		tabs.songList  = songsList;
@@ -1023,8 +1028,8 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		splitPane.setLeftComponent(leftPanel);
 		splitPane.setRightComponent(rightPanel);
 		splitPane.setDividerSize(5);
-		int split = Config.getInt(Config.winSplit);
-		int width = Config.getInt(Config.winWidth);
+		int split = Settings.getInt(Settings.winSplit);
+		int width = Settings.getInt(Settings.winWidth);
 		if (width == 0)
 			width = 900;
 		if (split == 0)
@@ -1137,7 +1142,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		cons.gridy = y;
 		cons.gridwidth = 2;
 		rightPanel.add(infoPanel, cons);
-		if (Config.getBoolean(Config.volumeControl)) {
+		if (Settings.getBoolean(Settings.volumeControl)) {
 			cons.fill = GridBagConstraints.HORIZONTAL;
 			cons.weighty = 0;
 			cons.gridx = 0;
@@ -1337,9 +1342,9 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 				playQueue(true,true);
 			}
 		} else if (event.equals("MetaDataChanged")) {
-			currentTrack.getDisplay().refresh();
+			currentTrack.getDisplay().reset();
 			detailPanel.refresh(currentTrack);	
-			if (settingsWindow != null) settingsWindow.refreshTitle();
+			if (settingsWindow != null) settingsWindow.updateTitle();
 		} else if (event.equals("AudioStarted")) { 
 			boolean running = ((Boolean) source).booleanValue();
 			// false means playback could not start, so the queue moves on with check off.
@@ -1351,9 +1356,9 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 				} else {
 					showLyricsPanel();
 				}
-				if (settingsWindow != null) settingsWindow.refreshTitle();
-				infoPanel.setSong(currentTrack);
-				boolean showAlbumCover = Config.getBoolean(Config.showAlbumCover);
+				if (settingsWindow != null) settingsWindow.updateTitle();
+				infoPanel.showSong(currentTrack);
+				boolean showAlbumCover = Settings.getBoolean(Settings.showAlbumCover);
 				if(showAlbumCover) {
 					detailPanel.showSong(currentTrack);
 				}
@@ -1379,19 +1384,19 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 	private void saveWindowState() {
 		int x = (int) getLocation().getX();
 		int y = (int) getLocation().getY();
-		Config.setString(Config.winWidth, getWidth() + "");
-		Config.setString(Config.winHeight, getHeight() + "");
-		Config.setString(Config.winX, x + "");
-		Config.setString(Config.winY, y + "");
-		Config.setString(Config.winSplit, splitPane.getDividerLocation() + "");
+		Settings.setString(Settings.winWidth, getWidth() + "");
+		Settings.setString(Settings.winHeight, getHeight() + "");
+		Settings.setString(Settings.winX, x + "");
+		Settings.setString(Settings.winY, y + "");
+		Settings.setString(Settings.winSplit, splitPane.getDividerLocation() + "");
 		// This is a bit test, because the extended state can combine flags.
 		boolean maxed = ((getExtendedState() & MAXIMIZED_BOTH) != 0);
-		Config.setBoolean(Config.winMaximized, maxed);
-		Config.setString(Config.volume, player.getVolume() + "");
-		Config.saveSettings();
+		Settings.setBoolean(Settings.winMaximized, maxed);
+		Settings.setString(Settings.volume, player.getVolume() + "");
+		Settings.saveSettings();
 	}
 
-	private void saveBeforeQuit(boolean onShutDown) {
+	void saveBeforeQuit(boolean onShutDown) {
 		// The flag is static and volatile, so the window-close path and the shutdown hook save
 		// state only once between them.
 		if(quitting) return;
@@ -1418,17 +1423,17 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 	}
 
 	private void restoreWindowState() {
-		boolean wnd_maximized = Config.getBoolean(Config.winMaximized);
+		boolean wnd_maximized = Settings.getBoolean(Settings.winMaximized);
 		// The 900x620 base size is set before maximizing, so restoring from maximized gives a
 		// usable window.
 		if (wnd_maximized) {
 			setSize(900, 620);
 			setExtendedState(getExtendedState() | MAXIMIZED_BOTH);
 		} else {
-			int width = Config.getInt(Config.winWidth);
-			int height = Config.getInt(Config.winHeight);
-			int x = Config.getInt(Config.winX);
-			int y = Config.getInt(Config.winY);
+			int width = Settings.getInt(Settings.winWidth);
+			int height = Settings.getInt(Settings.winHeight);
+			int x = Settings.getInt(Settings.winX);
+			int y = Settings.getInt(Settings.winY);
 			if (width == 0)
 				width = 900;
 			if (height == 0)
@@ -1448,7 +1453,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 	public void focusGained(FocusEvent e) {
 		// The overlay is created only when the virtual keyboard option is on. focusLost disposes
 		// whatever is current.
-		if (Config.getBoolean(Config.virtualKeyboard)) {
+		if (Settings.getBoolean(Settings.virtualKeyboard)) {
 			Log.log("focusGained");
 			overlay = new FocusOverlay(null);
 			overlay.setVisible(true);

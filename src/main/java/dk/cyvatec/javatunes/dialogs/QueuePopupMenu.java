@@ -15,9 +15,9 @@ public class QueuePopupMenu extends JPopupMenu implements ActionListener
 
     JMenuItem removeItem = new JMenuItem("Remove");
 
-    PlayQueue queue;
+    PlaylistListModel queue;
 
-    public QueuePopupMenu(PlayQueue queue)
+    public QueuePopupMenu(PlaylistListModel queue)
     {
         this.queue = queue;
         add(shuffleItem);
@@ -29,7 +29,7 @@ public class QueuePopupMenu extends JPopupMenu implements ActionListener
         ProgressListener pl = ProgressListener.getInstance();
         if (e.getSource() == shuffleItem)
         {
-            queue.shuffle();
+            queue.shuffleItems();
         }
 
     }

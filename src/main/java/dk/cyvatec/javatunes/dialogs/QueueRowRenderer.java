@@ -3,7 +3,7 @@ package dk.cyvatec.javatunes.dialogs;
 import java.awt.Color;
 import java.awt.Graphics;
 
-import dk.cyvatec.javatunes.Images;
+import dk.cyvatec.javatunes.Icons;
 
 /**
  * Queue row renderer with a 20 pixel icon column; songs and radio streams use song fields,
@@ -23,20 +23,20 @@ class QueueRowRenderer extends TrackCellRenderer
             // starts at 300.
             int albumWidth = (int) (rowWidth * 0.6);
             // Draw a relevant icon
-            if (song.radio)
+            if (song.stream)
             {
-                g.drawImage(Images.radioIcon, 0, 0, null);
+                g.drawImage(Icons.radioIcon, 0, 0, null);
             }
             else if (song.karaoke)
             {
-                g.drawImage(Images.karaokeIcon, 0, 0, null);
+                g.drawImage(Icons.micIcon, 0, 0, null);
             }
             else
             {
-                g.drawImage(Images.songIcon, 0, 0, null);
+                g.drawImage(Icons.nodeIcon, 0, 0, null);
 
             }
-            if (song.radio)
+            if (song.stream)
             {
                 // Draw radio stream
                 g.drawString(
@@ -52,7 +52,7 @@ class QueueRowRenderer extends TrackCellRenderer
                 g.drawString(
                         fitText(song.artist.toString(), songWidth - leftMargin, g),
                         leftMargin, rowIndexOffset);
-                g.drawString(fitText(song.albumTitle, albumWidth - songWidth, g),
+                g.drawString(fitText(song.albumName, albumWidth - songWidth, g),
                         songWidth, rowIndexOffset);
                 g.drawString(fitText(song.title, rowWidth - albumWidth, g),
                         albumWidth, rowIndexOffset);
@@ -64,14 +64,14 @@ class QueueRowRenderer extends TrackCellRenderer
             int leftMargin = 20;
             int songWidth = (int) (rowWidth * 0.3);
             int albumWidth = (int) (rowWidth * 0.6);
-            g.drawImage(Images.albumIcon, 0, 0, null);
+            g.drawImage(Icons.cdIcon, 0, 0, null);
             g.drawString(
                     fitText(album.artist.toString(), songWidth - leftMargin, g),
                     leftMargin, rowIndexOffset);
-            g.drawString(fitText(album.title, albumWidth - songWidth, g), songWidth,
+            g.drawString(fitText(album.name, albumWidth - songWidth, g), songWidth,
                     rowIndexOffset);
             // Album rows end with a track grid instead of a title column.
-            drawRating(g, albumWidth, album.trackCount, album.currentTrack, rowIndexOffset);
+            drawRating(g, albumWidth, album.count, album.currentIndex, rowIndexOffset);
         }
     }
 

@@ -12,11 +12,11 @@ import javax.swing.JPopupMenu;
 
 import dk.cyvatec.javatunes.AppPaths;
 import dk.cyvatec.javatunes.Dialogs;
-import dk.cyvatec.javatunes.Images;
-import dk.cyvatec.javatunes.SelectionProvider;
+import dk.cyvatec.javatunes.Icons;
+import dk.cyvatec.javatunes.SongSource;
 import dk.cyvatec.javatunes.SongLookup;
 import dk.cyvatec.javatunes.lastfm.TopTracksLoader;
-import dk.cyvatec.javatunes.model.Song;
+import dk.cyvatec.javatunes.playlist.Song;
 
 /**
  * Context menu acting on the provider's current selection; most actions use only the first song.
@@ -38,16 +38,16 @@ public class SongPopupMenu extends JPopupMenu implements ActionListener
     JMenuItem searchSimilarItem = new JMenuItem("Search similar artists");
 
     JMenuItem addAlbumItem = new JMenuItem("Add album", new ImageIcon(
-            Images.albumIcon));
+            Icons.cdIcon));
 
     JMenuItem addGreatestHitsItem = new JMenuItem("Add greatest hits album",
-            new ImageIcon(Images.albumIcon));
+            new ImageIcon(Icons.cdIcon));
 
     JMenuItem playSimilarItem = new JMenuItem("Play similar");
 
     JMenuItem addSongItem = new JMenuItem("Add song to list of songs");
 
-    SelectionProvider provider;
+    SongSource provider;
 
     /**
      * Call before showing: album items need a selected song, and "add song" appears only when its
@@ -55,7 +55,7 @@ public class SongPopupMenu extends JPopupMenu implements ActionListener
      */
     public void updateMenuState()
     {
-        Song[] songs = provider.getSelectedSongs();
+        Song[] songs = provider.getSongs();
         Song song = (songs.length > 0) ? songs[0] : null;
         if (song != null)
         {
@@ -73,7 +73,7 @@ public class SongPopupMenu extends JPopupMenu implements ActionListener
         {
             addAlbumItem.setEnabled(false);
         }
-        if (song != null && SongLookup.findByLocation(song.location) == null)
+        if (song != null && SongLookup.getSong(song.location) == null)
         {
             addSongItem.setVisible(true);
         }
@@ -84,7 +84,7 @@ public class SongPopupMenu extends JPopupMenu implements ActionListener
 
     }
 
-    public SongPopupMenu(SelectionProvider provider, boolean sourceIsCurrentList)
+    public SongPopupMenu(SongSource provider, boolean sourceIsCurrentList)
     {
         this.provider = provider;
         // Play now is left out when the menu belongs to the current list.
@@ -119,7 +119,7 @@ public class SongPopupMenu extends JPopupMenu implements ActionListener
 
     public void actionPerformed(ActionEvent e)
     {
-        Song[] songList = provider.getSelectedSongs();
+        Song[] songList = provider.getSongs();
         // Empty selection makes every item a no-op.
         if (songList.length == 0)
         {
@@ -146,13 +146,13 @@ public class SongPopupMenu extends JPopupMenu implements ActionListener
             if (Dialogs.checkRegistration(pl))
                 for (int n = 0; n < songList.length; n++)
                 {
-                    pl.addSong(songList[n], true, false);
+                    pl.queueItem(songList[n], true, false);
                 }
         }
         else if (e.getSource() == playNowItem)
         {
             if (Dialogs.checkRegistration(pl))
-                pl.addSong(songList[0], true, true);
+                pl.queueItem(songList[0], true, true);
         }
         else if (e.getSource() == searchPopularItem)
         {
@@ -171,19 +171,19 @@ public class SongPopupMenu extends JPopupMenu implements ActionListener
         {
             // Joins multiple artists with "|" in the search text.
             pl.setSearchText("artist: " + first.artist.join("|"));
-            pl.search();
+            pl.refreshSearch();
         }
         else if (e.getSource() == searchFolderItem)
         {
             // Uses the parent folder of the first file; a separator at position 0 or none skips
             // the search.
-            char fileSeparator = AppPaths.separator.charAt(0);
+            char fileSeparator = AppPaths.fileSeparator.charAt(0);
             int index = first.location.lastIndexOf(fileSeparator);
             if (index > 0)
             {
                 String path = first.location.substring(0, index);
                 pl.setSearchText("location: " + path);
-                pl.search();
+                pl.refreshSearch();
             }
         }
         else if (e.getSource() == searchSimilarItem)
@@ -203,7 +203,7 @@ public class SongPopupMenu extends JPopupMenu implements ActionListener
         }
         else if (e.getSource() == addAlbumItem)
         {
-            pl.addAlbum(songList[0].album, false, false);
+            pl.queueItem(songList[0].album, false, false);
         }
 
     }

@@ -3,9 +3,9 @@ package dk.cyvatec.javatunes.dialogs;
 import java.awt.Color;
 import java.awt.Graphics;
 
-import dk.cyvatec.javatunes.Config;
-import dk.cyvatec.javatunes.Images;
-import dk.cyvatec.javatunes.Ratings;
+import dk.cyvatec.javatunes.Settings;
+import dk.cyvatec.javatunes.Icons;
+import dk.cyvatec.javatunes.PlayStatistics;
 import dk.cyvatec.javatunes.lastfm.TopTracksLoader;
 
 /**
@@ -17,7 +17,7 @@ class SongRowRenderer extends TrackCellRenderer
     
     static
     {
-        highlightColor =  parseColor(Config.getString(Config.HIGHLIGHT_COLOR));
+        highlightColor =  parseColor(Settings.getString(Settings.playedSongsColor));
     }
 
 	/**
@@ -48,7 +48,7 @@ class SongRowRenderer extends TrackCellRenderer
 				// see it too.
 				song = entry.song;
 			}
-			if (song.rating > 0 && highlightColor != null)
+			if (song.bitrate > 0 && highlightColor != null)
 			{
 				g.setColor(highlightColor);
 			}
@@ -59,9 +59,9 @@ class SongRowRenderer extends TrackCellRenderer
 			int timeWidth = (int) (rowWidth * 0.55);
 			int plusWidth = timeWidth + 25;
 			// The favorite icon shows only without a weight bar, so the two never share space.
-			if (Ratings.isFavorite(song.rating) && song.weight == 0)
+			if (PlayStatistics.isAboveThreshold(song.bitrate) && song.weight == 0)
 			{
-				g.drawImage(Images.favoriteIcon, plusWidth, 2, null);
+				g.drawImage(Icons.starIcon, plusWidth, 2, null);
 				plusWidth += 14;
 			}
 			if (song.weight > 0)
@@ -75,7 +75,7 @@ class SongRowRenderer extends TrackCellRenderer
 				songText = entry.label + " : " + songText;
 			}
 			g.drawString(fitText(songText, songWidth - leftMargin, g), leftMargin, rowIndexOffset);
-			g.drawString(fitText(song.getAlbumText(), timeWidth - songWidth, g), songWidth, rowIndexOffset);
+			g.drawString(fitText(song.albumName, timeWidth - songWidth, g), songWidth, rowIndexOffset);
 			g.drawString(song.getYearText(), timeWidth, rowIndexOffset);
 			g.drawString(fitText(song.title, rowWidth - plusWidth, g), plusWidth, rowIndexOffset);
 		}
@@ -87,10 +87,10 @@ class SongRowRenderer extends TrackCellRenderer
 			int plusWidth = (int) (rowWidth * 0.85);
 			g.drawString(fitText(album.artist.toString(), songWidth - leftMargin,
 					g), leftMargin, rowIndexOffset);
-			g.drawString(album.getYearText(), songWidth, rowIndexOffset);
-			g.drawString(fitText(album.getDisplayName(), plusWidth - timeWidth, g),
+			g.drawString(album.getNumberText(), songWidth, rowIndexOffset);
+			g.drawString(fitText(album.getName(), plusWidth - timeWidth, g),
 					timeWidth, rowIndexOffset);
-			g.drawString(album.trackCount + "", plusWidth, rowIndexOffset);
+			g.drawString(album.count + "", plusWidth, rowIndexOffset);
 
 		}
 

@@ -6,8 +6,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
-import dk.cyvatec.javatunes.Config;
-import dk.cyvatec.javatunes.Images;
+import dk.cyvatec.javatunes.Settings;
+import dk.cyvatec.javatunes.Icons;
 import dk.cyvatec.javatunes.ui.list.ActionList;
 import dk.cyvatec.javatunes.ui.list.AutoScrollInstaller;
 import dk.cyvatec.javatunes.ui.list.SelectableList;
@@ -107,7 +107,7 @@ public class SongTabPane extends JTabbedPane
         radioScroll = new JScrollPane(radioList);
         
 
-        if (Config.getBoolean(Config.AUTO_SCROLL))
+        if (Settings.getBoolean(Settings.touchScreenScoll))
         {
             AutoScrollInstaller.install(songList, songsScroll);
             AutoScrollInstaller.install(albumList, albumsScroll);
@@ -116,16 +116,16 @@ public class SongTabPane extends JTabbedPane
             AutoScrollInstaller.install(statisticList, statisticScroll);
         }
 
-        ScrollPaneStyler.apply(songsScroll);
-        ScrollPaneStyler.apply(albumsScroll);
-        ScrollPaneStyler.apply(karaokeScroll);
-        ScrollPaneStyler.apply(statisticScroll);
-        ScrollPaneStyler.apply(radioScroll);
+        LayoutUtil.setScrollBarSizes(songsScroll);
+        LayoutUtil.setScrollBarSizes(albumsScroll);
+        LayoutUtil.setScrollBarSizes(karaokeScroll);
+        LayoutUtil.setScrollBarSizes(statisticScroll);
+        LayoutUtil.setScrollBarSizes(radioScroll);
 
-        addTab(" Songs ", new ImageIcon(Images.songIcon), songsScroll);
-        addTab(" Albums ", new ImageIcon(Images.albumIcon), albumsScroll);
-        addTab(" Radio  ", new ImageIcon(Images.radioIcon), radioScroll);
-        addTab(" Statistic ", new ImageIcon(Images.statisticIcon), statisticScroll);
+        addTab(" Songs ", new ImageIcon(Icons.nodeIcon), songsScroll);
+        addTab(" Albums ", new ImageIcon(Icons.cdIcon), albumsScroll);
+        addTab(" Radio  ", new ImageIcon(Icons.radioIcon), radioScroll);
+        addTab(" Statistic ", new ImageIcon(Icons.statIcon), statisticScroll);
         setMinimumSize(getPreferredSize());
         setBorder(null);
         songsScroll
@@ -150,7 +150,7 @@ public class SongTabPane extends JTabbedPane
     public void addKaraokeTab()
     {
         // Inserted at tab position 3, after Radio; note the arrays keep karaoke at index 2.
-        insertTab(" Karaoke", new ImageIcon(Images.karaokeIcon), karaokeScroll, "Show karaoke songs",
+        insertTab(" Karaoke", new ImageIcon(Icons.micIcon), karaokeScroll, "Show karaoke songs",
                 3);
         karaokeShown = true;
     }

@@ -10,7 +10,7 @@ import java.awt.geom.Rectangle2D;
 import javax.swing.JMenuBar;
 import javax.swing.Timer;
 
-import dk.cyvatec.common.Log;
+import dk.cyvatec.util.Log;
 
 /**
  * Status line drawn right-aligned in the menu bar, repainted every 200 ms so the trailing dots
@@ -57,7 +57,7 @@ public class StatusMenuBar extends JMenuBar
      */
     public static void showMessage(String text)
     {
-        Log.write("Menu text " + text);
+        Log.log("Menu text " + text);
         state = stateIdle;
         message = text;
         messageTime = System.currentTimeMillis();

@@ -13,10 +13,10 @@ import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 import javax.swing.UIManager;
 
-import dk.cyvatec.javatunes.Config;
-import dk.cyvatec.javatunes.model.AlbumBuilder;
-import dk.cyvatec.javatunes.model.Song;
-import dk.cyvatec.javatunes.model.SongEntry;
+import dk.cyvatec.javatunes.AppPaths;
+import dk.cyvatec.javatunes.playlist.AlbumBuilder;
+import dk.cyvatec.javatunes.playlist.Song;
+import dk.cyvatec.javatunes.playlist.SongRef;
 
 /**
  * Shared renderer base: one instance paints every row, so per-row fields are overwritten on each
@@ -38,7 +38,7 @@ public class TrackCellRenderer extends Component implements ListCellRenderer
 
     protected AlbumBuilder album;
 
-    protected SongEntry entry;
+    protected SongRef entry;
 
     protected static Toolkit toolkit = Toolkit.getDefaultToolkit();
 
@@ -51,7 +51,7 @@ public class TrackCellRenderer extends Component implements ListCellRenderer
         // Text baseline sits 4 pixels above the row bottom, or 6 with the small offset option;
         // with height 17 that is 13 or 11.
         rowIndexOffset = rowHeight - 4;
-        if (Config.getBoolean(Config.SMALL_TEXT_OFFSET))
+        if (AppPaths.usingNimbus)
         {
             rowIndexOffset = rowHeight - 6;
         }
@@ -85,9 +85,9 @@ public class TrackCellRenderer extends Component implements ListCellRenderer
         }
         else
         {
-            // Any value that is neither Song nor AlbumBuilder is cast to SongEntry; other types
+            // Any value that is neither Song nor AlbumBuilder is cast to SongRef; other types
             // throw ClassCastException.
-            entry = (SongEntry) value;
+            entry = (SongRef) value;
             song = null;
             album = null;
         }

@@ -1,6 +1,6 @@
 package dk.cyvatec.javatunes.lastfm;
 
-import dk.cyvatec.util.TextUtils;
+import dk.cyvatec.util.StringUtils;
 import xml.XmlHandler;
 
 import java.util.Hashtable;
@@ -36,7 +36,7 @@ public class ArtistImageHandler implements XmlHandler {
 	public void characters(String s) {
 		// Keeps the first non-empty extralarge image url and ignores later ones.
 		if(imageUrl == null && inExtraLargeImage) {
-			if (!TextUtils.isEmpty(s)) {
+			if (!StringUtils.isEmpty(s)) {
 				imageUrl = s;
 			}
 		}

@@ -1,11 +1,11 @@
 package dk.cyvatec.javatunes.lastfm;
 
 import dk.cyvatec.util.Log;
-import dk.cyvatec.util.TextUtils;
+import dk.cyvatec.util.StringUtils;
 import dk.cyvatec.javatunes.AppPaths;
-import dk.cyvatec.javatunes.Config;
+import dk.cyvatec.javatunes.Settings;
 import dk.cyvatec.javatunes.SongLookup;
-import dk.cyvatec.javatunes.model.Song;
+import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.javatunes.dialogs.StatusMenuBar;
 import dk.cyvatec.javatunes.net.HttpFetcher;
 import xml.XmlParser;
@@ -36,14 +36,14 @@ public class LastFmClient {
 	
 	static {
 		try {
-			(new File(AppPaths.CACHE_DIR, artistTopTracksMethod)).mkdirs();
-			(new File(AppPaths.CACHE_DIR, artistSimilarMethod)).mkdirs();
-			(new File(AppPaths.CACHE_DIR, tagTopTracksMethod)).mkdirs();
-			(new File(AppPaths.CACHE_DIR, albumInfoMethod)).mkdirs();
-			(new File(AppPaths.CACHE_DIR, artistInfoMethod)).mkdirs();
+			(new File(AppPaths.lastFmCacheDir, artistTopTracksMethod)).mkdirs();
+			(new File(AppPaths.lastFmCacheDir, artistSimilarMethod)).mkdirs();
+			(new File(AppPaths.lastFmCacheDir, tagTopTracksMethod)).mkdirs();
+			(new File(AppPaths.lastFmCacheDir, albumInfoMethod)).mkdirs();
+			(new File(AppPaths.lastFmCacheDir, artistInfoMethod)).mkdirs();
 		}
 		catch (Exception e) {
-			Log.info("LastFmNew ex:" + e);
+			Log.log("LastFmNew ex:" + e);
 		}
 	}
 
@@ -54,12 +54,12 @@ public class LastFmClient {
 
 	private String encodeParam(String name) throws UnsupportedEncodingException {
 		// "&" becomes "and" and slashes are dropped so the value does not break the query string.
-		return URLEncoder.encode(name.replaceAll("&", "and").replaceAll("/", "").trim(), Config.CHARSET);
+		return URLEncoder.encode(name.replaceAll("&", "and").replaceAll("/", "").trim(), Settings.utf8Charset);
 	}
 
 	private void deleteCache(String artist, String type) {
 		File cached = cacheFile(artist, type);
-		Log.info("deleteCache: " + cached.getName());
+		Log.log("deleteCache: " + cached.getName());
 		cached.delete();
 	}
 
@@ -67,7 +67,7 @@ public class LastFmClient {
 		// Replaces characters that are invalid in file names, so "AC/DC: Live" is stored as
 		// "AC_DC_ Live.xml".
 		artist = artist.replaceAll("[\\\\/:*?\"<>|]", "_");
-		File dir = new File(AppPaths.CACHE_DIR, typ);
+		File dir = new File(AppPaths.lastFmCacheDir, typ);
 		File cached = new File(dir, artist + ".xml");
 		return cached;
 	}
@@ -90,9 +90,9 @@ public class LastFmClient {
 			// param must already be url-encoded, with one or more key=value pairs joined by "&".
 			String url = "http://ws.audioscrobbler.com/2.0/?method=" + type + "&" + param + "&api_key=YOUR_API_KEY";
 			HttpFetcher fetcher = new HttpFetcher(20);
-			is = fetcher.openInputStream(url);
+			is = fetcher.open(url);
 
-			bytes = fetcher.readAll(is);
+			bytes = fetcher.readBytes(is);
 			StatusMenuBar.state = StatusMenuBar.stateIdle;
 
 		} catch (FileNotFoundException ex) {
@@ -121,7 +121,7 @@ public class LastFmClient {
 
 		// Both null and empty content give null, so callers need only one check.
 		if (bytes != null && bytes.length != 0) {
-			return new String(bytes, Config.CHARSET);
+			return new String(bytes, Settings.utf8Charset);
 		}
 		return null;
 	}
@@ -129,15 +129,15 @@ public class LastFmClient {
 
 	public String getArtistImageUrl(Song song) throws IOException {
 		String artist = artistName(song);
-		if(TextUtils.isEmpty(artist)) {
+		if(StringUtils.isEmpty(artist)) {
 			return null;
 		}
-		Log.info("artist is " + artist);
+		Log.log("artist is " + artist);
 		String xml;
 		// Uses album info when the song has an album, because that response is cached per artist
 		// and album.
-		if(song.album.length() > 0) {
-			xml = fetchAlbumInfo(artist, song.album);
+		if(song.albumName.length() > 0) {
+			xml = fetchAlbumInfo(artist, song.albumName);
 		} else {
 			xml = fetchArtistInfo(artist);
 		}
@@ -155,17 +155,17 @@ public class LastFmClient {
 	 * Song 2" gives "Blur". With no dash the whole title is used.
 	 */
 	private String artistName(Song song) {
-		if (!song.parsedFromTitle) {
+		if (!song.stream) {
 			return song.artist.toString();
 		}
 		
-		if(song.rawTitle == null) {
+		if(song.metaText == null) {
 			return null;
 		}
-		if (song.rawTitle.indexOf("-") == -1) {
-			return song.rawTitle;
+		if (song.metaText.indexOf("-") == -1) {
+			return song.metaText;
 		}
-		return song.rawTitle.substring(0, song.rawTitle.indexOf("-")).trim();
+		return song.metaText.substring(0, song.metaText.indexOf("-")).trim();
 	}
 
 	private String fetchArtistInfo(String artist) throws IOException {
@@ -181,7 +181,7 @@ public class LastFmClient {
 	public ArrayList getSimilarSongs(Song song) throws IOException {
 		StatusMenuBar.state = StatusMenuBar.stateLoadingData;
 		String originalArtist = song.artist.toString();
-		String lookupArtist = SongLookup.normalizeName(originalArtist, false);
+		String lookupArtist = SongLookup.normalizeTitle(originalArtist, false);
 		String param = "artist=" + encodeParam(lookupArtist);
 		StatusMenuBar.state = StatusMenuBar.stateSearchingLocal;
 		// The cache uses the original name while the request uses the normalized one, so both
@@ -198,7 +198,7 @@ public class LastFmClient {
 			try {
 				XmlParser.parse(h, new StringReader(xml));
 			} catch (Exception ex) {
-				Log.error(ex);
+				Log.logStackTrace(ex);
 				deleteCache(song.artist.toString(), artistSimilarMethod);
 			}
 			ArrayList names = h.names;
@@ -220,7 +220,7 @@ public class LastFmClient {
 
 				String name = (String) names.get(i);
 				int count = 0;
-				ArrayList songs = SongLookup.findSongsByArtist(name);
+				ArrayList songs = SongLookup.getSongsByArtist(name);
 				for (int n = 0; n < songs.size() && count < maxTracksPerArtist; n++) {
 					Song aSong = (Song) songs.get(n);
 					// avoid dup
@@ -231,7 +231,7 @@ public class LastFmClient {
 					}
 				}
 				// Pauses after each artist, up to maxSimilarArtists times.
-				AppPaths.throttle(2);
+				AppPaths.sleep(2);
 			}
 		}
 		return range;

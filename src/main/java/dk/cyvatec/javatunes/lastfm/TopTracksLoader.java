@@ -3,11 +3,11 @@ package dk.cyvatec.javatunes.lastfm;
 import dk.cyvatec.util.Log;
 import dk.cyvatec.util.StringUtils2;
 import dk.cyvatec.javatunes.AppPaths;
-import dk.cyvatec.javatunes.Config;
+import dk.cyvatec.javatunes.Settings;
 import dk.cyvatec.javatunes.PlaylistManager;
 import dk.cyvatec.javatunes.SongLookup;
-import dk.cyvatec.javatunes.model.AlbumBuilder;
-import dk.cyvatec.javatunes.model.Song;
+import dk.cyvatec.javatunes.playlist.AlbumBuilder;
+import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.javatunes.dialogs.StatusMenuBar;
 import dk.cyvatec.javatunes.net.HttpFetcher;
 import xml.XmlParser;
@@ -69,12 +69,12 @@ public class TopTracksLoader extends Thread {
 			return;
 		}
 		try {
-			(new File(AppPaths.CACHE_DIR, artistTopTracksMethod)).mkdirs();
-			(new File(AppPaths.CACHE_DIR, artistSimilarMethod)).mkdirs();
-			(new File(AppPaths.CACHE_DIR, tagTopTracksMethod)).mkdirs();
+			(new File(AppPaths.lastFmCacheDir, artistTopTracksMethod)).mkdirs();
+			(new File(AppPaths.lastFmCacheDir, artistSimilarMethod)).mkdirs();
+			(new File(AppPaths.lastFmCacheDir, tagTopTracksMethod)).mkdirs();
 		}
 		catch (Exception e) {
-			Log.info("ex:" + e);
+			Log.log("ex:" + e);
 		}
 		dirsCreated = true;
 	}
@@ -85,23 +85,23 @@ public class TopTracksLoader extends Thread {
 	private static String sanitize(String name) {
 		// Keeps a name such as "AC/DC" from becoming a subdirectory of the cache folder; it
 		// becomes "AC_DC".
-		name = StringUtils2.replace(name, "\\", "_");
-		name = StringUtils2.replace(name, "/", "_");
+		name = StringUtils2.replaceAll(name, "\\", "_");
+		name = StringUtils2.replaceAll(name, "/", "_");
 		return name;
 	}
 	
 	private static void deleteCached(String artist, String q) {
 		artist = sanitize(artist);
-		File dir = new File(AppPaths.CACHE_DIR, q);
+		File dir = new File(AppPaths.lastFmCacheDir, q);
 		File cached = new File(dir, artist + ".xml");
-		Log.info("deleting: " + cached.getName());
+		Log.log("deleting: " + cached.getName());
 		cached.delete();
 	}
 	
 	private static File cacheFile(String artist, String q) {
 		ensureCacheDirs();
 		artist = sanitize(artist);
-		File dir = new File(AppPaths.CACHE_DIR, q);
+		File dir = new File(AppPaths.lastFmCacheDir, q);
 		File cached = new File(dir, artist + ".xml");
 		return cached;
 	}
@@ -126,17 +126,17 @@ public class TopTracksLoader extends Thread {
 			// send the tag as given.
 			if (q.equals(artistTopTracksMethod) || q.equals(artistSimilarMethod)) {
 				typ = "artist";
-				artist = SongLookup.normalizeName(artist, false);
+				artist = SongLookup.normalizeTitle(artist, false);
 			}
 			// An "&" in the name would split the query string, so it becomes "and"; slashes are
 			// dropped before encoding.
-			artist = URLEncoder.encode(artist.replaceAll("&", "and").replaceAll("/", "").trim(), Config.CHARSET);
+			artist = URLEncoder.encode(artist.replaceAll("&", "and").replaceAll("/", "").trim(), Settings.utf8Charset);
 			String url = "http://ws.audioscrobbler.com/2.0/?method=" + q + "&" + typ + "=" +artist + "&api_key=YOUR_API_KEY";
 			StatusMenuBar.state = StatusMenuBar.stateLoadingData;
 			
-			Log.info("Loading " + url);
+			Log.log("Loading " + url);
 			HttpFetcher fetcher = new HttpFetcher(20);
-			bytes = fetcher.readAll(fetcher.openStream(url));
+			bytes = fetcher.readBytes(fetcher.open(url));
 
 			// Empty responses are not cached, so the next call tries the network again.
 			if (bytes.length > 0) {
@@ -151,15 +151,15 @@ public class TopTracksLoader extends Thread {
 
 		}
 		catch (FileNotFoundException ex) {
-			Log.error(ex);
+			Log.logStackTrace(ex);
 			StatusMenuBar.showMessage("Last.fm 404");
 		}
 		catch (SocketTimeoutException ex) {
-			Log.error(ex);
+			Log.logStackTrace(ex);
 			StatusMenuBar.state = StatusMenuBar.stateNoInternet;
 		}
 		catch (Exception ex) {
-			Log.error(ex);
+			Log.logStackTrace(ex);
 			StatusMenuBar.showMessage("Unknown Error");
 		}
 		return bytes;
@@ -176,10 +176,10 @@ public class TopTracksLoader extends Thread {
 	private static String fetchText(String artist, String q) {
 		byte[] bytes = fetchOrCached(artist, q);
 		try {
-			return bytes == null ? null : new String(bytes, Config.CHARSET);
+			return bytes == null ? null : new String(bytes, Settings.utf8Charset);
 		}
 		catch (Exception ex) {
-			Log.error(ex);
+			Log.logStackTrace(ex);
 		}
 		return null;
 	}
@@ -187,10 +187,10 @@ public class TopTracksLoader extends Thread {
 	public static ArrayList getTopTracks(String tag) {
 		ArrayList found = new ArrayList();
 		try {
-			Log.info("tag:" + tag);
+			Log.log("tag:" + tag);
 			String xml = fetchText(tag, tagTopTracksMethod);	
 			if(xml == null) {
-				Log.info("Nothing found");
+				Log.log("Nothing found");
 				return found;
 			}
 			StatusMenuBar.state = StatusMenuBar.stateSearchingLocal;
@@ -202,7 +202,7 @@ public class TopTracksLoader extends Thread {
 			for(int i = 0; i < h.artistNames.size(); i++) {
 				String artist = (String)h.artistNames.get(i);
 				String title = (String)h.trackNames.get(i);
-				Log.info("searching artist " + artist + ", with song " + title);
+				Log.log("searching artist " + artist + ", with song " + title);
 				Song song = SongLookup.findSong(artist, title, null);
 				if(song != null) {
 					found.add(song);
@@ -212,7 +212,7 @@ public class TopTracksLoader extends Thread {
 			return found;	
 		}
 		catch (Exception ex) {
-			Log.error(ex);
+			Log.logStackTrace(ex);
 		}
 		return found;
 	}
@@ -220,7 +220,7 @@ public class TopTracksLoader extends Thread {
 	public void run() {
 		if (createAlbum) {	
 			ArrayList top = getArtistTopTracks(artist, false);
-			int maxTracks = Config.getInt(Config.GREATEST_HITS_KEY);
+			int maxTracks = Settings.getInt(Settings.maxSongsInGreatestHitsAlbum);
 			int limit = top.size();
 			if(limit > maxTracks) {
 				limit = maxTracks;
@@ -230,14 +230,14 @@ public class TopTracksLoader extends Thread {
 			if (limit >= 3) {
 				Song aSong = (Song) top.get(0);
 				AlbumBuilder album = new AlbumBuilder(aSong);
-				album.title = artist + " Greatest Hits";
+				album.name = artist + " Greatest Hits";
 				for (int i = 0; i < limit; i++) {
 					aSong = (Song) top.get(i);
 					album.addSong(aSong);
 				}
-				album.build();
+				album.prepare(false);
 				StatusMenuBar.showMessage("Album created");
-				PlaylistManager.addAlbum(album);
+				PlaylistManager.fireMixAlbumCreated(album);
 			}
 			else {
 				StatusMenuBar.showMessage("Too few songs to create a greatest hits album");
@@ -247,7 +247,7 @@ public class TopTracksLoader extends Thread {
 		else if (similarMode) {
 			String xml = fetchText(artist, artistSimilarMethod);
 			ArrayList tracks = getSimilarArtistsTracks(xml, artist);
-			PlaylistManager.setSimilarTracks(tracks, artist);
+			PlaylistManager.fireSearchSimilarArtistsFinished(tracks, artist);
 		}
 		else {
 			// The maximum is reset before this load so it reflects only the play counts of the
@@ -257,7 +257,7 @@ public class TopTracksLoader extends Thread {
 			ArrayList songs = getArtistTopTracks(artist, true);
 			// Remembered so the next load can reset these songs' weights.
 			pendingSongs = songs;
-			PlaylistManager.setTracks(songs, artist);
+			PlaylistManager.fireTopTracksFinished(songs, artist);
 		}
 	}
 
@@ -270,7 +270,7 @@ public class TopTracksLoader extends Thread {
 		try {
 			String xml = fetchText(artist, artistTopTracksMethod);
 			if(xml == null) {
-				Log.info("Nothing found");
+				Log.log("Nothing found");
 				return found;
 			}
 			StatusMenuBar.state = StatusMenuBar.stateSearchingLocal;
@@ -280,7 +280,7 @@ public class TopTracksLoader extends Thread {
 				XmlParser.parse(h, reader);
 			}
 			catch (Exception ex) {
-				Log.error(ex);
+				Log.logStackTrace(ex);
 				deleteCached(artist, artistTopTracksMethod);
 				return found;
 			}
@@ -304,7 +304,7 @@ public class TopTracksLoader extends Thread {
 		}
 		catch (Exception ex) {
 			deleteCached(artist, artistTopTracksMethod);
-			Log.error(ex);
+			Log.logStackTrace(ex);
 		}
 		Collections.sort(found, new WeightComparator());
 		return found;
@@ -319,14 +319,14 @@ public class TopTracksLoader extends Thread {
 				XmlParser.parse(h, new StringReader(xml));
 			}
 			catch (Exception ex) {
-				Log.error(ex);
+				Log.logStackTrace(ex);
 				// After a failed parse the names collected so far are still used; only the cache
 				// file is removed.
 				deleteCached(originalArtist, artistSimilarMethod);
 			}
 			ArrayList<String> names = h.names;
 			for (String name : names) {
-				ArrayList songs = SongLookup.findSongsByArtist(name);
+				ArrayList songs = SongLookup.getSongsByArtist(name);
 				range.addAll(songs);
 			}
 		}

@@ -1,6 +1,6 @@
 package dk.cyvatec.javatunes.lastfm;
 
-import dk.cyvatec.javatunes.model.Song;
+import dk.cyvatec.javatunes.playlist.Song;
 
 import java.util.Comparator;
 

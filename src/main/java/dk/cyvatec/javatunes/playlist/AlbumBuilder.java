@@ -52,7 +52,7 @@ public class AlbumBuilder implements Searchable, Comparable
         // The first song only supplies the keys; it is not added to songs.
         artist = new GenreList(firstSong.artist);
         name = firstSong.albumName;
-        number = firstSong.number;
+        number = firstSong.year;
         // Refers to the first song's own genre list object.
         genre = firstSong.genre;
         disc = firstSong.disc;

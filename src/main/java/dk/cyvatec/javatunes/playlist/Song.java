@@ -107,10 +107,10 @@ public class Song extends MediaItem implements AudioSource, Searchable, Comparab
     public double getGain(boolean preferTrack)
     {
         // With preferTrack false, track gain is never used, even when album gain is unset.
-        if (preferTrack && trackGain != unset)
-            return trackGain;
-        else if (albumGain != unset)
-            return albumGain;
+        if (preferTrack && replayGainTrack != UNSET)
+            return replayGainTrack;
+        else if (replayGainAlbum != UNSET)
+            return replayGainAlbum;
         else
             return 0;
     }
@@ -252,7 +252,7 @@ public class Song extends MediaItem implements AudioSource, Searchable, Comparab
     @Override
     public int getNumber()
     {
-        return number;
+        return year;
     }
 
     @Override

@@ -42,19 +42,19 @@ public class ActionList extends JList implements ListActionListener, ListSelecti
 	@Override
 	public void onDoubleClick(MouseEvent e)
 	{
-		handler.openSelection(this);
+		handler.queueSelected(this);
 	}
 	
 	@Override
 	public void onSelect(Object obj)
 	{
-		handler.selectionChanged(obj);
+		handler.playItem(obj);
 	}
 	
 	@Override
 	public void onEnter()
 	{
-		handler.openSelection(this);
+		handler.queueSelected(this);
 	}
 	
 	@Override

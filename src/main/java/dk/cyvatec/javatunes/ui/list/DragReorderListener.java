@@ -1,6 +1,6 @@
 package dk.cyvatec.javatunes.ui.list;
 
-import dk.cyvatec.javatunes.ui.Config;
+import dk.cyvatec.javatunes.dialogs.PlaylistListModel;
 
 import java.awt.Cursor;
 import java.awt.dnd.DragSource;
@@ -10,7 +10,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.JList;
 
 /**
- * Moves one row from the press position to the release position in a Config model.
+ * Moves one row from the press position to the release position in a PlaylistListModel.
  */
 class DragReorderListener extends MouseAdapter
 {
@@ -60,7 +60,7 @@ class DragReorderListener extends MouseAdapter
 		if (!armed)
 			return;
 
-		((Config) list.getModel()).moveItem(pressIndex, releaseIndex);
+		((PlaylistListModel) list.getModel()).moveItem(pressIndex, releaseIndex);
 		// Clears the selection so it does not stay on the stale press index after the move.
 		list.clearSelection();
 	}

@@ -1,8 +1,8 @@
 package dk.cyvatec.javatunes.ui.list;
 
-import dk.cyvatec.core.QueueOwner;
-import dk.cyvatec.javatunes.Registration;
-import dk.cyvatec.javatunes.ui.Config;
+import dk.cyvatec.javatunes.dialogs.ProgressListener;
+import dk.cyvatec.javatunes.Dialogs;
+import dk.cyvatec.javatunes.dialogs.PlaylistListModel;
 import dk.cyvatec.javatunes.dialogs.QueuePopupMenu;
 
 import java.awt.event.MouseEvent;
@@ -16,10 +16,10 @@ import javax.swing.text.Position;
  */
 public class PopupList extends JList implements ListActionListener, ListSelectionHandler
 {
-	QueueOwner owner;
+	ProgressListener owner;
 	QueuePopupMenu popupMenu;
 
-	public PopupList(QueueOwner owner, ListModel model)
+	public PopupList(ProgressListener owner, ListModel model)
 	{
 		super(model);
 		this.owner = owner;
@@ -37,8 +37,8 @@ public class PopupList extends JList implements ListActionListener, ListSelectio
 	{
 		if (popupMenu == null)
 		{
-			// The model must be a Config, which the popup menu and removal both rely on.
-			popupMenu = new QueuePopupMenu((Config) getModel());
+			// The model must be a PlaylistListModel, which the popup menu and removal both rely on.
+			popupMenu = new QueuePopupMenu((PlaylistListModel) getModel());
 		}
 		popupMenu.show(e.getComponent(), e.getX(), e.getY());
 	}
@@ -75,10 +75,10 @@ public class PopupList extends JList implements ListActionListener, ListSelectio
 	 */
 	public void removeSelected()
 	{
-		if (!Registration.checkRegistration(null))
+		if (!Dialogs.checkRegistration(null))
 			return;
 
-		Config model = (Config) getModel();
+		PlaylistListModel model = (PlaylistListModel) getModel();
 		if (model.getSize() > 0)
 		{
 			int[] indices = getSelectedIndices();

@@ -1,8 +1,8 @@
 package dk.cyvatec.javatunes.ui.list;
 
-import dk.cyvatec.javatunes.SongSelectionProvider;
-import dk.cyvatec.javatunes.model.Song;
-import dk.cyvatec.javatunes.model.TrackMove;
+import dk.cyvatec.javatunes.SongSource;
+import dk.cyvatec.javatunes.playlist.Song;
+import dk.cyvatec.javatunes.playlist.SongRef;
 import dk.cyvatec.javatunes.dialogs.ProgressListener;
 import dk.cyvatec.javatunes.dialogs.SongPopupMenu;
 
@@ -12,22 +12,22 @@ import javax.swing.JList;
 import javax.swing.ListModel;
 import javax.swing.text.Position;
 
-public class SelectableList extends JList implements SongSelectionProvider, ListActionListener, ListSelectionHandler
+public class SelectableList extends JList implements SongSource, ListActionListener, ListSelectionHandler
 {
 	public ProgressListener handler;
 	private boolean deletable;
 	SongPopupMenu popupMenu;
 
 	@Override
-	public Song[] getSelectedSongs()
+	public Song[] getSongs()
 	{
-		// Rows may hold either Song or TrackMove; a TrackMove is returned as its song.
+		// Rows may hold either Song or SongRef; a SongRef is returned as its song.
 		Object[] selItems = getSelectedValues();
 		Song[] retVal = new Song[selItems.length];
 		for (int ix = 0; ix < retVal.length; ix++)
 		{
-			if (selItems[ix] instanceof TrackMove)
-				retVal[ix] = ((TrackMove) selItems[ix]).song;
+			if (selItems[ix] instanceof SongRef)
+				retVal[ix] = ((SongRef) selItems[ix]).song;
 			else
 				retVal[ix] = (Song) selItems[ix];
 		}
@@ -67,13 +67,13 @@ public class SelectableList extends JList implements SongSelectionProvider, List
 	@Override
 	public void onDoubleClick(MouseEvent e)
 	{
-		handler.openSelection(this);
+		handler.queueSelected(this);
 	}
 	
 	@Override
 	public void onSelect(Object obj)
 	{
-		handler.selectionChanged(obj);
+		handler.playItem(obj);
 	}
 	
 	@Override
@@ -84,7 +84,7 @@ public class SelectableList extends JList implements SongSelectionProvider, List
 
 		// Captured before deleting, because the selection is gone afterwards.
 		int firstSelected = getMinSelectionIndex();
-		handler.deleteSelected();
+		handler.removeSelected();
 		setSelectedIndex(firstSelected);
 		int size = getModel().getSize();
 		if (size > 0)
@@ -101,6 +101,6 @@ public class SelectableList extends JList implements SongSelectionProvider, List
 	@Override
 	public void onEnter()
 	{
-		handler.openSelection(SelectableList.this);
+		handler.queueSelected(SelectableList.this);
 	}
 }

@@ -1,7 +1,7 @@
 package dk.cyvatec.javatunes.ui.list;
 
-import dk.cyvatec.javatunes.ItemMatcher;
-import dk.cyvatec.javatunes.model.ListItem;
+import dk.cyvatec.javatunes.TrackMatcher;
+import dk.cyvatec.javatunes.playlist.Searchable;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -47,7 +47,7 @@ class TypeAheadKeyListener implements KeyListener
 			// Repeat presses only advance while the next row still matches; otherwise lastChar
 			// resets, so the following press searches again from the top.
 			if (matchIndex < size - 2 && 
-					ItemMatcher.matchesFirstChar((ListItem) 
+					TrackMatcher.hasChar((Searchable) 
 					list.getModel().getElementAt(matchIndex + 1), c))
 			{
 				++matchIndex;
@@ -64,7 +64,7 @@ class TypeAheadKeyListener implements KeyListener
 		{
 			for (int i = 0; i < size; ++i)
 			{
-				if (ItemMatcher.matchesFirstChar((ListItem) 
+				if (TrackMatcher.hasChar((Searchable) 
 						list.getModel().getElementAt(i), c))
 				{
 					matchIndex = i;

@@ -1,13 +1,12 @@
 package dk.cyvatec.javatunes;
 
 import dk.cyvatec.util.Log;
-import dk.cyvatec.media.PlaylistParser;
-import dk.cyvatec.media.TagReader;
-import dk.cyvatec.javatunes.audio.core.TrackFormats;
-import dk.cyvatec.javatunes.audio.core.TrackInfo;
-import dk.cyvatec.javatunes.model.Song;
+import dk.cyvatec.library.PlaylistParser;
+import dk.cyvatec.library.TrackReader;
+import dk.cyvatec.javatunes.media.meta.AudioFormat;
+import dk.cyvatec.javatunes.media.meta.MediaItem;
+import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.javatunes.net.HttpFetcher;
-import dk.cyvatec.javatunes.net.XmlParser;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,30 +17,30 @@ import java.util.ArrayList;
 /**
  * Reads a playlist and returns a list of tracks
  */
-public class TrackReader {
+public class SourceReader {
     public ArrayList tracks = new ArrayList();
     /**
      * Read once per reader, so a config change applies only to readers created afterwards.
      */
-    boolean updateExisting = Config.isEnabled(Config.UPDATE_EXISTING);
+    boolean updateExisting = Settings.getBoolean(Settings.reReadTagsOnDragAndDrop);
 
     void addPath(String path) {
 		// Known paths reuse the registry song; only new files and URLs get inLibrary false.
-		Song song = TrackRegistry.find(path);
+		Song song = SongLookup.getSong(path);
 		if (song != null) {
 			refreshTrack(song, path);
 			tracks.add(song);
-		} else if (Song.isUrl(path)) {
+		} else if (Song.isHttpUrl(path)) {
 			song = new Song();
 			song.inLibrary = false;
 			song.title = path;
-			song.path = path;
+			song.location = path;
 			tracks.add(song);
 		} else {
 			// read the track from the file
 			File file = new File(path);
 			// An unreadable file yields null and is silently dropped.
-			song = TagReader.getInstance().read(file, false);
+			song = TrackReader.getInstance().readTrack(file, false);
 
 			if (song != null) {
 				song.inLibrary = false;
@@ -57,22 +56,22 @@ public class TrackReader {
 		File file = new File(path);
 		if (updateExisting && file.exists()) {
 			// Assumes the tag reader returns a song for an existing file; null would throw here.
-			Song temp = TagReader.getInstance().read(file, false);
-			temp.stamp = temp.computeStamp();
+			Song temp = TrackReader.getInstance().readTrack(file, false);
+			temp.lastModified = file.lastModified();
 			// only update if the tags or the stamp differ
-			if (!oldSong.sameTags(temp) || oldSong.stamp != temp.stamp) {
-				Log.info("Updating: " + oldSong.path);
+			if (!oldSong.sameAs(temp) || oldSong.lastModified != temp.lastModified) {
+				Log.log("Updating: " + oldSong.location);
 				// Updates the registry song in place so other holders of it see the new tags.
-				oldSong.copyFrom((TrackInfo) temp);
-				TrackRegistry.update(oldSong);
+				oldSong.copyFrom((MediaItem) temp);
+				SongLookup.reorderSong(oldSong);
 			}
 		}
 	}
 
-	InputStream openStream(String path) throws XmlParser, IOException {
+	InputStream openStream(String path) throws IOException {
 		InputStream is = null;
-		if (Song.isUrl(path)) {
-			is = new HttpFetcher().openStream(path);
+		if (Song.isHttpUrl(path)) {
+			is = new HttpFetcher().open(path);
 		} else {
 			is = new FileInputStream(new File(path));
 		}
@@ -81,11 +80,11 @@ public class TrackReader {
 
 	private void readPlaylist (String path, PlaylistParser p, InputStream is) throws IOException {
 		// Relative playlist entries are resolved against the playlist's own directory.
-		p.parse(AppPaths.baseDirectory(path), is);
+		p.parse(AppPaths.parentDirectory(path), is);
 		for (String path2: (ArrayList<String>) p.paths) {
 			addPath(path2);
 		}
-		for (Song song: (ArrayList<Song>) p.songs) {
+		for (Song song: (ArrayList<Song>) p.tracks) {
 			song.inLibrary = false;
 			tracks.add(song);
 		}
@@ -98,11 +97,11 @@ public class TrackReader {
      */
     public int readSource(String path) {
     	try {
-		    Log.info("reading: " + path);
+		    Log.log("reading: " + path);
 		    
 		    // Audio formats are checked before playlists, so a supported path is never parsed as a
 		    // playlist.
-		    if( TrackFormats.isSupported(path) ) {
+		    if( AudioFormat.isSupported(path) ) {
     			addPath(path);
 	    		return tracks.size();
 		    }
@@ -112,12 +111,12 @@ public class TrackReader {
 		    if (p != null) {
 		    	readPlaylist(path, p, openStream(path));
 		    	return tracks.size();
-		    } else if(Song.isUrl(path)) {
+		    } else if(Song.isHttpUrl(path)) {
     			addPath(path);
 		    }
 		} catch (Exception ex) {
 			// Any failure is logged and reported as 0, with tracks kept as read so far.
-			Log.error(ex);
+			Log.logStackTrace(ex);
 		}
         return 0;
     }
