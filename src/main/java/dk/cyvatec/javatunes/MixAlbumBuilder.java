@@ -22,9 +22,9 @@ public class MixAlbumBuilder {
             // Grouping relies on songs from one folder arriving consecutively. A folder seen again
             // later starts a new group.
             for (Song song : (Collection<Song>) SongList.allSongs()) {
-                // Skips remote songs, songs that already have an album, songs with empty titles,
-                // and karaoke songs.
-                if (song.isRemote() || song.album != null || song.title.length() == 0 || song.karaoke) {
+                // Skips remote songs, songs that already have an album, songs without an album
+                // name, and karaoke songs.
+                if (song.isRemote() || song.album != null || song.albumName.length() == 0 || song.karaoke) {
                     continue;
                 }
                 location = StringUtils2.parentPath(song.location);
@@ -54,8 +54,8 @@ public class MixAlbumBuilder {
     }
 
     /**
-     * Sorting by title ignoring case makes equal titles adjacent. Each run of equal titles becomes
-     * one various-artists album named after that title. It is inserted only if isComplete().
+     * Sorting by album name ignoring case makes equal album names adjacent. Each run of equal album
+     * names becomes one various-artists album of that name. It is inserted only if isComplete().
      */
     private static void createAlbumsFrom(ArrayList category) {
         Collections.sort(category, new TitleComparator());
@@ -64,7 +64,7 @@ public class MixAlbumBuilder {
 
         for (Song song : (ArrayList<Song>) category) {
 
-            if (!song.title.equalsIgnoreCase(album.name)) {
+            if (!song.albumName.equalsIgnoreCase(album.name)) {
                 if (album.isComplete()) {
                     album.prepare(true);
                     SongLookup.insertAlbum(album);
@@ -83,7 +83,7 @@ public class MixAlbumBuilder {
 
     private static AlbumBuilder newAlbum(Song song) {
         AlbumBuilder album = new AlbumBuilder();
-        album.name = song.title;
+        album.name = song.albumName;
         album.number = song.year;
         album.artist.setText(SongLookup.variousArtists);
         return album;

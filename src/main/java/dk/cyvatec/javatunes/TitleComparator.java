@@ -7,9 +7,9 @@ import dk.cyvatec.javatunes.playlist.Song;
 class TitleComparator implements Comparator {
 
     public int compareByTitle(Song a, Song b) {
-        // Case-insensitive title order. MixAlbumBuilder relies on it to make equal titles
-        // adjacent.
-        return a.title.compareToIgnoreCase(b.title);
+        // Case-insensitive album name order. MixAlbumBuilder relies on it to make equal album
+        // names adjacent.
+        return a.albumName.compareToIgnoreCase(b.albumName);
     }
 
     @Override
