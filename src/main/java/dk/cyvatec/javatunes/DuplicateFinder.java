@@ -12,13 +12,13 @@ public class DuplicateFinder extends Thread {
 	ArrayList tracks;
 	DuplicateFinderDialog callback;
 	public volatile boolean running = true;
-	boolean includeArtist;
+	boolean includeAlbum;
 	String query;
 
-	public DuplicateFinder(DuplicateFinderDialog callback, String query, boolean includeArtist) {
+	public DuplicateFinder(DuplicateFinderDialog callback, String query, boolean includeAlbum) {
 		this.query = query.toLowerCase();
 		this.callback = callback;
-		this.includeArtist = includeArtist;
+		this.includeAlbum = includeAlbum;
 
 		// take a copy so we can safely iterate over it
 		synchronized (SongLookup.songs) {
@@ -72,20 +72,20 @@ public class DuplicateFinder extends Thread {
 		try {
 			for (Iterator it = tracks.iterator(); it.hasNext();) {
 				Song song = (Song) it.next();
-				// Songs without title or album keep a null key and are skipped in the comparison
+				// Songs without title or artist keep a null key and are skipped in the comparison
 				// loop.
-				if (song.title.length() == 0 || song.albumName.isEmpty()) {
+				if (song.title.length() == 0 || song.artist.isEmpty()) {
 					continue;
 				}
 				String key;
 
-				if (includeArtist) {
-					key = song.albumName + song.artist + SongLookup.normalizeTitle(song.title, true);
+				if (includeAlbum) {
+					key = song.artist + song.albumName + SongLookup.normalizeTitle(song.title, true);
 				} else {
-					key = song.albumName + SongLookup.normalizeTitle(song.title, true);
+					key = song.artist + SongLookup.normalizeTitle(song.title, true);
 				}
 				key = key.toLowerCase().trim();
-				// A leading "the " is dropped after lowercasing, so "The Wall" and "Wall" share a
+				// A leading "the " is dropped after lowercasing, so "The Beatles" and "Beatles" share a
 				// key.
 				if (key.startsWith("the ")) key = key.substring(4);
 				// Spaces are removed so spacing differences don't count as edits.
