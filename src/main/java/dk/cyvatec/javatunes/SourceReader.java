@@ -29,6 +29,7 @@ public class SourceReader {
 		Song song = SongLookup.getSong(path);
 		if (song != null) {
 			refreshTrack(song, path);
+			song.inLibrary = true;
 			tracks.add(song);
 		} else if (Song.isHttpUrl(path)) {
 			song = new Song();

@@ -13,7 +13,7 @@ import dk.cyvatec.javatunes.ui.list.AutoScrollInstaller;
 import dk.cyvatec.javatunes.ui.list.SelectableList;
 
 /**
- * Tabbed pane of song lists; arrays are indexed songs, albums, karaoke, statistic, radio, while
+ * Tabbed pane of song lists; arrays are indexed songs, albums, radio, karaoke, statistic, while
  * visible tabs omit karaoke until it is added.
  */
 public class SongTabPane extends JTabbedPane
@@ -140,16 +140,16 @@ public class SongTabPane extends JTabbedPane
                 .setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 
 
-        // Array order must match selectedTabIndex mapping: karaoke sits at index 2 in the arrays.
+        // Array order must match selectedTabIndex mapping: karaoke sits at index 3 in the arrays.
         scrollPanes = new JScrollPane[] { songsScroll, albumsScroll,
-                karaokeScroll, statisticScroll, radioScroll };
-        lists = new JList[] { songList, albumList, karaokeList, statisticList, radioList };
+                radioScroll, karaokeScroll, statisticScroll };
+        lists = new JList[] { songList, albumList, radioList, karaokeList, statisticList };
 
     }
 
     public void addKaraokeTab()
     {
-        // Inserted at tab position 3, after Radio; note the arrays keep karaoke at index 2.
+        // Inserted at tab position 3, after Radio, as in the arrays.
         insertTab(" Karaoke", new ImageIcon(Icons.micIcon), karaokeScroll, "Show karaoke songs",
                 3);
         karaokeShown = true;
