@@ -298,6 +298,7 @@ public class CoverLoader extends Thread
 		{
 			// Download and get the target image
 			byte[] bytes = CoverFetcher.loadCoverBytes(location);
+			if (bytes == null) return null;
 			Image img = ImageIO.read(new ByteArrayInputStream(bytes));
 			return img;
 			
@@ -316,7 +317,8 @@ public class CoverLoader extends Thread
 		TrackReader reader = TrackReader.getInstance(); 
 		// The embedded picture is taken from reader.lastBuffer after this readTrack call.
 		reader.readTrack(new File(location), true);
-		
+		// A file without a picture leaves lastBuffer null
+		if (reader.lastBuffer == null) return null;
 		Image img = ImageIO.read(new ByteArrayInputStream(reader.lastBuffer));
 		return img;
 	}

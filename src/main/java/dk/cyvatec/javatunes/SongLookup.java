@@ -374,6 +374,8 @@ public class SongLookup extends Thread {
 					song.compilation = true;
 				} else if (line.startsWith("<ka>")) { // Karaoke
 					song.karaoke = true;
+				} else if (line.startsWith("<pi>")) { // Embedded picture
+					song.isSingleFile = true;
 				} else if (line.startsWith("<ra>")) { // Remote stream
 					song.stream = true;
 				} else if (line.startsWith("<co>")) { // Encoding
@@ -559,6 +561,9 @@ public class SongLookup extends Thread {
 			}
 			if (song.karaoke) {
 				xml.writeTextElement("ka", "1");
+			}
+			if (song.isSingleFile) {
+				xml.writeTextElement("pi", "1");
 			}
 			if (song.stream) {
 				xml.writeTextElement("ra", "1");

@@ -36,6 +36,8 @@ public class DetailPanel extends JPanel implements MouseListener {
 		JScrollPane lyricsScroll = new JScrollPane(lyricsArea);
 		lyricsScroll.setPreferredSize(new Dimension(200, 150));
 		add(lyricsScroll, BorderLayout.CENTER);
+		// The main window lays its right side out at minimum sizes when it is small.
+		setMinimumSize(new Dimension(200, 250));
 		coverLoader.setDaemon(true);
 		coverLoader.start();
 	}

@@ -83,15 +83,16 @@ public class MediaItem
         isSingleFile = other.isSingleFile;
     }
 
-    /** True when the tag fields equal those of other. */
+    /**
+     * True when the tag fields that songs.xml keeps equal those of other. Lyrics, comment and
+     * explicit are not kept there, so a song read back from songs.xml is not "changed" by them.
+     */
     public boolean sameAs(MediaItem other)
     {
         return title.equals(other.title) && artist.equals(other.artist) && genre.equals(other.genre)
                 && albumName.equals(other.albumName) && year == other.year && track == other.track
                 && disc == other.disc && format == other.format
                 && replayGainTrack == other.replayGainTrack && replayGainAlbum == other.replayGainAlbum
-                && lyrics.equals(other.lyrics) && comment.equals(other.comment)
-                && explicit == other.explicit && compilation == other.compilation
-                && isSingleFile == other.isSingleFile;
+                && compilation == other.compilation && isSingleFile == other.isSingleFile;
     }
 }
