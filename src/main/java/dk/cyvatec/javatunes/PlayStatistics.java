@@ -67,6 +67,7 @@ public class PlayStatistics {
         }
         // Set before reading, so a missing or unreadable file is not retried.
         loaded = true;
+        boolean playedBefore = dirty;
         long time = System.currentTimeMillis();
 
         File file = new File(AppPaths.statFile);
@@ -128,8 +129,9 @@ public class PlayStatistics {
             }
         }
         sortByPlays();
-        // Cleared because applyPlays marked the data dirty during the load itself.
-        dirty = false;
+        // Reset because applyPlays marked the data dirty during the load itself; plays recorded
+        // before the load still need saving.
+        dirty = playedBefore;
         Log.logTiming("Stat loaded", time);
 
     }
@@ -174,8 +176,8 @@ public class PlayStatistics {
         int l2 = loadedStats.size();
 
         try {
-            // When load() never ran, the temp file is opened for appending and no header is
-            // written.
+            // When load() never ran, this session's plays are appended to the stat file itself,
+            // with no header; load() adds up the counts of repeated lines.
             boolean append = false;
             if (!loaded) {
                 append = true;
@@ -183,7 +185,7 @@ public class PlayStatistics {
 
             new File(AppPaths.dataDir).mkdirs();
 
-            File tempFile = new File(AppPaths.statFile + ".temp");
+            File tempFile = new File(append ? AppPaths.statFile : AppPaths.statFile + ".temp");
 
             OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(tempFile, append), Settings.utf8Charset);
 
@@ -215,8 +217,8 @@ public class PlayStatistics {
             File file = new File(AppPaths.statFile);
 
             // Between the delete and the rename no stats file exists. Failures are only logged.
-            boolean deleted = file.delete();
-            boolean renamed = tempFile.renameTo(file);
+            boolean deleted = !append && file.delete();
+            boolean renamed = !append && tempFile.renameTo(file);
 
             Log.log("deleted:" + deleted);
             Log.log("renamed:" + renamed);
