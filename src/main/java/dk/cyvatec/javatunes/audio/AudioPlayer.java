@@ -140,13 +140,17 @@ public class AudioPlayer implements PlayerListener
             currentSong = song;
             engine.open(song, fadeNext);
 
+            // The graphics of a karaoke song that ended must not stay on for the next song.
+            stopKaraoke();
             if (song.karaoke)
             {
                 startKaraoke(song);
             }
 
-            // Set only after open succeeded; any exception returns false instead.
+            // Set only after open succeeded; any exception returns false instead. The new song
+            // plays even when the last one was paused (Next while paused).
             playing = true;
+            paused = false;
             return true;
 
         } catch (Exception e)
@@ -225,7 +229,7 @@ public class AudioPlayer implements PlayerListener
             currentSong.stream = event.length > 0;
             currentSong.startPosition = event.seconds;
             
-            if (currentSong.inLibrary) SongLookup.addSong(currentSong);
+            if (currentSong.inLibrary && SongLookup.getSong(currentSong.location) == null) SongLookup.addSong(currentSong);
         }
     }
 

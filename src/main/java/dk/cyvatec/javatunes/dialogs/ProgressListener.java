@@ -917,11 +917,11 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 	}
 
 	public void loadLibrary(boolean query) {
-		updateTitle();
 		if (query) {
 			SongLookup.collectYearsAndGenres();
 			SongLookup.rebuildAlbums();
 		}
+		updateTitle();
 		yearBox.setPrototypeDisplayValue("2000");
 		genreBox.setPrototypeDisplayValue("*********");
 		fillCombo(genreBox, SongLookup.getGenres(), "Choose Genre");
@@ -1165,6 +1165,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		expandSimilarItem.setVisible(false);
 		functionsMenu.addSeparator();
 		functionsMenu.add(onlineFiltersItem);
+		functionsMenu.add(findLyricsItem);
 		functionsMenu.add(genreExceptionsItem);
 		functionsMenu.add(findDuplicatesItem);
 		functionsMenu.add(optionsItem);

@@ -2,6 +2,7 @@ package dk.cyvatec.javatunes.media.player;
 
 import dk.cyvatec.javatunes.Settings;
 import dk.cyvatec.javatunes.audio.AudioDevices;
+import dk.cyvatec.javatunes.audio.tags.MetaInfo;
 import dk.cyvatec.javatunes.media.meta.AudioFormat;
 
 import io.github.jaredmdobson.concentus.OpusDecoder;
@@ -54,7 +55,6 @@ public class AudioEngine
     private volatile int volume = 100;
     private volatile int globalGain = Settings.getInt(Settings.globalReplayGain);
     private Mixer mixer;
-    private boolean mixerChosen;
     private volatile Playback playback;
 
     /** Line buffer in kB, 0 for the line's default. */
@@ -121,11 +121,11 @@ public class AudioEngine
 
     private SourceDataLine openLine(javax.sound.sampled.AudioFormat format) throws LineUnavailableException
     {
-        // OptionsDialog sets AudioDevices.available when the mixer choice changed
-        if (!mixerChosen || AudioDevices.available)
+        // OptionsDialog sets AudioDevices.available when the mixer choice changed; while no
+        // mixer matches the setting, look again for each song (the default line meanwhile)
+        if (mixer == null || AudioDevices.available)
         {
             mixer = AudioDevices.findDevice();
-            mixerChosen = true;
             AudioDevices.available = false;
         }
         DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
@@ -216,7 +216,15 @@ public class AudioEngine
                         listener.onProgress((int) (written / bytesPerSecond));
                     }
                 }
-                if (!stopped) line.drain();
+                // a pause stops the line and so ends drain early: wait and drain again
+                do
+                {
+                    synchronized (lock)
+                    {
+                        while (paused && !stopped) lock.wait();
+                    }
+                    if (!stopped) line.drain();
+                } while (paused && !stopped);
                 if (!stopped) listener.onEnded(source);
             } catch (Exception e)
             {
@@ -232,6 +240,8 @@ public class AudioEngine
         private AudioInputStream decode() throws Exception
         {
             AudioFormat format = source.getFormat();
+            // a playlist's stream entry carries a MetaInfo: the format its load settled, or null
+            if (format instanceof MetaInfo) format = ((MetaInfo) format).format;
             if (format == null)
             {
                 // a stream without a file name: go by its content type
@@ -266,6 +276,8 @@ public class AudioEngine
             }
             AudioInputStream encoded = file != null ? reader.getAudioInputStream(file) : reader.getAudioInputStream(in);
             javax.sound.sampled.AudioFormat f = encoded.getFormat();
+            if (format == AudioFormat.vorbis)
+                encoded = new AudioInputStream(new OggTail(encoded), f, AudioSystem.NOT_SPECIFIED);
             // the AAC decoder gives big-endian samples only
             return converter.getAudioInputStream(pcm(f.getSampleRate(), f.getChannels(), format == AudioFormat.aac), encoded);
         }
@@ -424,6 +436,33 @@ public class AudioEngine
         public void close() throws IOException
         {
             opus.close();
+        }
+    }
+
+    /**
+     * vorbisspi takes one Ogg page per read and drops the pages still buffered when the input
+     * ends (short files lose their end, or all). Zeros after the end, which hold no page, let it
+     * take them, up to the end-of-stream page; a file without one ends after the padding.
+     */
+    private static class OggTail extends FilterInputStream
+    {
+        private long padding;
+
+        OggTail(InputStream in)
+        {
+            super(in);
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException
+        {
+            int n = in.read(b, off, len);
+            if (n > 0) padding += 64L * n;
+            if (n >= 0 || padding <= 0) return n;
+            n = (int) Math.min(len, padding);
+            java.util.Arrays.fill(b, off, off + n, (byte) 0);
+            padding -= n;
+            return n;
         }
     }
 
