@@ -1,5 +1,5 @@
 // Stand-in for the outside karaoke library (not its code): a panel that paints the latest CD+G
-// frame from SmoothedProvider, scaled to the panel.
+// frame from SmoothedProvider, scaled to the panel in its own aspect ratio.
 package karaoke.cdg.display;
 
 import java.awt.Color;
@@ -11,15 +11,15 @@ import java.util.Observer;
 
 import javax.swing.JPanel;
 
+import karaoke.cdg.player.KaraokePlayer;
+
 public class KaraokeVisualizer extends JPanel implements Observer {
-    private final boolean stretch;
     private volatile Image frame;
 
-    /** stretch: fill the panel; otherwise keep the 300x216 aspect ratio. */
-    public KaraokeVisualizer(boolean stretch) {
-        this.stretch = stretch;
+    /** The flag is the library's; the player passes false and the stand-in gives it no meaning. */
+    public KaraokeVisualizer(boolean flag) {
         setBackground(Color.BLACK);
-        setPreferredSize(new Dimension(300, 216));
+        setPreferredSize(new Dimension(KaraokePlayer.WIDTH, KaraokePlayer.HEIGHT));
     }
 
     public void update(Observable o, Object arg) {
@@ -34,12 +34,9 @@ public class KaraokeVisualizer extends JPanel implements Observer {
             return;
         }
         int w = getWidth(), h = getHeight();
-        if (stretch) {
-            g.drawImage(f, 0, 0, w, h, null);
-        } else {
-            double s = Math.min(w / 300.0, h / 216.0);
-            int sw = (int) (300 * s), sh = (int) (216 * s);
-            g.drawImage(f, (w - sw) / 2, (h - sh) / 2, sw, sh, null);
-        }
+        // WIDTH and HEIGHT alone would be ImageObserver's flags, which JPanel inherits.
+        double s = Math.min((double) w / KaraokePlayer.WIDTH, (double) h / KaraokePlayer.HEIGHT);
+        int sw = (int) (KaraokePlayer.WIDTH * s), sh = (int) (KaraokePlayer.HEIGHT * s);
+        g.drawImage(f, (w - sw) / 2, (h - sh) / 2, sw, sh, null);
     }
 }

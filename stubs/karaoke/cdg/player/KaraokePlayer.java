@@ -1,6 +1,6 @@
 // Stand-in for the outside karaoke library (not its code): a small CD+G decoder written from the
 // format description. It plays the .cdg at cdgPath, 24-byte packets at 300 a second, and publishes
-// each changed 300x216 frame through SmoothedProvider.
+// the 300x216 frame through SmoothedProvider after each run of newly decoded packets.
 package karaoke.cdg.player;
 
 import java.awt.image.BufferedImage;

@@ -2,8 +2,8 @@ package dk.cyvatec.javatunes.dialogs;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -16,7 +16,7 @@ import dk.cyvatec.javatunes.playlist.Song;
 /**
  * The cover of the shown song above its lyrics. A click on the cover shows the next one.
  */
-public class DetailPanel extends JPanel implements MouseListener {
+public class DetailPanel extends JPanel {
 	CoverView coverView = new CoverView();
 	JTextArea lyricsArea = new JTextArea();
 	private CoverLoader coverLoader = new CoverLoader(coverView);
@@ -28,7 +28,16 @@ public class DetailPanel extends JPanel implements MouseListener {
 	public DetailPanel(ProgressListener owner, boolean flag) {
 		setLayout(new BorderLayout());
 		coverView.setPreferredSize(new Dimension(200, 200));
-		coverView.addMouseListener(this);
+		coverView.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				if (song != null) {
+					RotatingStrings display = song.getDisplay();
+					display.next();
+					coverLoader.coverQueue.add(display);
+				}
+			}
+		});
 		add(coverView, BorderLayout.NORTH);
 		lyricsArea.setEditable(false);
 		lyricsArea.setLineWrap(true);
@@ -62,30 +71,5 @@ public class DetailPanel extends JPanel implements MouseListener {
 	public void showLyrics(String text) {
 		lyricsArea.setText(text);
 		lyricsArea.setCaretPosition(0);
-	}
-
-	@Override
-	public void mouseClicked(MouseEvent e) {
-		if (song != null) {
-			RotatingStrings display = song.getDisplay();
-			display.next();
-			coverLoader.coverQueue.add(display);
-		}
-	}
-
-	@Override
-	public void mousePressed(MouseEvent e) {
-	}
-
-	@Override
-	public void mouseReleased(MouseEvent e) {
-	}
-
-	@Override
-	public void mouseEntered(MouseEvent e) {
-	}
-
-	@Override
-	public void mouseExited(MouseEvent e) {
 	}
 }

@@ -48,7 +48,7 @@ public class TrackCellRenderer extends Component implements ListCellRenderer
 
     public TrackCellRenderer()
     {
-        // Text baseline sits 4 pixels above the row bottom, or 6 with the small offset option;
+        // Text baseline sits 4 pixels above the row bottom, or 6 under Nimbus;
         // with height 17 that is 13 or 11.
         rowIndexOffset = rowHeight - 4;
         if (AppPaths.usingNimbus)

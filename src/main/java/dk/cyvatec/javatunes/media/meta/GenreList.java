@@ -61,10 +61,10 @@ public class GenreList extends ArrayList<String>
     /** True when a value starts with this letter, ignoring case. */
     public boolean containsChar(char c)
     {
-        c = Character.toLowerCase(c);
+        String letter = String.valueOf(c);
         for (String value : this)
         {
-            if (value.length() > 0 && Character.toLowerCase(value.charAt(0)) == c)
+            if (StringUtils2.startsWith(value, letter))
             {
                 return true;
             }

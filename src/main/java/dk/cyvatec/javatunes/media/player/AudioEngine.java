@@ -1,5 +1,6 @@
 package dk.cyvatec.javatunes.media.player;
 
+import dk.cyvatec.javatunes.AppPaths;
 import dk.cyvatec.javatunes.Settings;
 import dk.cyvatec.javatunes.audio.AudioDevices;
 import dk.cyvatec.javatunes.audio.tags.MetaInfo;
@@ -205,10 +206,7 @@ public class AudioEngine
                 int n;
                 while (!stopped && (n = pcm.read(buffer)) >= 0)
                 {
-                    synchronized (lock)
-                    {
-                        while (paused && !stopped) lock.wait();
-                    }
+                    holdWhilePaused();
                     line.write(buffer, 0, n);
                     written += n;
                     if (written / bytesPerSecond > (written - n) / bytesPerSecond)
@@ -219,10 +217,7 @@ public class AudioEngine
                 // a pause stops the line and so ends drain early: wait and drain again
                 do
                 {
-                    synchronized (lock)
-                    {
-                        while (paused && !stopped) lock.wait();
-                    }
+                    holdWhilePaused();
                     if (!stopped) line.drain();
                 } while (paused && !stopped);
                 if (!stopped) listener.onEnded(source);
@@ -232,8 +227,16 @@ public class AudioEngine
             } finally
             {
                 if (line != null) line.close();
-                close(pcm);
-                close(in);
+                AppPaths.closeQuietly(pcm);
+                AppPaths.closeQuietly(in);
+            }
+        }
+
+        private void holdWhilePaused() throws InterruptedException
+        {
+            synchronized (lock)
+            {
+                while (paused && !stopped) lock.wait();
             }
         }
 
@@ -328,7 +331,7 @@ public class AudioEngine
             SourceDataLine l = line;
             if (l != null) l.flush();
             // unblocks a stream read
-            close(in);
+            AppPaths.closeQuietly(in);
         }
 
         /** Strips the ICY metadata blocks of a radio stream and reports each StreamTitle. */
@@ -485,17 +488,6 @@ public class AudioEngine
                 }
             }
             return 0;
-        }
-    }
-
-    private static void close(java.io.Closeable c)
-    {
-        try
-        {
-            if (c != null) c.close();
-        } catch (IOException e)
-        {
-            // nothing to do
         }
     }
 }
