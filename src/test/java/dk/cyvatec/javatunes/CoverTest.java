@@ -66,8 +66,7 @@ public class CoverTest
 			png("b/Scans/cover.png", 0x0000FF);
 			png("b/Scans/z.png", 0xFFFF00);
 			expect(p, v, a, 0x00FF00);
-			if (p.isShowing())
-				assertEquals(v.getHeight(), v.getVisibleRect().height);
+			assertEquals(v.getHeight(), v.getVisibleRect().height);
 			expect(p, v, b, 0x0000FF);
 			// A click shows the next one
 			onEdt(() -> v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));

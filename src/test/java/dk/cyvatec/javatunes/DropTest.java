@@ -69,7 +69,7 @@ public class DropTest
 	{
 		ProgressListener pl = startPlayer();
 		PopupList queue = find(pl.getContentPane(), PopupList.class, q -> true);
-		boolean random = OpenFileTest.noRandom(pl);
+		boolean random = TestSupport.noRandom(pl);
 		try
 		{
 			// The form some desktops send
@@ -79,7 +79,7 @@ public class DropTest
 			assertEquals("Five Six", ((Song) pl.queueModel.getElementAt(0)).title + " " + ((Song) pl.queueModel.getElementAt(1)).title);
 		} finally
 		{
-			OpenFileTest.stop(pl, random);
+			TestSupport.stop(pl, random);
 		}
 	}
 }

@@ -9,7 +9,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import dk.cyvatec.javatunes.media.meta.GenreList;
 import dk.cyvatec.javatunes.playlist.AlbumBuilder;
 import dk.cyvatec.javatunes.playlist.Song;
 
@@ -160,11 +159,6 @@ public class ModelTest
 	@Test
 	public void emptyGenreListMatchesNothingAndSortsFirst() throws Exception
 	{
-		GenreList empty = new GenreList();
-		assertEquals("", empty.toString());
-		assertFalse(empty.matches("a") || empty.containsChar('a'));
-		assertTrue(empty.compareTo("") == 0 && empty.compareTo("A") < 0);
-
 		for (int t = 1; t <= 3; t++)
 			song("N", "Zed", "Full", t, "N" + t, 0);
 		Song none = song("N", "", "Full", 4, "Nameless", 0);

@@ -34,7 +34,7 @@ public class OpenFileTest
 	public void openPlaylistThenOpenAndAdd() throws Exception
 	{
 		ProgressListener pl = startPlayer();
-		boolean random = noRandom(pl);
+		boolean random = TestSupport.noRandom(pl);
 		File dir = new File(library().getParentFile(), "open");
 		dir.mkdirs();
 		File one = media("one.mp3"), list = new File(dir, "list.m3u8"), added = new File(dir, "new.flac");
@@ -48,7 +48,7 @@ public class OpenFileTest
 			Song[] q = onEdt(() -> new Song[] { (Song) pl.queueModel.getElementAt(0), (Song) pl.queueModel.getElementAt(1) });
 			assertEquals(new File(dir, "rel.ogg").getPath(), q[0].location);
 			assertEquals("Web : Radio One", q[1].getDisplayName());
-			stop(pl, false);
+			TestSupport.stop(pl, false);
 			// Open and add: the song joins the library once, however often it plays
 			open(pl, added.getPath(), "Open and add");
 			waitFor("added", () -> SongLookup.getSong(added.getPath()) != null, 5000);
@@ -59,28 +59,13 @@ public class OpenFileTest
 			assertEquals(1, SongLookup.songs.stream().filter(x -> x == s).count());
 		} finally
 		{
-			stop(pl, random);
+			TestSupport.stop(pl, random);
 			SongLookup.containsSong(SongLookup.getSong(added.getPath()));
 			deleteTree(dir);
 		}
 	}
 
-	static boolean noRandom(ProgressListener pl) throws Exception
-	{
-		boolean random = Settings.getBoolean(Settings.playRandom);
-		Settings.setBoolean(Settings.playRandom, false);
-		onEdt(() -> pl.queueModel.setItems(new ArrayList()));
-		return random;
-	}
 
-	static void stop(ProgressListener pl, boolean random) throws Exception
-	{
-		onEdt(() -> {
-			pl.queueModel.setItems(new ArrayList());
-			pl.stopPlayback();
-		});
-		Settings.setBoolean(Settings.playRandom, random);
-	}
 
 	static Song at(PlaylistParser p, int i)
 	{

@@ -7,9 +7,6 @@ import static org.junit.Assert.*;
 
 import java.awt.*;
 import java.awt.event.*;
-import java.io.File;
-import java.nio.*;
-import java.nio.file.Files;
 import java.util.*;
 import java.util.List;
 
@@ -19,6 +16,7 @@ import org.junit.*;
 
 import dk.cyvatec.javatunes.audio.AudioPlayer;
 import dk.cyvatec.javatunes.dialogs.ProgressListener;
+import dk.cyvatec.javatunes.dialogs.StartTest;
 import dk.cyvatec.javatunes.playlist.*;
 import dk.cyvatec.javatunes.ui.list.PopupList;
 
@@ -37,11 +35,8 @@ public class PlayTest
 		pl = startPlayer();
 		for (int i = 0; i < s.length; i++)
 		{
-			File f = new File(library().getParentFile(), "long" + i + ".wv");
-			Files.write(f.toPath(), ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN).put("wvpk".getBytes())
-					.putInt(12, 44100 * 60).putInt(24, 9 << 23).array());
 			s[i] = new Song();
-			s[i].location = f.getPath();
+			s[i].location = TestSupport.wv("long" + i, 60).getPath();
 		}
 	}
 
@@ -126,7 +121,7 @@ public class PlayTest
 		click(pl, ">");
 		playing(s[0]);
 		JButton next = find(pl, JButton.class, b -> ">>".equals(b.getText()));
-		for (int hold : new int[] { 0, 900 })
+		for (int hold : new int[] { 0, 1500 })
 		{
 			mouse(next, MOUSE_PRESSED, 5, B1, 1);
 			Thread.sleep(hold);

@@ -50,7 +50,7 @@ public class PopupMenuTest
 		Song three = SongLookup.getSong(media("three.flac").getPath()), one = SongLookup.getSong(media("one.mp3").getPath());
 		Song outside = new Song();
 		outside.location = library().getParent() + "/outside.ogg";
-		boolean random = OpenFileTest.noRandom(pl);
+		boolean random = TestSupport.noRandom(pl);
 		try
 		{
 			onEdt(() -> {
@@ -83,7 +83,7 @@ public class PopupMenuTest
 			waitFor("playing", () -> pl.currentTrack == three && pl.player.playing, 5000);
 		} finally
 		{
-			OpenFileTest.stop(pl, random);
+			TestSupport.stop(pl, random);
 			onEdt(() -> field.setText(""));
 			PlayStatistics.rankedSongs.remove(outside);
 			SongLookup.containsSong(outside);

@@ -4,8 +4,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -186,5 +189,35 @@ public class TestSupport
 			throw new AssertionError("no button " + text);
 		}
 		onEdt(() -> b.doClick());
+	}
+
+	/** A WavPack header of that length; the stand-in decoder plays it as silence. */
+	public static File wv(String name, int seconds) throws Exception
+	{
+		File f = new File(new File(AppPaths.dataDir).getParentFile(), "tf-media/" + name + ".wv");
+		f.getParentFile().mkdirs();
+		ByteBuffer b = ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN).put("wvpk".getBytes());
+		b.putInt(24).putInt(0x410).putInt(8000 * seconds).putInt(0).putInt(0).putInt(1 << 23);
+		Files.write(f.toPath(), b.array());
+		return f;
+	}
+
+	/** Turns random play off and empties the queue; returns the old random setting. */
+	public static boolean noRandom(ProgressListener pl) throws Exception
+	{
+		boolean random = Settings.getBoolean(Settings.playRandom);
+		Settings.setBoolean(Settings.playRandom, false);
+		onEdt(() -> pl.queueModel.setItems(new ArrayList()));
+		return random;
+	}
+
+	/** Empties the queue, stops playback and restores random play. */
+	public static void stop(ProgressListener pl, boolean random) throws Exception
+	{
+		onEdt(() -> {
+			pl.queueModel.setItems(new ArrayList());
+			pl.stopPlayback();
+		});
+		Settings.setBoolean(Settings.playRandom, random);
 	}
 }

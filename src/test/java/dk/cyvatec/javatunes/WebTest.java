@@ -172,10 +172,10 @@ public class WebTest {
 				+ "<track><name>Five</name><artist><name>Beta</name></artist></track></tracks>");
 		Song one = song("one.mp3"), two = song("two.ogg"), three = song("three.flac");
 		popup(one, "Search most popular tracks");
-		waitFor("top tracks", () -> field.getText().equals("Alpha toptracks"), 10000);
+		waitFor("top tracks", () -> field.getText().equals("Alpha toptracks") && songs().size() == 3 && songs().get(0) == three, 10000);
 		assertEquals(List.of(three, two, one), songs());
 		popup(one, "Search similar artists");
-		waitFor("similar artists", () -> field.getText().equals("Alpha similar artists"), 10000);
+		waitFor("similar artists", () -> field.getText().equals("Alpha similar artists") && songs().size() == 1, 10000);
 		assertEquals(List.of(song("six.m4a")), songs());
 		onEdt(() -> pl.setSearchText("rock tag"));
 		assertEquals(List.of(two, song("five.m4a")), songs());
@@ -289,18 +289,8 @@ public class WebTest {
 	public void scrobblePastHalfThenRefused() throws Exception {
 		answer(W + "auth.getMobileSession", "<session><key>SK1</key><subscriber>0</subscriber></session>");
 		answer(W + "track.scrobble", "<scrobbles accepted=\"1\" ignored=\"0\"><scrobble><track/><artist/><album/><albumArtist/><timestamp>1</timestamp><ignoredMessage code=\"0\"/></scrobble></scrobbles>");
-		// seven.wv made 4.5 s and 31.5 s long
-		Song[] w = new Song[2];
-		for (int k = 0; k < 2; k++) {
-			byte[] wv = Files.readAllBytes(media("seven.wv").toPath());
-			int n = (k * 18 + 3) * ((wv[12] & 0xff) | (wv[13] & 0xff) << 8 | (wv[14] & 0xff) << 16);
-			for (int i = 0; i < 4; i++)
-				wv[12 + i] = (byte) (n >> (8 * i));
-			File f = new File(dir, k + ".wv");
-			Files.write(f.toPath(), wv);
-			w[k] = pl.findTrack(f.getPath());
-		}
-		Song a = w[0], s = w[1];
+		Song a = pl.findTrack(TestSupport.wv("scrobble-short", 4).getPath());
+		Song s = pl.findTrack(TestSupport.wv("scrobble-long", 31).getPath());
 		int mark = Log.logBuffer.length();
 		try {
 			// the short one counts as played but is not submitted
@@ -318,7 +308,7 @@ public class WebTest {
 			answer(W + "track.scrobble", "<lfm status=\"failed\"><error code=\"9\">Invalid session key</error></lfm>".getBytes());
 			assertEquals("Error submitting to Last.fm", submit());
 		} finally {
-			PlayStatistics.rankedSongs.removeAll(List.of(w));
+			PlayStatistics.rankedSongs.removeAll(List.of(a, s));
 		}
 	}
 
@@ -341,7 +331,8 @@ public class WebTest {
 			waitLog("No covers found remote", mark);
 			JButton fetch = filters();
 			Window dlg = SwingUtilities.getWindowAncestor(fetch);
-			Thread.sleep(1000);
+			waitFor("index request ended", () -> Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(t -> t.getClass().getSimpleName().equals("FilterDownloader")), 10000);
 			assertFalse(fetch.isEnabled());
 			click(dlg, "Cancel");
 			waitFor("closed", () -> !dlg.isShowing(), 5000);

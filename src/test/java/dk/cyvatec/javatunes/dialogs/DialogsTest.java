@@ -218,7 +218,7 @@ public class DialogsTest
 			waitFor("locked", () -> Dialogs.nagEnabled && lock.isSelected(), 5000);
 
 			closeWindow(open(startPlayer().optionsItem, "Login"));
-			Thread.sleep(500);
+			onEdt(() -> { }); // past the menu action: Options would be showing had it opened
 			assertFalse("refused without password", showing("Options"));
 
 			SwingUtilities.invokeLater(startPlayer().optionsItem::doClick);

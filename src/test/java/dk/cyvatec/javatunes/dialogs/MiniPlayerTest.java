@@ -41,7 +41,7 @@ public class MiniPlayerTest
 		boolean random = Settings.getBoolean(Settings.playRandom);
 		int volume = p.player.getVolume();
 		Settings.setBoolean(Settings.playRandom, false);
-		Song a = p.findTrack(StartTest.wv("mini-a", 6).getPath()), b = p.findTrack(StartTest.wv("mini-b", 6).getPath());
+		Song a = p.findTrack(wv("mini-a", 6).getPath()), b = p.findTrack(wv("mini-b", 6).getPath());
 		try
 		{
 			onEdt(() -> {

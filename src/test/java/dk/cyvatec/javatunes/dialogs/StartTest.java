@@ -19,15 +19,6 @@ import dk.cyvatec.javatunes.playlist.Song;
 public class StartTest
 {
 	/** A WavPack header for a track of that many seconds at 8000 Hz (the stand-in plays it). */
-	static File wv(String name, int seconds) throws Exception
-	{
-		File f = new File(new File(AppPaths.dataDir).getParentFile(), "tf-media/" + name + ".wv");
-		f.getParentFile().mkdirs();
-		ByteBuffer b = ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN).put("wvpk".getBytes());
-		b.putInt(24).putInt(0x410).putInt(8000 * seconds).putInt(0).putInt(0).putInt(1 << 23);
-		Files.write(f.toPath(), b.array());
-		return f;
-	}
 
 	static void clear(ProgressListener p)
 	{
@@ -51,7 +42,7 @@ public class StartTest
 
 		boolean random = Settings.getBoolean(Settings.playRandom);
 		Settings.setBoolean(Settings.playRandom, false);
-		String arg = wv("start", 6).getPath(), one = media("one.mp3").getPath();
+		String arg = TestSupport.wv("start", 6).getPath(), one = media("one.mp3").getPath();
 		try
 		{
 			onEdt(() -> clear(p));
