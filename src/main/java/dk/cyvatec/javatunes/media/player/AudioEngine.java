@@ -209,7 +209,7 @@ public class AudioEngine
                     holdWhilePaused();
                     line.write(buffer, 0, n);
                     written += n;
-                    if (written / bytesPerSecond > (written - n) / bytesPerSecond)
+                    if (!stopped && written / bytesPerSecond > (written - n) / bytesPerSecond)
                     {
                         listener.onProgress((int) (written / bytesPerSecond));
                     }
