@@ -213,6 +213,8 @@ public class WebTest {
 			one.lyrics = "";
 			press(item("Find Lyrics"));
 			waitFor("leoslyrics", () -> area.getText().equals("Leo\nline"), 10000);
+			onEdt(() -> pl.queueItem(three, true, true));
+			waitFor("the next song empties them", () -> area.getText().isEmpty(), 10000);
 		} finally {
 			three.lyrics = kept;
 			one.lyrics = "";

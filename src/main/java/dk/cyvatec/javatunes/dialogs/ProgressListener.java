@@ -1359,6 +1359,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 				}
 				if (settingsWindow != null) settingsWindow.updateTitle();
 				infoPanel.showSong(currentTrack);
+				detailPanel.showLyrics("");
 				boolean showAlbumCover = Settings.getBoolean(Settings.showAlbumCover);
 				if(showAlbumCover) {
 					detailPanel.showSong(currentTrack);
