@@ -35,6 +35,7 @@ public class SourceReader {
 			song = new Song();
 			song.inLibrary = false;
 			song.title = path;
+			song.artist.setText(path);
 			song.location = path;
 			tracks.add(song);
 		} else {

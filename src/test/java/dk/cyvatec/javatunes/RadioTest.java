@@ -1,6 +1,7 @@
 package dk.cyvatec.javatunes;
 
 import static dk.cyvatec.javatunes.TestSupport.*;
+import static org.junit.Assert.assertEquals;
 
 import java.io.*;
 import java.net.*;
@@ -39,17 +40,20 @@ public class RadioTest
 			{
 			}
 		}).start();
-		Song radio = new Song();
-		radio.location = "http://127.0.0.1:" + server.getLocalPort() + "/radio";
+		String url = "http://127.0.0.1:" + server.getLocalPort() + "/radio";
 		try
 		{
-			onEdt(() -> pl.queueItem(radio, true, true));
+			OpenFileTest.open(pl, url, "Open and add");
+			waitFor("joins the library", () -> SongLookup.getSong(url) != null, 10000);
+			Song radio = SongLookup.getSong(url);
+			assertEquals("the Radio row paints the artist", url, radio.artist.toString());
 			waitFor("first title, song marked stream", () -> radio.metaText.equals("Song 1") && radio.stream, 10000);
 			waitFor("reconnect after the drop", () -> conns.get() == 2 && radio.metaText.equals("Song 2"), 15000);
 			waitFor("title shown", () -> find(pl, JLabel.class, l -> l.getText().equals("Title: Song 2")) != null, 5000);
 		} finally
 		{
 			onEdt(() -> pl.stopPlayback());
+			SongLookup.containsSong(SongLookup.getSong(url));
 			server.close();
 		}
 	}
