@@ -130,6 +130,9 @@ public class DialogsTest
 			{
 				assertTrue(FileAssociations.setFileAssociations());
 				assertFalse(new File(AppPaths.dataDir, "fileassociations.reg").exists());
+				String reg = new String(FileAssociations.class.getResourceAsStream("/fileassociations.reg").readAllBytes());
+				for (String ext : ".mp3 .ogg .flac .fla .wv .mp4 .m4a .acc .m3u .pls .m3u8".split(" "))
+					assertTrue("the Options label names " + ext, reg.contains("[HKEY_CLASSES_ROOT\\" + ext + "]"));
 			}
 		} finally
 		{
