@@ -80,6 +80,7 @@ public class Settings
 	public static String virtualKeyboard = "VirtualKeyboard";		
 	public static String touchScreenScoll = "TouchScreenScoll";		
 	public static String touchScreenZoom = "TouchScreenZoom";		
+	public static String lockPassword = "LockPassword";
 	
 	static
 	{
@@ -105,6 +106,7 @@ public class Settings
 		defaults.put(enableIntelliType, true);		
 		defaults.put(globalReplayGain, 0);		
 		defaults.put(karaokeTextDelayInMilliseconds, -1800);		
+		defaults.put(lockPassword, "changeme");
 		// Runs at class load, after properties and defaults above are initialized. If loading
 		// fails, properties stays empty and every getter returns its default.
 		loadSettings();

@@ -11,6 +11,7 @@ import java.util.*;
 import java.util.List;
 
 import javax.swing.*;
+import javax.swing.event.*;
 
 import org.junit.*;
 
@@ -137,10 +138,25 @@ public class PlayTest
 		playing(s[1]);
 	}
 
+	/** Records the queue model's events by the listener method that gets them, as a list view does. */
+	static class Recorder implements ListDataListener
+	{
+		final List<String> events = new ArrayList<>();
+
+		public void intervalAdded(ListDataEvent e) { events.add("added " + e.getIndex0() + "-" + e.getIndex1()); }
+
+		public void intervalRemoved(ListDataEvent e) { events.add("removed " + e.getIndex0() + "-" + e.getIndex1()); }
+
+		public void contentsChanged(ListDataEvent e) { events.add("changed " + e.getIndex0() + "-" + e.getIndex1()); }
+	}
+
 	@Test
 	public void removeDeleteDragShuffle() throws Exception
 	{
 		PopupList q = find(pl, PopupList.class, x -> true);
+		Recorder r = new Recorder();
+		List<String> events = r.events;
+		pl.queueModel.addListDataListener(r);
 		queue(s[0], s[1], s[2], s[3]);
 		onEdt(() -> q.clearSelection());
 		click(pl, "Remove");
@@ -149,12 +165,15 @@ public class PlayTest
 		onEdt(() -> q.setSelectedIndex(1));
 		listKey(q, VK_DELETE, (char) VK_DELETE);
 		assertEquals(List.of(s[1], s[3]), queued());
+		events.clear();
 		queue(s[0], s[1], s[2], s[3]);
+		assertEquals("the old rows go", "removed 0-2", events.get(0));
 		int y3 = q.getCellBounds(3, 3).y + 5, y0 = q.getCellBounds(0, 0).y + 5;
 		mouse(q, MOUSE_PRESSED, y3, B1, 1);
 		mouse(q, MOUSE_RELEASED, y0, B1, 1);
 		List<Object> order = List.of(s[3], s[0], s[1], s[2]);
 		assertEquals(order, queued());
+		assertEquals("changed 0-3", events.get(events.size() - 1));
 		mouse(q, MOUSE_RELEASED, y0, InputEvent.BUTTON3_MASK, 1);
 		JMenuItem shuffle = null;
 		for (Window w : Window.getWindows())
@@ -163,6 +182,10 @@ public class PlayTest
 			click(shuffle.getParent(), "Shuffle queue");
 		onEdt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
 		assertNotEquals(order, queued());
+		assertEquals("changed 0-3", events.get(events.size() - 1));
+		onEdt(() -> pl.queueModel.insertItem(2, s[0]));
+		assertEquals("added 2-2", events.get(events.size() - 1));
+		pl.queueModel.removeListDataListener(r);
 	}
 
 	@Test

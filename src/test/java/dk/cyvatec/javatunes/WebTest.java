@@ -336,6 +336,7 @@ public class WebTest {
 			waitFor("index request ended", () -> Thread.getAllStackTraces().keySet().stream()
 					.noneMatch(t -> t.getClass().getSimpleName().equals("FilterDownloader")), 10000);
 			assertFalse(fetch.isEnabled());
+			assertNotNull("error shown", find(dlg, JLabel.class, l -> String.valueOf(l.getText()).startsWith("<html>Error: ")));
 			click(dlg, "Cancel");
 			waitFor("closed", () -> !dlg.isShowing(), 5000);
 			assertEquals("Error submitting to Last.fm", submit());

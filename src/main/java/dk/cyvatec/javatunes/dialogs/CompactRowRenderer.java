@@ -15,7 +15,7 @@ class CompactRowRenderer extends TrackCellRenderer
 		int songWidth = (int) (rowWidth * 0.4);
 		g.drawString(fitText(song.artist.toString(), songWidth - leftMargin, g),
 				leftMargin, rowIndexOffset);
-		g.drawString(fitText(song.genre.toString(), rowWidth - songWidth + 20, g),
+		g.drawString(fitText(song.genre.toString(), rowWidth - songWidth - 20, g),
 				songWidth + 20, rowIndexOffset);
 	}
 }

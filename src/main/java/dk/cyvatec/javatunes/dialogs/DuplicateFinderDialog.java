@@ -162,6 +162,7 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 
 	@Override
 	protected void close() {
+		timer.stop();
 		stopSearch();
 		super.close();
 	}

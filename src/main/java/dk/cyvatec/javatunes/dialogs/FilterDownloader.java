@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import dk.cyvatec.javatunes.AppPaths;
 import dk.cyvatec.javatunes.Settings;
 import dk.cyvatec.javatunes.net.HttpFetcher;
+import dk.cyvatec.util.Log;
 import dk.cyvatec.util.StringUtils;
 
 class FilterDownloader extends Thread {
@@ -45,13 +46,17 @@ class FilterDownloader extends Thread {
 				File f = fileInFiltersDir(filterName);
 				byte[] data = nu.readBytes(nu.open(ROOT + filterName));
 				FileOutputStream s = new FileOutputStream(f);
-				s.write(data);
-				s.close();
+				try {
+					s.write(data);
+				} finally {
+					s.close();
+				}
 				callback.onResult(f.getPath());
 			}
 
 		} catch (Exception e) {
-
+			Log.logError("Filter download failed", e);
+			callback.onError(e);
 		}
 	}
 

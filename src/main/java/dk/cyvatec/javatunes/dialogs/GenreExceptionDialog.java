@@ -91,6 +91,7 @@ public class GenreExceptionDialog extends BaseDialog implements ActionListener {
 			}
 			String fin = StringUtils.joinQuoted(collected.toArray());
 			Settings.setString(Settings.exceptGenres, fin);
+			saved = true;
 			close();
 			return;
 		}

@@ -14,6 +14,8 @@ import java.awt.event.KeyListener;
 import javax.swing.JCheckBox;
 import javax.swing.JPasswordField;
 
+import dk.cyvatec.javatunes.Settings;
+
 /**
  * A dialog which gets the user password and optionally allows the user to stay
  * logged in for a period of time.
@@ -28,7 +30,7 @@ public class LoginDialog extends BaseDialog implements KeyListener
 	public static long loginExpiry = -1;
 	JPasswordField passwordField = new JPasswordField(20);
 	JCheckBox rememberBox = new JCheckBox("Remember login for 20 seconds");
-	private String password = "changeme";
+	private String password = Settings.getRawSetting(Settings.lockPassword);
 
 	public LoginDialog(Frame parent, boolean modal)
 	{

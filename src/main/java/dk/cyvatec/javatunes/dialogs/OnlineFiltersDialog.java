@@ -3,7 +3,7 @@
  * FilterDownloader with a null URL while the combo shows a placeholder, and Fetch stays disabled
  * until setFilters installs the entries. Choosing an entry shows its description. Fetch records
  * the entry's URL and starts another downloader with it. onResult then loads the returned text
- * through PlaylistLoader, sets fetched and closes the dialog.
+ * through PlaylistLoader, sets fetched and closes the dialog; onError shows a failed download.
  */
 package dk.cyvatec.javatunes.dialogs;
 
@@ -105,6 +105,11 @@ public class OnlineFiltersDialog extends BaseDialog implements ActionListener
 		close();
 	}
 
+	public void onError(Exception e)
+	{
+		descriptionLabel.setText("<html>Error: " + e + "</html>");
+	}
+
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
@@ -116,6 +121,9 @@ public class OnlineFiltersDialog extends BaseDialog implements ActionListener
 		}
 		else if (e.getSource() == filterCombo)
 		{
+			// The loading placeholder is a plain String and has no description.
+			if (!(filterCombo.getSelectedItem() instanceof FilterEntry))
+				return;
 			FilterEntry entry = (FilterEntry) filterCombo.getSelectedItem();
 			// Wrapping the text in html lets the fixed-size label break long descriptions over
 			// several lines.

@@ -17,7 +17,7 @@ public class PlaylistListModel implements ListModel {
 	ArrayList listeners = new ArrayList();
 
 	public void setItems(ArrayList items) {
-		fireIntervalRemoved(0, items.size());
+		fireIntervalRemoved(0, this.items.size());
 		this.items = items;
 		fireIntervalAdded(0, items.size());
 	}
@@ -29,6 +29,7 @@ public class PlaylistListModel implements ListModel {
 
 	@Override
 	public void removeListDataListener(ListDataListener l) {
+		listeners.remove(l);
 	}
 
 	public void removeAt(int index) {
@@ -37,7 +38,7 @@ public class PlaylistListModel implements ListModel {
 
 	public void insertItem(int index, Object item) {
 		items.add(index, item);
-		fireChanged(0);
+		fireChanged(index);
 	}
 
 	public void addItem(Object item) {
@@ -52,7 +53,7 @@ public class PlaylistListModel implements ListModel {
 	public void fireContentsChanged(int c1, int c2) {
 		Iterator i = listeners.iterator();
 		while (i.hasNext()) {
-			((ListDataListener) i.next()).intervalAdded(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, c1, c2));
+			((ListDataListener) i.next()).contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, c1, c2));
 		}
 	}
 
@@ -77,8 +78,8 @@ public class PlaylistListModel implements ListModel {
 		if (indices.length > 0) {
 			for (int i = indices.length - 1; i != -1; i--) {
 				items.remove(indices[i]);
+				fireIntervalRemoved(indices[i], indices[i]);
 			}
-			fireIntervalRemoved(indices[0], indices[indices.length - 1]);
 		}
 	}
 

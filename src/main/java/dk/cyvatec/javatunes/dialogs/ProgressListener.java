@@ -402,7 +402,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 				} else if (query.endsWith(" tag")) {
 					selectSongsTab();
 					res = TopTracksLoader.getTopTracks(query.substring(0, query
-							.length() - 3));
+							.length() - 4));
 				} else if (query.endsWith(" toptracks")) {
 					selectSongsTab();
 					res = topTracks;
@@ -1418,7 +1418,9 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 				try {
 					lookup.saveSongs();
 				} catch (Exception e) {
-
+					Log.logError("Saving songs failed", e);
+					JOptionPane.showMessageDialog(this, "The list of songs could not be saved.\n -> " + e,
+							"JavaTunes", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}

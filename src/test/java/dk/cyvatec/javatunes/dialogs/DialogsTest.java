@@ -196,8 +196,9 @@ public class DialogsTest
 		waitFor("focus", p::isFocusOwner, 5000);
 		onEdt(() -> {
 			find(w, JCheckBox.class, x -> true).setSelected(remember);
-			p.setText("changem");
-			p.dispatchEvent(new KeyEvent(p, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'e'));
+			String password = Settings.getRawSetting(Settings.lockPassword);
+			p.setText(password.substring(0, password.length() - 1));
+			p.dispatchEvent(new KeyEvent(p, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, password.charAt(password.length() - 1)));
 		});
 		waitFor("login closed", () -> !w.isShowing(), 5000);
 	}
@@ -231,6 +232,7 @@ public class DialogsTest
 			assertFalse("remembered login asks no more", showing("Login"));
 			click(g, "Cancel");
 
+			Settings.setString(Settings.lockPassword, "s3cret"); // the password is a setting
 			SwingUtilities.invokeLater(lock::doClick);
 			login(false);
 			waitFor("unlocked", () -> !Dialogs.nagEnabled && !lock.isSelected(), 5000);
@@ -239,6 +241,7 @@ public class DialogsTest
 			Dialogs.nagEnabled = false;
 			LoginDialog.loginExpiry = -1;
 			lock.setSelected(false);
+			Settings.setString(Settings.lockPassword, "changeme");
 		}
 	}
 

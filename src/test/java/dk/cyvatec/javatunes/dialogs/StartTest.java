@@ -69,6 +69,7 @@ public class StartTest
 		assertTrue(Arrays.stream(p.getWindowListeners()).anyMatch(l -> l instanceof ExitOnCloseListener));
 		int volume = p.player.getVolume();
 		Song s = SongLookup.getSong(media("two.ogg").getPath());
+		File songs = new File(AppPaths.songsFile);
 		try
 		{
 			onEdt(() -> p.volumeControl.setVolume(37, true));
@@ -83,9 +84,25 @@ public class StartTest
 					"WinWidth=" + p.getWidth(), "WinX=" + p.getX(), "WinSplit=" + p.splitPane.getDividerLocation())));
 			assertTrue(Files.readAllLines(new File(AppPaths.statFile).toPath()).stream()
 					.anyMatch(l -> l.startsWith("\"" + s.location + "\",\"" + s.bitrate + "\"")));
+
+			// A save that fails says so: songs.xml is a folder for the second close
+			java.lang.reflect.Field quitting = ProgressListener.class.getDeclaredField("quitting");
+			quitting.setAccessible(true);
+			quitting.set(null, false);
+			songs.delete();
+			songs.mkdir();
+			SongLookup.dirty = true;
+			SwingUtilities.invokeLater(() -> p.saveBeforeQuit(false));
+			waitFor("asked again", () -> MiniPlayerTest.showing(JDialog.class) != null, 10000);
+			click(MiniPlayerTest.showing(JDialog.class), "Yes");
+			waitFor("failure shown", () -> MiniPlayerTest.showing(JDialog.class) != null && find(MiniPlayerTest.showing(JDialog.class),
+					JOptionPane.class, o -> String.valueOf(o.getMessage()).contains("could not be saved")) != null, 10000);
+			click(MiniPlayerTest.showing(JDialog.class), "OK");
 		} finally
 		{
 			onEdt(() -> p.volumeControl.setVolume(volume, true));
+			songs.delete();
+			new SongLookup().saveSongs();
 		}
 	}
 }

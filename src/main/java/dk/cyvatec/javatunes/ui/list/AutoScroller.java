@@ -56,10 +56,9 @@ class AutoScroller extends Thread
 		Dimension size = viewport.getViewSize();
 		Rectangle viewRect = viewport.getViewRect();
 		double bottom = size.getHeight() - viewRect.getHeight();
-		// Positions at y 0 or past the bottom are dropped rather than clamped, so the view stops
-		// short of the exact top.
-		if (tl.getY() > 0 && tl.getY() <= bottom)
-			viewport.setViewPosition(tl);
+		// Positions above the top or past the bottom are clamped to them.
+		tl.y = (int) Math.max(0, Math.min(tl.getY(), bottom));
+		viewport.setViewPosition(tl);
 	}
 
 	public void onRelease(Point point)

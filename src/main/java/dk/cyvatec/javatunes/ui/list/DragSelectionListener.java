@@ -35,10 +35,13 @@ public class DragSelectionListener extends MouseInputAdapter
 	 */
 	private int minX = -1;
 	Point pressPoint = null;
+	/** The row the last drag reached; -1 until the first drag after a press. */
+	int dragEnd = -1;
 
 	public void mousePressed(MouseEvent e)
 	{
 		pressPoint = e.getPoint();
+		dragEnd = -1;
 		if (e.getPoint().getX() <= minX)
 			pressPoint = null;
 	}
@@ -85,20 +88,23 @@ public class DragSelectionListener extends MouseInputAdapter
 
 		list.scrollRectToVisible(r);
 		int anchorIndex = pressIndex;
+		if (dragEnd == -1)
+			dragEnd = pressIndex;
 		// With Ctrl held, the range is added when the press row was already selected and removed
 		// otherwise.
 		if (e.isControlDown())
 		{
 			if (list.isSelectedIndex(anchorIndex))
 			{
-				list.removeSelectionInterval(anchorIndex, pressIndex);
+				list.removeSelectionInterval(anchorIndex, dragEnd);
 				list.addSelectionInterval(anchorIndex, index);
 			}
 			else
 			{
-				list.addSelectionInterval(anchorIndex, pressIndex);
+				list.addSelectionInterval(anchorIndex, dragEnd);
 				list.removeSelectionInterval(anchorIndex, index);
 			}
+			dragEnd = index;
 		}
 		else
 		{

@@ -46,7 +46,7 @@ class TypeAheadKeyListener implements KeyListener
 		{
 			// Repeat presses only advance while the next row still matches; otherwise lastChar
 			// resets, so the following press searches again from the top.
-			if (matchIndex < size - 2 && 
+			if (matchIndex < size - 1 && 
 					TrackMatcher.hasChar((Searchable) 
 					list.getModel().getElementAt(matchIndex + 1), c))
 			{
