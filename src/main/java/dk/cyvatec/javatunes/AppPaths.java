@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.Writer;
 import java.net.URI;
 import java.security.CodeSource;
 
@@ -181,6 +182,14 @@ public class AppPaths {
     public static void closeQuietly(OutputStream outStream) {
         try {
             outStream.close();
+        } catch (Exception e) {
+            // empty
+        }
+    }
+
+    public static void closeQuietly(Writer writer) {
+        try {
+            writer.close();
         } catch (Exception e) {
             // empty
         }

@@ -61,7 +61,10 @@ class CoverFetcher
 			else
 				return buffer;
 		
-		}catch(Exception ex) {}
+		}catch(Exception ex)
+		{
+			Log.log("Cover download failed: " + ex);
+		}
 		
 		return null;
 	}

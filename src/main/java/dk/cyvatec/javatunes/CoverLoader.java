@@ -281,9 +281,13 @@ public class CoverLoader extends Thread
 	private Image readImageFile(String location) throws IOException
 	{	
 		FileInputStream in = new FileInputStream(location);	
-		Image image = ImageIO.read(in);
-		in.close();
-		return image;
+		try
+		{
+			return ImageIO.read(in);
+		}finally
+		{
+			in.close();
+		}
 	}
 
 	

@@ -23,10 +23,10 @@ public class DroppedFileLoader extends Thread {
     public volatile static int activeLoads;
 
     void collectFiles(File[] files) {
+	    // listFiles() returns null for an unreadable directory, which holds nothing to collect.
+	    if (files == null) return;
 	    for (File file : files) {
 			if (file.isDirectory()) {
-				// listFiles() returns null for an unreadable directory, which would make the loop
-				// throw.
 				collectFiles(file.listFiles());
 			} else {
 				SourceReader reader = new SourceReader();

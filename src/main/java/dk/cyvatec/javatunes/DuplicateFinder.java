@@ -1,6 +1,8 @@
 package dk.cyvatec.javatunes;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 
 import dk.cyvatec.util.Log;
@@ -91,7 +93,8 @@ public class DuplicateFinder extends Thread {
 				// Spaces are removed so spacing differences don't count as edits.
 				song.key = StringUtils2.replaceAll(key, " ", "");
 			}//for
-
+			// Ordered by key, so that the first-letter check below can end the inner loop.
+			Collections.sort(tracks, Comparator.comparing((Song s) -> s.key, Comparator.nullsLast(Comparator.naturalOrder())));
 
 			// compare all songs to each other
 			int size = tracks.size();
@@ -117,8 +120,7 @@ public class DuplicateFinder extends Thread {
 
 						// stop if the first letter in both doesn't match
 						if (!str1.substring(0, 1).equals(str2.substring(0, 1))) {
-							// Breaking assumes tracks are ordered by key's first letter; otherwise
-							// later matches are missed.
+							// tracks are ordered by key, so no later song shares the first letter.
 							break;
 						}
 

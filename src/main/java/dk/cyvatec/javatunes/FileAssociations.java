@@ -21,12 +21,15 @@ public class FileAssociations {
 	 * @return true if the command executed successfully
 	 */
 	public static boolean setFileAssociations() {
-		// On other systems nothing is written and the method reports success.
+		// On other systems nothing is written and the method reports success; on Windows a
+		// registry file that cannot be written reports failure.
 		if (AppPaths.isWindows) {
 			/*
-			 * Write registration file
+			 * Write registration file; without it there is nothing to merge
 			 */
-			writeRegistryFile();
+			if (!writeRegistryFile()) {
+				return false;
+			}
 			/*
 			 * Write command file
 			 */
@@ -35,7 +38,7 @@ public class FileAssociations {
 			// the process exit value is not examined.
 			try {
 				// Execute command file, wait for it to finish
-				Runtime.getRuntime().exec(cmdFilePath).waitFor();
+				Runtime.getRuntime().exec(new String[] { cmdFilePath }).waitFor();
 				// Finished
 			} catch (Exception ex) {
 				// Failed, show that it failed and log it
@@ -54,22 +57,25 @@ public class FileAssociations {
 	private static void writeCommandFile() {
 		// Failures are only logged; setFileAssociations still runs whatever command file is on
 		// disk.
+		OutputStreamWriter osw = null;
 		try {
 			// Command to merge the registration file
 			String cmd = "regedit /S \"" + regFilePath + "\"";
 			// Write the command to a .cmd file
-			OutputStreamWriter osw = new OutputStreamWriter(new java.io.FileOutputStream(cmdFilePath, false), Settings.utf8Charset);
+			osw = new OutputStreamWriter(new java.io.FileOutputStream(cmdFilePath, false), Settings.utf8Charset);
 			osw.write(cmd);
 			osw.close();
 		} catch (Exception e) {
 			Log.logStackTrace(e);
+		} finally {
+			AppPaths.closeQuietly(osw);
 		}
 	}
 	
 	/**
 	 * Write a registration file for the Windows Registry
 	 */
-	private static void writeRegistryFile() {
+	private static boolean writeRegistryFile() {
 		InputStream regStream = null;
 		OutputStream fos = null;
 		String regString = null;
@@ -105,15 +111,18 @@ public class FileAssociations {
 			/*
 			 * Write the registry file
 			 */
-			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(regFilePath, false), Settings.utf8Charset);
+			fos = new FileOutputStream(regFilePath, false);
+			OutputStreamWriter osw = new OutputStreamWriter(fos, Settings.utf8Charset);
 			osw.write(regString);
 			osw.close();
 		} catch (Exception e) {
 			Log.logStackTrace(e);
+			return false;
 		} finally{
 			// Close
 			AppPaths.closeQuietly(regStream);
 			AppPaths.closeQuietly(fos);
 		}
+		return true;
 	}
 }

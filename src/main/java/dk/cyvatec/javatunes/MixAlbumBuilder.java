@@ -45,7 +45,9 @@ public class MixAlbumBuilder {
                 }
                 lastLocation = location;
             }
-            createAlbumsFrom(possibleMixAlbum);
+            if (possibleMixAlbum.size() > 1) {
+                createAlbumsFrom(possibleMixAlbum);
+            }
 
         } catch (Exception e) {
             Log.logStackTrace(e);

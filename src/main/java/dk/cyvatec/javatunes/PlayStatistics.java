@@ -174,6 +174,7 @@ public class PlayStatistics {
         int l = 0;
 
         int l2 = loadedStats.size();
+        OutputStreamWriter writer = null;
 
         try {
             // When load() never ran, this session's plays are appended to the stat file itself,
@@ -187,7 +188,7 @@ public class PlayStatistics {
 
             File tempFile = new File(append ? AppPaths.statFile : AppPaths.statFile + ".temp");
 
-            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(tempFile, append), Settings.utf8Charset);
+            writer = new OutputStreamWriter(new FileOutputStream(tempFile, append), Settings.utf8Charset);
 
             if (!append) {
                 writer.write("[JavaTunes statistic v2]\n");
@@ -225,6 +226,8 @@ public class PlayStatistics {
 
         } catch (Exception e) {
             Log.log("Error Statistic->save: " + e);
+        } finally {
+            AppPaths.closeQuietly(writer);
         }
     }
 

@@ -158,6 +158,7 @@ public class Settings
 	
 	public static void saveSettings()
 	{
+		FileOutputStream out = null;
 		try
 		{
 			// Creates the data directory first, so that opening the file cannot fail because the
@@ -165,27 +166,34 @@ public class Settings
 			new File(AppPaths.dataDir).mkdirs();
 			
 			File f = new File(AppPaths.settingsFile);
-			FileOutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 			properties.store(out, "[JavaTunes Settings]");
 			out.close();
 			
 		}catch (Exception ex)
 		{
+		}finally
+		{
+			AppPaths.closeQuietly(out);
 		}
 	}
 
 	private static void loadSettings()
 	{
+		FileInputStream in = null;
 		try
 		{
 			File f = new File(AppPaths.settingsFile);
-			FileInputStream in = new FileInputStream(f);
+			in = new FileInputStream(f);
 			properties.load(in);
 			in.close();
 			
 		}catch (Exception ex)
 		{
 			Log.log("No settings file");
+		}finally
+		{
+			AppPaths.closeQuietly(in);
 		}
 	}
 	

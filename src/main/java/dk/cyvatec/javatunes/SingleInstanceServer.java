@@ -18,9 +18,8 @@ public class SingleInstanceServer extends Thread {
 	ServerSocket serverSocket = null;
 
 	public void sendArguments(String args[]) {
-		try {
-			// Must match the port used in bind().
-			Socket s = new Socket("127.0.0.1", 29877);
+		// Must match the port used in bind().
+		try (Socket s = new Socket("127.0.0.1", 29877)) {
 			OutputStream out = s.getOutputStream();
 			if (args.length > 0) {
 				int startPos = 0;
@@ -54,9 +53,8 @@ public class SingleInstanceServer extends Thread {
 	@Override
 	public void run() {
 		while (true) {
-			try {
-				// Connections are handled one at a time on this thread.
-				Socket s = serverSocket.accept();
+			// Connections are handled one at a time on this thread.
+			try (Socket s = serverSocket.accept()) {
 				InputStream is = s.getInputStream();
 				HttpFetcher http = new HttpFetcher();
 				String[] l = http.readLines(is, Settings.utf8Charset);

@@ -318,7 +318,9 @@ public class SongLookup extends Thread {
 				// column 0, so indented or wrapped XML is not recognised.
 				if (line.startsWith("<so>")) { // New Song
 					song = new Song();
-				} else if (line.startsWith("</so>")) {
+				} else if (line.startsWith("<rss>")) { // New extended song, as saveSongs writes it
+					song = new ExtendedSong();
+				} else if (line.startsWith("</so>") || line.startsWith("</rss>")) {
 					// A field tag before any <so> leaves song null. The exception aborts the load
 					// through the outer catch.
 					if (!song.stream) {

@@ -144,7 +144,10 @@ public class LibraryTest
 			a.year = 1999; a.track = 4; a.disc = 2; a.lastModified = 1234;
 			a.compilation = a.isSingleFile = ka.karaoke = st.stream = true;
 			a.replayGainTrack = -6.5; a.replayGainAlbum = -7.25; ka.replayGainAlbum = 1.5; st.replayGainTrack = 2;
-			Song[] all = { a, ka, st };
+			Song e = new ExtendedSong();
+			e.location = "/rt/e.mp3";
+			e.artist.add("Z");
+			Song[] all = { a, ka, st, e };
 			for (Song x : all)
 				SongLookup.addSong(x);
 			new SongLookup().saveSongs();
@@ -159,7 +162,9 @@ public class LibraryTest
 			new SongLookup().loadSongs();
 			Song a2 = SongLookup.getSong(a.location), c = SongLookup.getSong("/rt/c.opus");
 			assertTrue(a2 != a && a2.sameAs(a) && a2.lastModified == 1234 && "A & B".equals(a2.title));
-			assertEquals(Arrays.asList(a2, c), new ArrayList<>(s2));
+			Song e2 = SongLookup.getSong(e.location);
+			assertTrue("extended song kept", e2 instanceof ExtendedSong && e2.sameAs(e));
+			assertEquals(Arrays.asList(a2, e2, c), new ArrayList<>(s2));
 			Song k3 = (Song) k2.get(0), r3 = (Song) r2.get(0);
 			assertTrue(k3.sameAs(ka) && k3.karaoke && r3.sameAs(st) && r3.stream);
 			assertTrue(c.replayGainTrack == MediaItem.UNSET && c.getFormat() == AudioFormat.opus);

@@ -113,7 +113,9 @@ public class AudioPlayer implements PlayerListener
             this.engine.awaitEnd();
         } catch (InterruptedException e)
         {
-            // An interrupt ends the wait early; stop still clears the flags.
+            // An interrupt ends the wait early; stop still clears the flags, and the caller
+            // keeps its interrupt status.
+            Thread.currentThread().interrupt();
             return;
         }
     }

@@ -114,8 +114,11 @@ public class LastFmClient {
 			if (bytes != null && bytes.length > 0) {
 				File file = cacheFile(cacheName, type);
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(bytes);
-				AppPaths.closeQuietly(fos);
+				try {
+					fos.write(bytes);
+				} finally {
+					AppPaths.closeQuietly(fos);
+				}
 			}
 		}
 

@@ -144,8 +144,11 @@ public class TopTracksLoader extends Thread {
 				// also uses the raw name, finds it.
 				File junk = cacheFile(origArtist, q);
 				FileOutputStream fos = new FileOutputStream(junk);
-				fos.write(bytes);
-				fos.close();
+				try {
+					fos.write(bytes);
+				} finally {
+					fos.close();
+				}
 			}
 			StatusMenuBar.state = StatusMenuBar.stateIdle;
 

@@ -5,6 +5,7 @@ import dk.cyvatec.javatunes.SongLookup;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -15,9 +16,9 @@ public class SongList extends ArrayList {
 
 	/**
 	 * Static, so it is shared by every SongList; a later song with the same location replaces the
-	 * earlier entry.
+	 * earlier entry. Synchronized on itself, as each list locks only itself.
 	 */
-	private static TreeMap songsByLocation = new TreeMap();
+	private static Map songsByLocation = Collections.synchronizedMap(new TreeMap());
 	/**
 	 * Hides AbstractList.modCount; ArrayList's own iterators keep using the inherited counter.
 	 */

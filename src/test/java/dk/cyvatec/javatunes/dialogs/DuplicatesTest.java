@@ -63,6 +63,13 @@ public class DuplicatesTest
 		Song dup = copy(one, copyFile.getPath(), one.albumName, one.title);
 		Song otherAlbum = copy(one, "/nowhere/other/one.mp3", "Other", one.title);
 		Song numbered = copy(one, "/nowhere/one 2.mp3", one.albumName, one.title + " 2");
+		// "The " is left out of the key: the library sorts this one far from the others
+		Song the = new Song();
+		the.copyFrom(one);
+		the.location = "/nowhere/the/one.mp3";
+		the.artist.clear();
+		the.artist.add("The " + one.artist);
+		SongLookup.addSong(the);
 		boolean random = Settings.getBoolean(Settings.playRandom);
 		SwingUtilities.invokeLater(pl.findDuplicatesItem::doClick);
 		DuplicateFinderDialog d = (DuplicateFinderDialog) window("Finding duplicates...");
@@ -73,6 +80,7 @@ public class DuplicatesTest
 			assertTrue(rows.toString(), paired(rows, one, dup));
 			assertTrue("other album pairs " + rows, paired(rows, one, otherAlbum) || paired(rows, dup, otherAlbum));
 			assertFalse("track-number variant", rows.toString().contains(numbered.location));
+			assertTrue("\"The\" artist " + rows, rows.toString().contains(the.location));
 			rows = run(d, "", true);
 			assertTrue(paired(rows, one, dup));
 			assertFalse("include album", rows.toString().contains(otherAlbum.location));
@@ -102,6 +110,7 @@ public class DuplicatesTest
 			SongLookup.containsSong(dup);
 			SongLookup.containsSong(otherAlbum);
 			SongLookup.containsSong(numbered);
+			SongLookup.containsSong(the);
 			deleteTree(new File(AppPaths.deletedDir));
 			deleteTree(dir);
 		}
