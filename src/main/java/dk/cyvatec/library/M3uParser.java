@@ -8,6 +8,9 @@ import java.io.InputStream;
 
 public class M3uParser extends PlaylistParser
 {
+	/** UTF-8 for .m3u8 playlists. */
+	String charset = "ISO-8859-1";
+
 	public M3uParser()
 	{
 
@@ -16,8 +19,8 @@ public class M3uParser extends PlaylistParser
 	public void parse(String base, InputStream stream) throws IOException
 	{
 		HttpFetcher fetcher = new HttpFetcher();
-		// Lines are always decoded as ISO-8859-1, for .m3u8 files too.
-		String[] lines = fetcher.readLines(stream, "ISO-8859-1");
+		// Lines are decoded as ISO-8859-1, or UTF-8 for .m3u8 files.
+		String[] lines = fetcher.readLines(stream, charset);
 
 		try
 		{			
@@ -27,7 +30,7 @@ public class M3uParser extends PlaylistParser
 				if (entry.indexOf("#EXTM3U") == 0)
 				{
 				}
-				else if (entry.indexOf("#EXTINF") == 0)
+				else if (entry.indexOf("#EXTINF:") == 0)
 				{
 					// Example: "#EXTINF:215,Artist - Title" gives seconds 215, artist "Artist" and
 					// title "Title". A duration that is not numeric leaves 0.

@@ -42,8 +42,10 @@ public class PlaylistLoader
 				if (line.startsWith("#") == false)
 				{
 					// Fields 0 to 2 identify the song and field 4 is the label. A line with fewer
-					// than five quoted fields throws, which stops loading of the remaining lines.
+					// than five quoted fields is skipped.
 					String fields[] = StringUtils.splitQuoted(line);
+					if (fields.length < 5)
+						continue;
 					Song track = SongLookup.findSong(fields[0], fields[1],
 							fields[2]);
 

@@ -62,7 +62,10 @@ public abstract class PlaylistParser
 		if (endsWithIgnoreCase(path, ".m3u")
 				|| endsWithIgnoreCase(path, ".m3u8"))
 		{
-			return new M3uParser();
+			M3uParser parser = new M3uParser();
+			if (endsWithIgnoreCase(path, ".m3u8"))
+				parser.charset = "UTF-8";
+			return parser;
 		}
 		else if (endsWithIgnoreCase(path, ".pls"))
 		{

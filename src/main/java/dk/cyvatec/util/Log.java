@@ -26,8 +26,8 @@ public class Log
 		// only through LogHandler.
 		LogManager.getLogManager().reset();
 		LogManager.getLogManager().getLogger("").addHandler(new LogHandler());
-		// The pattern kk gives hours 01 to 24, so midnight prints as 24.
-		timeFormat = new SimpleDateFormat("kk:mm:ss.SSS");
+		// The pattern HH gives hours 00 to 23.
+		timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 	}
 
 	public static void logTiming(String msg, long start)
@@ -75,12 +75,10 @@ public class Log
 
 		if (toFile)
 		{
-			try
+			// The file is reopened in append mode for every message, and closed even when writing
+			// fails. Any failure is swallowed, so writing to the file never throws to the caller.
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(logFile, true), 8192))
 			{
-				BufferedWriter bw;
-				// The file is reopened in append mode for every message. Any failure is swallowed,
-				// so writing to the file never throws to the caller.
-				bw = new BufferedWriter(new FileWriter(logFile, true), 8192);
 
 				if (iSaveOutput) {
 					bw.write("\n");

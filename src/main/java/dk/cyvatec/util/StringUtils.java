@@ -6,7 +6,7 @@ public class StringUtils
 {
 	/**
 	 * Index where the last readQuotedField call stopped. splitQuoted uses it to find the next
-	 * item, and it is shared across all calls.
+	 * item; it is shared across all calls, so splitQuoted runs one call at a time.
 	 */
 	private static int cursor = 0;
 
@@ -24,7 +24,7 @@ public class StringUtils
 	 * @param s The quoted line.
 	 * @return The unquoted items, or an empty array if the line has no quote.
 	 */
-	public static String[] splitQuoted(String s)
+	public static synchronized String[] splitQuoted(String s)
 	{
 		ArrayList items = new ArrayList();
 		int start = s.indexOf('"');

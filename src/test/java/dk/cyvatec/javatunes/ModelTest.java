@@ -3,7 +3,10 @@ package dk.cyvatec.javatunes;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -11,8 +14,10 @@ import org.junit.Test;
 
 import dk.cyvatec.javatunes.playlist.AlbumBuilder;
 import dk.cyvatec.javatunes.playlist.Song;
+import dk.cyvatec.javatunes.playlist.SongList;
+import dk.cyvatec.util.StringUtils;
 
-/** The song model's rules: albums, artist order and findSong, search rules, empty lists. */
+/** The song model's rules: albums, artist order and findSong, search rules, empty lists, two threads. */
 public class ModelTest
 {
 	private final List<Song> added = new ArrayList<>();
@@ -174,5 +179,56 @@ public class ModelTest
 		Song blank = new Song();
 		blank.fillDefaults();
 		assertEquals("Unknown : No Title", blank.getDisplayName());
+	}
+
+	/** Runs both at once, each many times. */
+	private static void race(Runnable a, Runnable b) throws Exception
+	{
+		CyclicBarrier start = new CyclicBarrier(2);
+		Thread ta = new Thread(() -> { await(start); for (int i = 0; i < 20000; i++) a.run(); });
+		ta.setDaemon(true); // a corrupted map may loop for ever
+		ta.start();
+		await(start);
+		for (int i = 0; i < 20000; i++)
+			b.run();
+		ta.join();
+	}
+
+	private static void await(CyclicBarrier barrier)
+	{
+		try
+		{
+			barrier.await();
+		} catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void twoThreadsKeepTheLocationIndexAndQuotedSplits() throws Exception
+	{
+		boolean wasDirty = SongLookup.dirty;
+		SongList a = new SongList(0), b = new SongList(0);
+		Song[][] songs = new Song[2][20000];
+		for (int i = 0; i < 20000; i++)
+			for (int k = 0; k < 2; k++)
+			{
+				songs[k][i] = new Song();
+				songs[k][i].location = "/tgrace/" + i + (char) ('a' + k);
+			}
+		int[] n = new int[2];
+		race(() -> a.addSong(songs[0][n[0]++]), () -> b.addSong(songs[1][n[1]++]));
+		for (int i = 0; i < 20000; i++)
+			assertTrue(SongList.findByLocation(songs[0][i].location) != null && SongList.findByLocation(songs[1][i].location) != null);
+		race(() -> a.removeAt(a.size() - 1), () -> b.removeAt(b.size() - 1));
+		for (int i = 0; i < 20000; i++)
+			assertTrue(SongList.findByLocation(songs[0][i].location) == null && SongList.findByLocation(songs[1][i].location) == null);
+		SongLookup.dirty = wasDirty;
+
+		AtomicInteger wrong = new AtomicInteger();
+		race(() -> { if (!Arrays.equals(new String[] { "a", "bb", "c\"c" }, StringUtils.splitQuoted("\"a\",\"bb\",\"c\"\"c\""))) wrong.incrementAndGet(); },
+				() -> { if (!Arrays.equals(new String[] { "dddd", "e" }, StringUtils.splitQuoted("\"dddd\",\"e\""))) wrong.incrementAndGet(); });
+		assertEquals(0, wrong.get());
 	}
 }

@@ -74,7 +74,7 @@ public class OpenFileTest
 
 	static void parse(PlaylistParser p, String base, String text) throws Exception
 	{
-		p.parse(base, new ByteArrayInputStream(text.getBytes()));
+		p.parse(base, new ByteArrayInputStream(text.getBytes("UTF-8")));
 	}
 
 	@Test
@@ -83,8 +83,8 @@ public class OpenFileTest
 		assertNull(PlaylistParser.forPath("a.txt"));
 		PlaylistParser m3u = PlaylistParser.forPath("A.M3U8"), pls = PlaylistParser.forPath("x.pls");
 		parse(m3u, "/base", "#EXTM3U\n#EXTINF:215,Art - Ti\nhttp://h/a.mp3\n#EXTINF:-1,Only Title\nhttp://h/b\n"
-				+ "http://h/c.wma\nsub/x.flac\nnotes.txt\nhttp://h/d#A%20B%2C%28C%29.ogg\n");
-		assertEquals("[/base" + File.separator + "sub/x.flac]", m3u.paths.toString());
+				+ "http://h/c.wma\nsub/x\u00e9.flac\nnotes.txt\nhttp://h/d#A%20B%2C%28C%29.ogg\n");
+		assertEquals("UTF-8 for .m3u8", "[/base" + File.separator + "sub/x\u00e9.flac]", m3u.paths.toString());
 		assertEquals(3, m3u.tracks.size());
 		assertEquals("Art : Ti", at(m3u, 0).getDisplayName());
 		assertEquals(215, at(m3u, 0).startPosition);
