@@ -91,8 +91,7 @@ public class FileDropListener implements DropTargetListener {
         } catch(Exception ex) {
             Log.logStackTrace(ex);
         } finally{
-            if(originalBorder != null) 
-                component.setBorder(originalBorder);
+            component.setBorder(originalBorder);
         }
         evt.getDropTargetContext().dropComplete(true);
         

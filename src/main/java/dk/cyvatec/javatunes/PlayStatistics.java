@@ -122,13 +122,13 @@ public class PlayStatistics {
             reader.closeReader();
         }
 
+        sortByPlays();
         if (rankedSongs.size() > 1) {
             medianPlays = ((Song) rankedSongs.get(rankedSongs.size() / 2)).bitrate;
             if (medianPlays < 1) {
                 medianPlays = 1;
             }
         }
-        sortByPlays();
         // Reset because applyPlays marked the data dirty during the load itself; plays recorded
         // before the load still need saving.
         dirty = playedBefore;
