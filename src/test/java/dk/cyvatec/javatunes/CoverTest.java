@@ -16,7 +16,7 @@ import dk.cyvatec.javatunes.dialogs.*;
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.library.TrackReader;
 
-/** Job 13: a cover file beside the song or in its Covers/Artwork/Scans folder, else the embedded picture. */
+/** A cover file beside the song or in its Covers/Artwork/Scans folder, else the embedded picture. */
 public class CoverTest
 {
 	static File dir;

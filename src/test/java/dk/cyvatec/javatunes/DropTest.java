@@ -18,7 +18,7 @@ import dk.cyvatec.javatunes.dialogs.*;
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.javatunes.ui.list.PopupList;
 
-/** Job 9: files and folders dropped on a library list or the queue, on their DropTargets. */
+/** Files and folders dropped on a library list or the queue, on their DropTargets. */
 public class DropTest
 {
 	/** Drops data, in that one flavor, on the component's own DropTarget. */

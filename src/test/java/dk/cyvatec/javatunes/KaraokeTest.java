@@ -16,7 +16,7 @@ import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.library.TrackReader;
 import karaoke.cdg.display.*;
 
-/** Job 23: the CD+G graphics of a .cdg beside a song, decoded and shown while it plays. */
+/** The CD+G graphics of a .cdg beside a song, decoded and shown while it plays. */
 public class KaraokeTest
 {
 	static volatile BufferedImage frame;

@@ -19,7 +19,7 @@ import dk.cyvatec.javatunes.dialogs.*;
 import dk.cyvatec.javatunes.media.meta.*;
 import dk.cyvatec.javatunes.playlist.*;
 
-/** Jobs 2 and 3: File > Load Songs… on a folder the test makes; songs.xml read back. */
+/** File > Load Songs… on a folder the test makes; songs.xml read back. */
 public class LibraryTest
 {
 	static File tag(File f, String title, int track) throws Exception

@@ -18,7 +18,7 @@ import dk.cyvatec.javatunes.media.meta.AudioFormat;
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.library.PlaylistParser;
 
-/** Job 8: File > Open File... with a playlist, "Open and add"; the playlist rules. */
+/** File > Open File... with a playlist, "Open and add"; the playlist rules. */
 public class OpenFileTest
 {
 	static void open(ProgressListener pl, String path, String button) throws Exception

@@ -21,7 +21,7 @@ import dk.cyvatec.javatunes.dialogs.StartTest;
 import dk.cyvatec.javatunes.playlist.*;
 import dk.cyvatec.javatunes.ui.list.PopupList;
 
-/** Job 5: the queue and the play buttons of the main window. */
+/** The queue and the play buttons of the main window. */
 public class PlayTest
 {
 	static final int B1 = InputEvent.BUTTON1_MASK;

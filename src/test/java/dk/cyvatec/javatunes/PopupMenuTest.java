@@ -14,7 +14,7 @@ import org.junit.Test;
 import dk.cyvatec.javatunes.dialogs.*;
 import dk.cyvatec.javatunes.playlist.*;
 
-/** Job 11: song popup menu items that need no web service, by right click on a list row. */
+/** Song popup menu items that need no web service, by right click on a list row. */
 public class PopupMenuTest
 {
 	/** Right-clicks the song's row in the selected tab's list and picks the item. */

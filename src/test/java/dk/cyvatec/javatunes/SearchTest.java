@@ -13,7 +13,7 @@ import org.junit.Test;
 import dk.cyvatec.javatunes.dialogs.*;
 import dk.cyvatec.javatunes.playlist.*;
 
-/** Job 4: search field, genre and year boxes, reset button, idle reset, tabs. */
+/** Search field, genre and year boxes, reset button, idle reset, tabs. */
 public class SearchTest
 {
 	ProgressListener pl;

@@ -25,7 +25,7 @@ import dk.cyvatec.javatunes.playlist.*;
 import dk.cyvatec.util.Log;
 import webstub.WebStub;
 
-/** Jobs 10-14, 21 through the web stand-in, and without it. */
+/** Play similar, song popup, lyrics, covers, online filters and scrobble through the web stand-in, and without it. */
 public class WebTest {
 	static final String W = "ws.audioscrobbler.com/2.0/_method=", K = "&api_key=YOUR_API_KEY", P = "ws.audioscrobbler.com/2.0/index.posted";
 	static File dir;
