@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 
 import dk.cyvatec.util.Log;
-import dk.cyvatec.util.StringUtils2;
+import dk.cyvatec.util.StringUtils;
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.javatunes.dialogs.DuplicateFinderDialog;
 
@@ -91,7 +91,7 @@ public class DuplicateFinder extends Thread {
 				// key.
 				if (key.startsWith("the ")) key = key.substring(4);
 				// Spaces are removed so spacing differences don't count as edits.
-				song.key = StringUtils2.replaceAll(key, " ", "");
+				song.key = StringUtils.replaceAll(key, " ", "");
 			}//for
 			// Ordered by key, so that the first-letter check below can end the inner loop.
 			Collections.sort(tracks, Comparator.comparing((Song s) -> s.key, Comparator.nullsLast(Comparator.naturalOrder())));

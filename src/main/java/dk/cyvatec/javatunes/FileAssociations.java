@@ -9,7 +9,7 @@ import java.io.OutputStreamWriter;
 import javax.swing.JOptionPane;
 
 import dk.cyvatec.util.Log;
-import dk.cyvatec.util.StringUtils2;
+import dk.cyvatec.util.StringUtils;
 
 public class FileAssociations {
 	private static String regFilePath = AppPaths.dataDir + "fileassociations.reg";
@@ -97,7 +97,7 @@ public class FileAssociations {
 			/*
 			 * Escape arguments for Windows Registry editing
 			 */
-			String exePath = StringUtils2.replaceAll(AppPaths.executablePath, "\\", "\\\\");
+			String exePath = StringUtils.replaceAll(AppPaths.executablePath, "\\", "\\\\");
 			String javaPath; // The Java Command with args
 			if (AppPaths.isLaunch4j) {
 				// Each \\\" in Java source becomes \" in the file, an escaped quote inside the
@@ -107,7 +107,7 @@ public class FileAssociations {
 				javaPath = "javaw.exe -jar \\\"" + exePath + "\\\"";
 			}
 			// Every {0} placeholder in the template receives the launch command.
-			regString = StringUtils2.replaceAll(regString, "{0}", javaPath);
+			regString = StringUtils.replaceAll(regString, "{0}", javaPath);
 			/*
 			 * Write the registry file
 			 */

@@ -5,7 +5,7 @@ import dk.cyvatec.javatunes.net.HttpFetcher;
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.library.TrackReader;
 import dk.cyvatec.util.Log;
-import dk.cyvatec.util.StringUtils2;
+import dk.cyvatec.util.StringUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -207,8 +207,8 @@ public class LyricsLoader extends Thread
 					// Takes the text from after the opening tag's '>' up to the next '<'. Only
 					// &amp; and &nbsp; are decoded.
 					query = query.substring(s+1, e);
-					query = StringUtils2.replaceAll(query, "&amp;", "&");
-					query = StringUtils2.replaceAll(query, "&nbsp;", " ");
+					query = StringUtils.replaceAll(query, "&amp;", "&");
+					query = StringUtils.replaceAll(query, "&nbsp;", " ");
 					return query;
 				}
 				

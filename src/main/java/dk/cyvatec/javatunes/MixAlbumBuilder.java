@@ -8,7 +8,7 @@ import dk.cyvatec.javatunes.playlist.AlbumBuilder;
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.javatunes.playlist.SongList;
 import dk.cyvatec.util.Log;
-import dk.cyvatec.util.StringUtils2;
+import dk.cyvatec.util.StringUtils;
 
 public class MixAlbumBuilder {
 
@@ -27,7 +27,7 @@ public class MixAlbumBuilder {
                 if (song.isRemote() || song.album != null || song.albumName.length() == 0 || song.karaoke) {
                     continue;
                 }
-                location = StringUtils2.parentPath(song.location);
+                location = StringUtils.parentPath(song.location);
                 if (location == null) {
                     continue;
                 }

@@ -18,7 +18,7 @@ import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.javatunes.playlist.SongList;
 import dk.cyvatec.util.Callback;
 import dk.cyvatec.util.Log;
-import dk.cyvatec.util.StringUtils2;
+import dk.cyvatec.util.StringUtils;
 
 /**
  * Holds the static song collections and loads, saves or prunes them. The instance runs the job
@@ -448,7 +448,7 @@ public class SongLookup extends Thread {
 	private final String parseTextTag(String line) {
 		String val = line.substring(4, line.length() - 5);
 		// Only &amp; is decoded; any other entity stays as written.
-		return StringUtils2.replaceAll(val, "&amp;", "&");
+		return StringUtils.replaceAll(val, "&amp;", "&");
 	}
 	
 	/**
@@ -523,7 +523,7 @@ public class SongLookup extends Thread {
 				}
 				if (filePath.startsWith(user_path)) {
 					filePath = "." + AppPaths.fileSeparator
-							+ StringUtils2.replaceAll(filePath, user_path, "");
+							+ StringUtils.replaceAll(filePath, user_path, "");
 				}
 				xml.writeTextElement("fi", filePath);
 			} else {
@@ -660,13 +660,13 @@ public class SongLookup extends Thread {
 		if (stripText) {
 			// Hyphens become spaces rather than being deleted, e.g. "Rock-N-Roll!" gives "Rock N
 			// Roll".
-			nTitle = StringUtils2.replaceAll(nTitle, "-", " ");
-			nTitle = StringUtils2.replaceAll(nTitle, "'", "");
-			nTitle = StringUtils2.replaceAll(nTitle, "´", "");
-			nTitle = StringUtils2.replaceAll(nTitle, ",", "");
-			nTitle = StringUtils2.replaceAll(nTitle, ".", "");
-			nTitle = StringUtils2.replaceAll(nTitle, "!", "");
-			nTitle = StringUtils2.replaceAll(nTitle, "  ", " ");
+			nTitle = StringUtils.replaceAll(nTitle, "-", " ");
+			nTitle = StringUtils.replaceAll(nTitle, "'", "");
+			nTitle = StringUtils.replaceAll(nTitle, "´", "");
+			nTitle = StringUtils.replaceAll(nTitle, ",", "");
+			nTitle = StringUtils.replaceAll(nTitle, ".", "");
+			nTitle = StringUtils.replaceAll(nTitle, "!", "");
+			nTitle = StringUtils.replaceAll(nTitle, "  ", " ");
 		}
 		return nTitle.trim();
 	}

@@ -7,7 +7,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Stack;
 
-import dk.cyvatec.util.StringUtils2;
+import dk.cyvatec.util.StringUtils;
 
 /**
  * Writes songsFile from scratch (it is truncated). closeTag pops the stack, so tags close in
@@ -67,7 +67,7 @@ class XmlWriter {
             return "";
         }
         else {
-            return StringUtils2.replaceAll(StringUtils2.replaceAll(text.replace('>', ' ').replace('<', ' '), "&", "&amp;"), "\n", ". ");
+            return StringUtils.replaceAll(StringUtils.replaceAll(text.replace('>', ' ').replace('<', ' '), "&", "&amp;"), "\n", ". ");
         }
     }
 }

@@ -188,4 +188,86 @@ public class StringUtils
 
 		return buf.toString();
 	}
+
+	public static String replaceAll(String string, String searchFor,
+			String replaceWith)
+	{
+		// Matches do not overlap and scanning resumes after each one. Example: "a-b-c" with "-"
+		// and "+" gives "a+b+c"; "aaa" with "aa" and "x" gives "xa".
+		int e = string.indexOf(searchFor, 0);
+		// Nothing to replace: return the string itself
+		if (e == -1)
+			return string;
+		int s = 0;
+		StringBuilder result = new StringBuilder(string.length());
+		do
+		{
+			result.append(string.substring(s, e));
+			result.append(replaceWith);
+			s = e + searchFor.length();
+		}
+		while ((e = string.indexOf(searchFor, s)) != -1);
+		// Add the trailing characters from the string
+		if (s < string.length())
+			result.append(string.substring(s, string.length()));
+		return result.toString();
+	}
+
+	/**
+	 * Returns the first index of a case-insensitive match, or -1 if there is none. Neither
+	 * argument may be null.
+	 */
+	public static int indexOfIgnoreCase(String string, String searchFor)
+	{
+		// Matching empty string matches all
+		if (searchFor.length() == 0)
+			return 0;
+		// Nothing to find in an empty string
+		if (string.length() == 0)
+			return -1;
+
+		for (int index = 0; index < string.length(); index++)
+		{
+			// If the search term does not fit in the rest, there is no match
+			if (index + searchFor.length() > string.length())
+				return -1;
+
+			// Get case-insensitive match
+			boolean success = true;
+			for (int k = 0; k < searchFor.length(); k++)
+			{
+				if (Character.toLowerCase(string.charAt(index + k)) != Character
+						.toLowerCase(searchFor.charAt(k)))
+				{
+					success = false;
+					break;
+				}
+			}
+
+			// Return match
+			if (success == true)
+				return index;
+		}
+		return -1;
+	}
+
+	/**
+	 * Return the parent path of the path given, or null if none.
+	 */
+	public static String parentPath(String iPath)
+	{
+		// Look either for backward or forward slashes
+		int index = iPath.lastIndexOf('\\');
+		if (index == -1)
+		{
+			index = iPath.lastIndexOf('/');
+		}
+		// No separator found?
+		if (index == -1)
+		{
+			return null;
+		}
+		// Strip the file
+		return iPath.substring(0, index);
+	}
 }

@@ -1,7 +1,7 @@
 package dk.cyvatec.javatunes.lastfm;
 
 import dk.cyvatec.util.Log;
-import dk.cyvatec.util.StringUtils2;
+import dk.cyvatec.util.StringUtils;
 import dk.cyvatec.javatunes.AppPaths;
 import dk.cyvatec.javatunes.Settings;
 import dk.cyvatec.javatunes.PlaylistManager;
@@ -85,8 +85,8 @@ public class TopTracksLoader extends Thread {
 	private static String sanitize(String name) {
 		// Keeps a name such as "AC/DC" from becoming a subdirectory of the cache folder; it
 		// becomes "AC_DC".
-		name = StringUtils2.replaceAll(name, "\\", "_");
-		name = StringUtils2.replaceAll(name, "/", "_");
+		name = StringUtils.replaceAll(name, "\\", "_");
+		name = StringUtils.replaceAll(name, "/", "_");
 		return name;
 	}
 	

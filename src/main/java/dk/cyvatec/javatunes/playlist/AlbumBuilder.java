@@ -1,7 +1,7 @@
 package dk.cyvatec.javatunes.playlist;
 
 import dk.cyvatec.util.Log;
-import dk.cyvatec.util.StringUtils2;
+import dk.cyvatec.util.StringUtils;
 import dk.cyvatec.javatunes.RotatingStrings;
 import dk.cyvatec.javatunes.Settings;
 import dk.cyvatec.javatunes.media.meta.GenreList;
@@ -228,7 +228,7 @@ public class AlbumBuilder implements Searchable, Comparable
     {
         // addAlbumStuff is ignored; an album matches on artist or a case-insensitive substring of
         // its name.
-        if (artist.matches(sKey) || StringUtils2.indexOfIgnoreCase(name, sKey) != -1)
+        if (artist.matches(sKey) || StringUtils.indexOfIgnoreCase(name, sKey) != -1)
         {
             return true;
         } else

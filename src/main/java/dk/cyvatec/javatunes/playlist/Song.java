@@ -1,7 +1,6 @@
 package dk.cyvatec.javatunes.playlist;
 
 import dk.cyvatec.util.StringUtils;
-import dk.cyvatec.util.StringUtils2;
 import dk.cyvatec.javatunes.AppPaths;
 import dk.cyvatec.javatunes.RotatingStrings;
 import dk.cyvatec.javatunes.media.meta.AudioFormat;
@@ -123,8 +122,8 @@ public class Song extends MediaItem implements AudioSource, Searchable, Comparab
     public boolean matches(String sKey, boolean addAlbumStuff)
     {
         // Album names are searched only when addAlbumStuff is true.
-        if (artist.matches(sKey) || StringUtils2.indexOfIgnoreCase(title, sKey) != -1
-                || (StringUtils2.indexOfIgnoreCase(albumName, sKey) != -1 && addAlbumStuff))
+        if (artist.matches(sKey) || StringUtils.indexOfIgnoreCase(title, sKey) != -1
+                || (StringUtils.indexOfIgnoreCase(albumName, sKey) != -1 && addAlbumStuff))
         {
             return true;
         } else

@@ -2,7 +2,7 @@ package dk.cyvatec.javatunes.media.meta;
 
 import java.util.ArrayList;
 
-import dk.cyvatec.util.StringUtils2;
+import dk.cyvatec.util.StringUtils;
 
 /** An ordered list of names, used for a track's artists and genres. */
 public class GenreList extends ArrayList<String>
@@ -39,7 +39,7 @@ public class GenreList extends ArrayList<String>
     {
         for (String value : this)
         {
-            if (StringUtils2.indexOfIgnoreCase(value, key) != -1)
+            if (StringUtils.indexOfIgnoreCase(value, key) != -1)
             {
                 return true;
             }
@@ -64,7 +64,7 @@ public class GenreList extends ArrayList<String>
         String letter = String.valueOf(c);
         for (String value : this)
         {
-            if (StringUtils2.startsWith(value, letter))
+            if (StringUtils.startsWith(value, letter))
             {
                 return true;
             }
