@@ -129,7 +129,7 @@ public class CoverLoader extends Thread
 		}
 			
 		// If we did not find a cover, take a look in the file itself
-		if (coverItem.values==null && track.isSingleFile)
+		if (coverItem.values==null && track.hasEmbeddedPicture)
 		{
 			coverItem.values = new String[] {path};
 			coverItem.count  = RotatingStrings.MODE_ONE;

@@ -9,10 +9,10 @@ class PlayCountComparator implements Comparator {
     public int compareByPlays(Song a, Song b) {
         // Reversed comparison: the song with more plays sorts first, and equal counts compare as
         // 0.
-        if (a.bitrate < b.bitrate) {
+        if (a.playCount < b.playCount) {
             return 1;
         }
-        if (a.bitrate > b.bitrate) {
+        if (a.playCount > b.playCount) {
             return -1;
         }
         return 0;

@@ -12,7 +12,7 @@ import dk.cyvatec.util.Log;
 import dk.cyvatec.util.StringUtils;
 
 /**
- * Play counts are kept in Song.bitrate throughout this class.
+ * Play counts are kept in Song.playCount throughout this class.
  */
 public class PlayStatistics {
 
@@ -43,7 +43,7 @@ public class PlayStatistics {
         applyPlays(song, plays);
         // A first play of one appends a count of 1 to the end of the descending list, which keeps
         // it sorted. A re-sort is only needed once a count exceeds 1.
-        if (song.bitrate > 1 && sort) {
+        if (song.playCount > 1 && sort) {
             sortByPlays();
         }
     }
@@ -107,7 +107,7 @@ public class PlayStatistics {
                 else {
                     song = new Song();
                     song.location = location;
-                    song.bitrate = plays;
+                    song.playCount = plays;
                     if (extendedStat) {
                         song.artist.setText(items[2]); // artist
                         song.title = items[3]; // title
@@ -124,7 +124,7 @@ public class PlayStatistics {
 
         sortByPlays();
         if (rankedSongs.size() > 1) {
-            medianPlays = ((Song) rankedSongs.get(rankedSongs.size() / 2)).bitrate;
+            medianPlays = ((Song) rankedSongs.get(rankedSongs.size() / 2)).playCount;
             if (medianPlays < 1) {
                 medianPlays = 1;
             }
@@ -140,11 +140,11 @@ public class PlayStatistics {
         dirty = true;
 
         // A song joins rankedSongs when its count was 0 before this call.
-        if (song.bitrate == 0) {
+        if (song.playCount == 0) {
             rankedSongs.add(song);
         }
 
-        song.bitrate += plays;
+        song.playCount += plays;
 
         totalPlays += plays;
     }
@@ -156,7 +156,7 @@ public class PlayStatistics {
         String[] stat = new String[5];
 
         stat[0] = song.location;
-        stat[1] = song.bitrate + "";
+        stat[1] = song.playCount + "";
         stat[2] = song.artist.toString();
         stat[3] = song.title;
         stat[4] = song.albumName;
@@ -202,7 +202,7 @@ public class PlayStatistics {
                 // before the current ranked song, and on ties the ranked song goes first.
                 for (; l < l2; l++) {
                     Song lowPlayedToWriteNext = (Song) loadedStats.get(l);
-                    if (lowPlayedToWriteNext.bitrate <= highPlayedToWriteFirst.bitrate) {
+                    if (lowPlayedToWriteNext.playCount <= highPlayedToWriteFirst.playCount) {
                         break;
                     }
 

@@ -45,9 +45,9 @@ public class SongLookup extends Thread {
 	 */
 	public static SongList songs = new SongList(4096);
 	/**
-	 * All the kept songs (karaoke)
+	 * All the karaoke songs
 	 */
-	public static SongList keptSongs = new SongList(128);
+	public static SongList karaokeSongs = new SongList(128);
 	/**
 	 * All the remote songs
 	 */
@@ -55,14 +55,14 @@ public class SongLookup extends Thread {
 	/**
 	 * The three part playlist which serves
 	 * as a song store for JavaTunes.
-	 * Contains songs, keptSongs and radioSongs.
+	 * Contains songs, karaokeSongs and radioSongs.
 	 * 
 	 * @see #songs
-	 * @see #keptSongs
+	 * @see #karaokeSongs
 	 * @see #radioSongs
 	 */ 
 	public static ThreePartPlaylist songStore = new ThreePartPlaylist(
-			songs, keptSongs, radioSongs);
+			songs, karaokeSongs, radioSongs);
 	
 	/**
 	 * List of AlbumBuilder objects. The objects
@@ -325,7 +325,7 @@ public class SongLookup extends Thread {
 					// through the outer catch.
 					if (!song.stream) {
 						// Streams skip the year, genre and album indexes. Karaoke songs go to
-						// keptSongs and are never grouped into albums.
+						// karaokeSongs and are never grouped into albums.
 						if (song.year > 0) {
 							years.add(song.year);
 						}
@@ -339,7 +339,7 @@ public class SongLookup extends Thread {
 							// file.
 							addToAlbums(song);
 						} else {
-							keptSongs.addSong(song);
+							karaokeSongs.addSong(song);
 						}
 					} else {
 						radioSongs.addQuiet(song);
@@ -377,7 +377,7 @@ public class SongLookup extends Thread {
 				} else if (line.startsWith("<ka>")) { // Karaoke
 					song.karaoke = true;
 				} else if (line.startsWith("<pi>")) { // Embedded picture
-					song.isSingleFile = true;
+					song.hasEmbeddedPicture = true;
 				} else if (line.startsWith("<ra>")) { // Remote stream
 					song.stream = true;
 				} else if (line.startsWith("<co>")) { // Encoding
@@ -418,7 +418,7 @@ public class SongLookup extends Thread {
 			if (version < 1.4) {
 				// Sort the songs collections as the version is before ver 1.4
 				Collections.sort(songs);
-				Collections.sort(keptSongs);
+				Collections.sort(karaokeSongs);
 				Collections.sort(radioSongs);
 			}
 			Log.logTiming("Songs loaded", s);
@@ -564,7 +564,7 @@ public class SongLookup extends Thread {
 			if (song.karaoke) {
 				xml.writeTextElement("ka", "1");
 			}
-			if (song.isSingleFile) {
+			if (song.hasEmbeddedPicture) {
 				xml.writeTextElement("pi", "1");
 			}
 			if (song.stream) {
@@ -606,14 +606,14 @@ public class SongLookup extends Thread {
 		songStore.addSong(song);
 	}
 
-	public static boolean containsSong(Song song) {
+	public static boolean removeSong(Song song) {
 		// Removes the song from songStore and returns whether it was present.
 		return songStore.removeSong(song);
 	}
 
 	public static void reorderSong(Song song) {
 		// Removing and re-adding lets the store place the song anew.
-		if (containsSong(song)) {
+		if (removeSong(song)) {
 			addSong(song);
 			Log.log("Song reordered");
 		}

@@ -148,7 +148,7 @@ public abstract class PlaylistParser
 					{
 						song.artist.setText(artist);
 					}
-					song.startPosition = seconds;
+					song.trackLength = seconds;
 					// Clear
 					reset();
 				}

@@ -72,9 +72,9 @@ public class CoverTest
 			onEdt(() -> v.dispatchEvent(new MouseEvent(v, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
 			expect(p, v, null, 0xFFFF00);
 			// Said to hold a picture but has none: nothing is shown, and the loader goes on
-			d.isSingleFile = true;
+			d.hasEmbeddedPicture = true;
 			expect(p, v, d, 0);
-			assertTrue(c.isSingleFile);
+			assertTrue(c.hasEmbeddedPicture);
 			expect(p, v, c, 0xFD0000);
 		} finally
 		{

@@ -58,7 +58,7 @@ public class DropTest
 		} finally
 		{
 			for (File f : new File[] { a, b })
-				SongLookup.containsSong(SongLookup.getSong(f.getPath()));
+				SongLookup.removeSong(SongLookup.getSong(f.getPath()));
 			onEdt(() -> field.setText(""));
 			deleteTree(dir);
 		}

@@ -90,11 +90,11 @@ public class LibraryTest
 			assertTrue(c, c.matches(".* MP3: 3 FLAC: 1 WavPack: 0 Vorbis: 1 .* Added: 5 Updated: 0 .* Scanned: 5 .* Karaoke: 1 Lyrics: 1 .*"));
 			assertTrue(Files.readString(Paths.get(AppPaths.songsFile))
 					.contains("<fi>" + k0 + "</fi>\n<ti>K0</ti>\n<ar>Tb</ar>\n<al>Kept</al>"));
-			assertTrue(SongLookup.keptSongs.contains(SongLookup.getSong(sing.getPath())));
+			assertTrue(SongLookup.karaokeSongs.contains(SongLookup.getSong(sing.getPath())));
 			assertTrue(find(pl.getContentPane(), JTabbedPane.class, t -> true).indexOfTab(" Karaoke") > 0);
 			assertTrue(SongLookup.albums.stream().anyMatch(a -> "Kept".equals(((AlbumBuilder) a).name)));
 			assertTrue(pl.getTitle(), pl.getTitle().endsWith("Songs : " + (SongLookup.songs.size()
-					+ SongLookup.keptSongs.size()) + " - Albums : " + SongLookup.albums.size()));
+					+ SongLookup.karaokeSongs.size()) + " - Albums : " + SongLookup.albums.size()));
 
 			// Second scan: a tag changed, a file deleted
 			Song k = SongLookup.getSong(k0.getPath());
@@ -108,7 +108,7 @@ public class LibraryTest
 		{
 			for (Object s : SongList.allSongs().toArray())
 				if (((Song) s).location.startsWith(dir.getPath()))
-					SongLookup.containsSong((Song) s);
+					SongLookup.removeSong((Song) s);
 			onEdt(() -> pl.loadLibrary(true));
 			deleteTree(dir);
 			Settings.setString(Settings.songPath, path);
@@ -120,14 +120,14 @@ public class LibraryTest
 	public void songsXmlKeepsEveryField() throws Exception
 	{
 		startPlayer();
-		SongList s = SongLookup.songs, k = SongLookup.keptSongs, r = SongLookup.radioSongs;
+		SongList s = SongLookup.songs, k = SongLookup.karaokeSongs, r = SongLookup.radioSongs;
 		ThreePartPlaylist store = SongLookup.songStore;
 		ArrayList albums = SongLookup.albums;
 		String file = AppPaths.songsFile, rel = Settings.getRawSetting(Settings.relativPath);
 		SongList s2 = new SongList(4), k2 = new SongList(4), r2 = new SongList(4);
 		try
 		{
-			SongLookup.songs = s2; SongLookup.keptSongs = k2; SongLookup.radioSongs = r2;
+			SongLookup.songs = s2; SongLookup.karaokeSongs = k2; SongLookup.radioSongs = r2;
 			SongLookup.songStore = new ThreePartPlaylist(s2, k2, r2);
 			SongLookup.albums = new ArrayList();
 			AppPaths.songsFile = new File(library().getParentFile(), "kept.xml").getPath();
@@ -142,7 +142,7 @@ public class LibraryTest
 			a.albumName = "Al";
 			a.lyrics = "not kept";
 			a.year = 1999; a.track = 4; a.disc = 2; a.lastModified = 1234;
-			a.compilation = a.isSingleFile = ka.karaoke = st.stream = true;
+			a.compilation = a.hasEmbeddedPicture = ka.karaoke = st.stream = true;
 			a.replayGainTrack = -6.5; a.replayGainAlbum = -7.25; ka.replayGainAlbum = 1.5; st.replayGainTrack = 2;
 			Song e = new ExtendedSong();
 			e.location = "/rt/e.mp3";
@@ -152,7 +152,7 @@ public class LibraryTest
 				SongLookup.addSong(x);
 			new SongLookup().saveSongs();
 			for (Song x : all)
-				SongLookup.containsSong(x);
+				SongLookup.removeSong(x);
 			Path p = Paths.get(AppPaths.songsFile);
 			String xml = Files.readString(p);
 			assertTrue(xml.contains("<fi>./rt/a.flac</fi>"));
@@ -171,8 +171,8 @@ public class LibraryTest
 		} finally
 		{
 			for (Object x : SongList.allSongs().toArray())
-				SongLookup.containsSong((Song) x);
-			SongLookup.songs = s; SongLookup.keptSongs = k; SongLookup.radioSongs = r;
+				SongLookup.removeSong((Song) x);
+			SongLookup.songs = s; SongLookup.karaokeSongs = k; SongLookup.radioSongs = r;
 			SongLookup.songStore = store; SongLookup.albums = albums;
 			AppPaths.songsFile = file;
 			Settings.setString(Settings.relativPath, rel);

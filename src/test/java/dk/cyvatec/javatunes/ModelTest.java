@@ -59,7 +59,7 @@ public class ModelTest
 	public void restore() throws Exception
 	{
 		TestSupport.onEdt(() -> {
-			added.forEach(SongLookup::containsSong);
+			added.forEach(SongLookup::removeSong);
 			SongLookup.rebuildAlbums();
 		});
 		SongLookup.dirty = dirty;

@@ -53,14 +53,14 @@ public class OpenFileTest
 			open(pl, added.getPath(), "Open and add");
 			waitFor("added", () -> SongLookup.getSong(added.getPath()) != null, 5000);
 			Song s = SongLookup.getSong(added.getPath());
-			s.startPosition = -1;
+			s.trackLength = -1;
 			onEdt(() -> pl.queueItem(s, true, true));
-			waitFor("second play", () -> s.startPosition >= 0, 5000);
+			waitFor("second play", () -> s.trackLength >= 0, 5000);
 			assertEquals(1, SongLookup.songs.stream().filter(x -> x == s).count());
 		} finally
 		{
 			TestSupport.stop(pl, random);
-			SongLookup.containsSong(SongLookup.getSong(added.getPath()));
+			SongLookup.removeSong(SongLookup.getSong(added.getPath()));
 			deleteTree(dir);
 		}
 	}
@@ -87,7 +87,7 @@ public class OpenFileTest
 		assertEquals("UTF-8 for .m3u8", "[/base" + File.separator + "sub/x\u00e9.flac]", m3u.paths.toString());
 		assertEquals(3, m3u.tracks.size());
 		assertEquals("Art : Ti", at(m3u, 0).getDisplayName());
-		assertEquals(215, at(m3u, 0).startPosition);
+		assertEquals(215, at(m3u, 0).trackLength);
 		assertEquals("Only Title", at(m3u, 1).getDisplayName());
 		// No #EXTINF: the text after '#' names the format
 		assertEquals("A B,(C).ogg", at(m3u, 2).getFormat().toString());

@@ -86,7 +86,7 @@ public class PopupMenuTest
 			TestSupport.stop(pl, random);
 			onEdt(() -> field.setText(""));
 			PlayStatistics.rankedSongs.remove(outside);
-			SongLookup.containsSong(outside);
+			SongLookup.removeSong(outside);
 		}
 	}
 }

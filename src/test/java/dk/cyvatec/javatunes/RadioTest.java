@@ -53,7 +53,7 @@ public class RadioTest
 		} finally
 		{
 			onEdt(() -> pl.stopPlayback());
-			SongLookup.containsSong(SongLookup.getSong(url));
+			SongLookup.removeSong(SongLookup.getSong(url));
 			server.close();
 		}
 	}

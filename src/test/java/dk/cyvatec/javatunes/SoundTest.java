@@ -86,7 +86,7 @@ public class SoundTest
 			assertTrue(l, last > start && log.get(last - 1).equals("onProgress:1"));
 		}
 		assertEquals(1, song("one.mp3").position);
-		assertTrue(song("one.mp3").startPosition > 0);
+		assertTrue(song("one.mp3").trackLength > 0);
 		assertEquals(0, pl.queueModel.getSize());
 		waitFor("stopped", () -> !ap.playing, 5000);
 		int max = 0;

@@ -67,7 +67,7 @@ public class TestSupport
 			// Start from songs.xml alone, as a new start of the program does.
 			for (Object song : SongList.allSongs().toArray())
 			{
-				SongLookup.containsSong((Song) song);
+				SongLookup.removeSong((Song) song);
 			}
 			JavaTunes.main(new String[0]);
 			player = ProgressListener.getInstance();

@@ -14,7 +14,7 @@ import javax.sound.sampled.SourceDataLine;
  */
 public class AudioDevices {
 
-	public static boolean available = false;
+	public static boolean mixerChanged = false;
 	
 	public static String[] listDevices()
 	{

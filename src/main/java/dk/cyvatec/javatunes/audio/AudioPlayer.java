@@ -227,9 +227,9 @@ public class AudioPlayer implements PlayerListener
         if (this.currentSong.hashCode() == event.sourceId)
         {
             Log.log("Starting " + event);
-            // The stream flag is set from whether the event reports a positive length.
-            currentSong.stream = event.length > 0;
-            currentSong.startPosition = event.seconds;
+            // The stream flag is set from whether the event reports a positive metadata interval.
+            currentSong.stream = event.metaInterval > 0;
+            currentSong.trackLength = event.seconds;
             
             if (currentSong.inLibrary && SongLookup.getSong(currentSong.location) == null) SongLookup.addSong(currentSong);
         }

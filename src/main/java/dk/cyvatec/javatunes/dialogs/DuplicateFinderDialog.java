@@ -258,7 +258,7 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 				JOptionPane.showMessageDialog(this, "Something went wrong \n\n" + e);
 				return false;
 			}
-			SongLookup.containsSong(se);
+			SongLookup.removeSong(se);
 			tableModel.removeRow(selectedPair);
 			return true;
 		}

@@ -43,7 +43,7 @@ public class InfoPanel extends JPanel {
 			if (showLocation)
 				lines.add(song.location);
 			if (showPosition)
-				lines.add(formatTime(song.position) + " / " + formatTime(song.startPosition));
+				lines.add(formatTime(song.position) + " / " + formatTime(song.trackLength));
 		}
 		for (int i = 0; i < labels.length; i++) {
 			labels[i].setText(i < lines.size() ? lines.get(i) : " ");

@@ -16,7 +16,7 @@ class NumberedRowRenderer extends TrackCellRenderer
 		int numberWidth = (int) (rowWidth * 0.1);
 		int songWidth = (int) (rowWidth * 0.3);
 		int timeWidth = (int) (rowWidth * 0.5);
-		g.drawString(fitText(song.bitrate + "", numberWidth - leftMargin, g),
+		g.drawString(fitText(song.playCount + "", numberWidth - leftMargin, g),
 				leftMargin, rowIndexOffset);
 		g.drawString(fitText(song.artist.toString(), songWidth - numberWidth, g),
 				numberWidth, rowIndexOffset);

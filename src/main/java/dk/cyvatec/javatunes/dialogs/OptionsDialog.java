@@ -353,13 +353,13 @@ public class OptionsDialog extends BaseDialog implements ActionListener,
 	}
 
 	private void saveSettings() {
-		// AudioDevices.available is set only when a starting mixer was known and the selection
+		// AudioDevices.mixerChanged is set only when a starting mixer was known and the selection
 		// differs from it.
 		String mixerName = (String) mixerCombo.getSelectedItem();
 		if (initialMixerName != null
 				&& !initialMixerName.equals(mixerName)) {
 			// audio mixer changed
-			AudioDevices.available = true;
+			AudioDevices.mixerChanged = true;
 		}
 		// The selected mixer name is stored even when it did not change.
 		Settings.setString(Settings.audioMixer, mixerName);
@@ -497,7 +497,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener,
 					Song s = SongLookup.findSong(song.artist.toString(),
 							song.title, song.albumName);
 					if (s != null) {
-						play.addPlays(s, song.bitrate, false);
+						play.addPlays(s, song.playCount, false);
 						// The entry is removed only after its plays have been added to the matched
 						// song.
 						PlayStatistics.loadedStats.remove(i);

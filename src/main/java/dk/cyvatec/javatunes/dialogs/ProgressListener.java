@@ -230,24 +230,24 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		// The started flag makes a song count only once, even though this runs on every timer
 		// tick.
 		if (current != null && !current.started) {
-			// A play counts once position passes 240 or half of startPosition. For example, with
-			// startPosition 200 it counts at position 101.
+			// A play counts once position passes 240 or half of trackLength. For example, with
+			// trackLength 200 it counts at position 101.
 			if (current.position > 240
-					|| current.position > (current.startPosition * 0.5)) {
+					|| current.position > (current.trackLength * 0.5)) {
 				if (!current.isRemote()) {
 					new PlayStatistics().recordPlay(current);
 					karaokeModel.fireIntervalAdded(0,karaokeModel.getSize());
 					Log.log("Added to Stat");
 				}
-				// The Last.fm submission is made only when startPosition is at least 30. The local
+				// The Last.fm submission is made only when trackLength is at least 30. The local
 				// statistics have no such lower bound.
-				if (current.startPosition >= 30) {
+				if (current.trackLength >= 30) {
 					LastfmSubmitter submitter = new LastfmSubmitter();
 					submitter.track = current.title;
 					submitter.album = current.albumName;
 					submitter.artist = current.artist.toString();
 					submitter.source=current.location;
-					submitter.musicBrainzId = ""+current.startPosition;
+					submitter.musicBrainzId = ""+current.trackLength;
 					submitter.duration = current.position;
 					submitter.start();
 				}
@@ -364,13 +364,13 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		} else {
 		  SongTabPane.tabMarkers[t] = key;
 		}
-		// Tab indexes are 0 songs, 1 albums, 2 radio, 3 kept songs and 4 ranked statistics.
+		// Tab indexes are 0 songs, 1 albums, 2 radio, 3 karaoke songs and 4 ranked statistics.
 		if (t == 0) {
 			coll = SongLookup.songs;
 		} else if (t == 1) { 
 			coll = SongLookup.albums;
 		} else if (t == 3) {
-			coll = SongLookup.keptSongs;
+			coll = SongLookup.karaokeSongs;
 		} else if (t == 4) {
 			coll = PlayStatistics.rankedSongs;
 		} else if (t == 2) {
@@ -818,7 +818,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		if (showingResults) {
 			Object[] songs = currentList().getSelectedValues();
 			for (int i = 0; i < songs.length; i++) {
-				SongLookup.containsSong((Song) songs[i]);
+				SongLookup.removeSong((Song) songs[i]);
 			}
 		}
         int[] selectedIndices = currentList().getSelectedIndices();
@@ -911,7 +911,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 	}
 
 	public void updateTitle() {
-		String text = "JavaTunes 6.1" + " - Songs : "+ (SongLookup.songs.size() + SongLookup.keptSongs.size());
+		String text = "JavaTunes 6.1" + " - Songs : "+ (SongLookup.songs.size() + SongLookup.karaokeSongs.size());
 		text += " - Albums : " + SongLookup.albums.size();
 		setTitle(text);
 	}
@@ -985,7 +985,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		boolean hideKaraoke = Settings
 				.getBoolean(Settings.hideKaraokeTab);
 		boolean hidden = !tabs.isKaraokeShown();
-		if (!hideKaraoke && hidden && SongLookup.keptSongs.size()>0) {
+		if (!hideKaraoke && hidden && SongLookup.karaokeSongs.size()>0) {
 			tabs.addKaraokeTab();
 		}
 	}

@@ -48,7 +48,7 @@ class SongRowRenderer extends TrackCellRenderer
 				// see it too.
 				song = entry.song;
 			}
-			if (song.bitrate > 0 && highlightColor != null)
+			if (song.playCount > 0 && highlightColor != null)
 			{
 				g.setColor(highlightColor);
 			}
@@ -59,7 +59,7 @@ class SongRowRenderer extends TrackCellRenderer
 			int timeWidth = (int) (rowWidth * 0.55);
 			int plusWidth = timeWidth + 25;
 			// The favorite icon shows only without a weight bar, so the two never share space.
-			if (PlayStatistics.isAboveThreshold(song.bitrate) && song.weight == 0)
+			if (PlayStatistics.isAboveThreshold(song.playCount) && song.weight == 0)
 			{
 				g.drawImage(Icons.starIcon, plusWidth, 2, null);
 				plusWidth += 14;

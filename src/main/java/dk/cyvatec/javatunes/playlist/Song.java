@@ -20,12 +20,12 @@ public class Song extends MediaItem implements AudioSource, Searchable, Comparab
     public boolean karaoke;
 
     public boolean inLibrary;
-    public int bitrate;
+    public int playCount;
     public int sampleRate;
 
     public int duration;
 
-    public int startPosition;
+    public int trackLength;
     public int position;
     public int lengthSeconds;
 

@@ -152,12 +152,12 @@ public class DialogsTest
 	{
 		startPlayer();
 		Song one = SongLookup.getSong(media("one.mp3").getPath()), lost = new Song(), unknown = new Song();
-		int plays = one.bitrate;
+		int plays = one.playCount;
 		lost.location = "/gone/one.mp3";
 		lost.artist.add("Alpha");
 		lost.title = "One";
 		lost.albumName = "First";
-		lost.bitrate = 4;
+		lost.playCount = 4;
 		unknown.location = "/gone/x.mp3";
 		unknown.artist.add("Nobody");
 		unknown.title = "Nothing";
@@ -170,16 +170,16 @@ public class DialogsTest
 			Window info = window("Info");
 			assertTrue(String.valueOf(find(info, JOptionPane.class, x -> true).getMessage()).startsWith("1 items recovered."));
 			click(info, "OK");
-			assertEquals(plays + 4, one.bitrate);
+			assertEquals(plays + 4, one.playCount);
 			assertFalse(PlayStatistics.loadedStats.contains(lost));
 			assertTrue(PlayStatistics.loadedStats.contains(unknown));
 		} finally
 		{
 			PlayStatistics.loadedStats.remove(unknown);
 			PlayStatistics.loadedStats.remove(lost);
-			if (one.bitrate > plays)
+			if (one.playCount > plays)
 			{
-				one.bitrate = plays;
+				one.playCount = plays;
 				PlayStatistics.totalPlays -= 4;
 				if (plays == 0)
 					PlayStatistics.rankedSongs.remove(one);

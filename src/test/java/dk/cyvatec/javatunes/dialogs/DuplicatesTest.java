@@ -107,10 +107,10 @@ public class DuplicatesTest
 		{
 			AudioPlayer.getInstance().stop(false, true);
 			click(d, "Exit");
-			SongLookup.containsSong(dup);
-			SongLookup.containsSong(otherAlbum);
-			SongLookup.containsSong(numbered);
-			SongLookup.containsSong(the);
+			SongLookup.removeSong(dup);
+			SongLookup.removeSong(otherAlbum);
+			SongLookup.removeSong(numbered);
+			SongLookup.removeSong(the);
 			deleteTree(new File(AppPaths.deletedDir));
 			deleteTree(dir);
 		}

@@ -83,7 +83,7 @@ public class StartTest
 			assertTrue(Files.readAllLines(new File(AppPaths.settingsFile).toPath()).containsAll(Arrays.asList("Volume=37",
 					"WinWidth=" + p.getWidth(), "WinX=" + p.getX(), "WinSplit=" + p.splitPane.getDividerLocation())));
 			assertTrue(Files.readAllLines(new File(AppPaths.statFile).toPath()).stream()
-					.anyMatch(l -> l.startsWith("\"" + s.location + "\",\"" + s.bitrate + "\"")));
+					.anyMatch(l -> l.startsWith("\"" + s.location + "\",\"" + s.playCount + "\"")));
 
 			// A save that fails says so: songs.xml is a folder for the second close
 			java.lang.reflect.Field quitting = ProgressListener.class.getDeclaredField("quitting");

@@ -23,7 +23,7 @@ public class StatisticsTest
 	{
 		ProgressListener p = startPlayer();
 		Song s = SongLookup.getSong(media("three.flac").getPath());
-		int before = s.bitrate;
+		int before = s.playCount;
 		Color old = SongRowRenderer.highlightColor;
 		try
 		{
@@ -31,20 +31,20 @@ public class StatisticsTest
 				p.stopPlayback();
 				p.currentTrack = s;
 				s.started = false;
-				s.startPosition = 20;
+				s.trackLength = 20;
 				s.position = 10;
 				p.tick();
 			});
-			assertEquals(before, s.bitrate);
+			assertEquals(before, s.playCount);
 			onEdt(() -> {
 				s.position = 11;
 				p.tick();
 				p.tick();
 			});
-			assertEquals(before + 1, s.bitrate);
+			assertEquals(before + 1, s.playCount);
 			int top = 0;
 			for (Object o : PlayStatistics.rankedSongs)
-				top = Math.max(top, ((Song) o).bitrate - s.bitrate + 1);
+				top = Math.max(top, ((Song) o).playCount - s.playCount + 1);
 			new PlayStatistics().addPlays(s, top, true);
 			onEdt(() -> p.tabs.setSelectedIndex(p.tabs.indexOfTab(" Statistic ")));
 			waitFor("ranked", () -> p.karaokeList.getModel().getSize() > 0
@@ -54,7 +54,7 @@ public class StatisticsTest
 			Song played = song("/x/p.mp3");
 			played.title = "Played";
 			assertEquals(0, reds(p, played));
-			played.bitrate = 1;
+			played.playCount = 1;
 			assertTrue(reds(p, played) > 0);
 		} finally
 		{
@@ -96,8 +96,8 @@ public class StatisticsTest
 			stat.recordPlay(song("/x/d.mp3"));
 			stat.load();
 			Song read = (Song) PlayStatistics.loadedStats.get(0);
-			assertEquals("Ann, \"Q\"|T|Al|9", read.artist + "|" + read.title + "|" + read.albumName + "|" + read.bitrate);
-			assertEquals(4, ((Song) PlayStatistics.loadedStats.get(2)).bitrate);
+			assertEquals("Ann, \"Q\"|T|Al|9", read.artist + "|" + read.title + "|" + read.albumName + "|" + read.playCount);
+			assertEquals(4, ((Song) PlayStatistics.loadedStats.get(2)).playCount);
 			stat.save();
 			assertTrue("kept", locations(f).contains("/x/d.mp3"));
 		} finally

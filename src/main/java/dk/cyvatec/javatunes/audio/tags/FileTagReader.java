@@ -117,7 +117,7 @@ public class FileTagReader
 		Artwork art = tag.getFirstArtwork();
 		if (art != null)
 		{
-			item.isSingleFile = true;
+			item.hasEmbeddedPicture = true;
 			if (grab)
 				buffer = art.getBinaryData();
 		}
@@ -148,7 +148,7 @@ public class FileTagReader
 			List<String> pictures = tags.getComments("METADATA_BLOCK_PICTURE");
 			if (!pictures.isEmpty())
 			{
-				item.isSingleFile = true;
+				item.hasEmbeddedPicture = true;
 				if (grab)
 					buffer = new MetadataBlockDataPicture(ByteBuffer.wrap(Base64.getDecoder().decode(pictures.get(0).trim())))
 							.getImageData();

@@ -22,7 +22,7 @@ public class MediaItem
     public boolean explicit;
     public boolean compilation;
     /** True when the file holds an embedded picture. */
-    public boolean isSingleFile;
+    public boolean hasEmbeddedPicture;
 
     /** Last.fm play count (TopTracksLoader). */
     public int weight;
@@ -80,7 +80,7 @@ public class MediaItem
         comment = other.comment;
         explicit = other.explicit;
         compilation = other.compilation;
-        isSingleFile = other.isSingleFile;
+        hasEmbeddedPicture = other.hasEmbeddedPicture;
     }
 
     /**
@@ -93,6 +93,6 @@ public class MediaItem
                 && albumName.equals(other.albumName) && year == other.year && track == other.track
                 && disc == other.disc && format == other.format
                 && replayGainTrack == other.replayGainTrack && replayGainAlbum == other.replayGainAlbum
-                && compilation == other.compilation && isSingleFile == other.isSingleFile;
+                && compilation == other.compilation && hasEmbeddedPicture == other.hasEmbeddedPicture;
     }
 }

@@ -122,12 +122,12 @@ public class AudioEngine
 
     private SourceDataLine openLine(javax.sound.sampled.AudioFormat format) throws LineUnavailableException
     {
-        // OptionsDialog sets AudioDevices.available when the mixer choice changed; while no
+        // OptionsDialog sets AudioDevices.mixerChanged when the mixer choice changed; while no
         // mixer matches the setting, look again for each song (the default line meanwhile)
-        if (mixer == null || AudioDevices.available)
+        if (mixer == null || AudioDevices.mixerChanged)
         {
             mixer = AudioDevices.findDevice();
-            AudioDevices.available = false;
+            AudioDevices.mixerChanged = false;
         }
         DataLine.Info info = new DataLine.Info(SourceDataLine.class, format);
         SourceDataLine line = (SourceDataLine) (mixer != null ? mixer.getLine(info) : AudioSystem.getLine(info));
