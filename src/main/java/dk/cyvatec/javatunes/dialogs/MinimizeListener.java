@@ -1,6 +1,6 @@
 /*
  * Decides what happens when the owner window is iconified. While shuffle is enabled it does
- * nothing extra. Otherwise, if the top-bar setting is on, it calls showSettings. Failing that, if
+ * nothing extra. Otherwise, if the top-bar setting is on, it calls showMiniPlayer. Failing that, if
  * the tray setting is on and a system tray exists, it moves the window to a tray icon, and a click
  * on that icon is handled by TrayRestoreListener.
  */
@@ -40,7 +40,7 @@ class MinimizeListener extends WindowAdapter
 		if (Settings.getBoolean(Settings.minimizeToTopBar))
 		{
 			Log.log("minimizeToTop()");
-			owner.showSettings();
+			owner.showMiniPlayer();
 		}
 		else if (Settings.getBoolean(Settings.minimizeToSysTray))
 		{

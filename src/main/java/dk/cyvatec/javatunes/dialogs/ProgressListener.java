@@ -92,8 +92,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 	}
 
 	public void startTimer() {
-		ActionRelay relay = new ActionRelay(this);
-	    new Timer(1000,relay).start();
+	    new Timer(1000,new ActionRelay(this)).start();
 	}
 
 	/**
@@ -118,7 +117,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 					songsList.requestFocus();
 				}
 			}
-			// lastSelectTime is set by playItem. Ten seconds after a list selection, the detail
+			// lastSelectTime is set by showItem. Ten seconds after a list selection, the detail
 			// panel goes back to the playing song, and zeroing the time makes this happen once.
 			if (lastSelectTime > 0
 					&& System.currentTimeMillis() - lastSelectTime > 10000) {
@@ -189,22 +188,22 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 	
 	PlaylistListModel songsModel = new PlaylistListModel();
 	
-	PlaylistListModel albumsModel = new PlaylistListModel();
+	PlaylistListModel karaokeModel = new PlaylistListModel();
 	
-	PlaylistListModel radioModel = new PlaylistListModel();
+	PlaylistListModel albumsModel = new PlaylistListModel();
 	
 	public PlaylistListModel queueModel = new PlaylistListModel();
 	
-	PlaylistListModel karaokeModel = new PlaylistListModel();
+	PlaylistListModel statisticModel = new PlaylistListModel();
 	
-	PlaylistListModel playlistModel = new PlaylistListModel();
+	PlaylistListModel radioModel = new PlaylistListModel();
 
 	public SelectableList songsList;
-	public SelectableList albumsList;
-	ActionList radioList;
+	public SelectableList karaokeList;
+	ActionList albumsList;
 	PopupList queueList;
-	SelectableList karaokeList;
-	SelectableList playlistList;
+	SelectableList statisticList;
+	SelectableList radioList;
 	JList[] lists;
 	JScrollPane listScroll;
 
@@ -215,7 +214,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 
 	public volatile Song currentTrack = null;
 	private boolean busy = false;
-	private MiniPlayer settingsWindow;
+	private MiniPlayer miniPlayer;
 	private static int suppressSearchCount = 0;
 	private static volatile boolean quitting = false;
 
@@ -236,7 +235,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 					|| current.position > (current.trackLength * 0.5)) {
 				if (!current.isRemote()) {
 					new PlayStatistics().recordPlay(current);
-					karaokeModel.fireIntervalAdded(0,karaokeModel.getSize());
+					statisticModel.fireIntervalAdded(0,statisticModel.getSize());
 					Log.log("Added to Stat");
 				}
 				// The Last.fm submission is made only when trackLength is at least 30. The local
@@ -310,7 +309,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 				queueList.repaint();
 			}
 			PlaybackThread.getInstance().enqueue(currentTrack, isAlbum, check, requeued);
-			if (settingsWindow != null) settingsWindow.updateTitle();
+			if (miniPlayer != null) miniPlayer.updateTitle();
 		    infoPanel.showSong(currentTrack);
 		}
 		queueList.repaint();
@@ -343,8 +342,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		// Index 0 holds the placeholder, which means no year or genre filter.
 		int year = yearBox.getSelectedIndex() == 0 ? 0 : ((Integer) yearBox.getSelectedItem()).intValue();
 		String genre = genreBox.getSelectedIndex() == 0 ? "" : (String) genreBox.getSelectedItem();
-		String searchText = searchField.getText();
-		search(year,genre,searchText,refine);
+		search(year,genre,searchField.getText(),refine);
 	}
 
     public void search(int year,String genre,String query,boolean refine) {
@@ -438,16 +436,16 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 	}
 
 	/**
-	 * set true saves the scroll state before the list is replaced. set false restores it
+	 * filtered true saves the scroll state before the list is replaced. filtered false restores it
 	 * afterwards.
 	 */
-	private void showResults(ArrayList items, boolean set) {
-		showingResults = set;
-		if (set) {
+	private void showResults(ArrayList items, boolean filtered) {
+		showingResults = filtered;
+		if (filtered) {
 			tabs.saveScrollState();
 		}
 		currentListModel().setItems(items);
-		if (!set) {
+		if (!filtered) {
 			tabs.restoreScrollState();
 		} else {
 			tabs.currentScrollPane().getVerticalScrollBar().setValue(0);
@@ -475,7 +473,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 					LoadSongsDialog dlg = new LoadSongsDialog(this, true);
 					dlg.setVisible(true);
 					if (dlg.startRequested) {
-						autoFillList();
+						addKaraokeTabIfNeeded();
 						loadLibrary(true);
 					}
 					SongTabPane.initTabMarkers();
@@ -492,7 +490,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 			} else if (source == removeButton) {
 				selectFirstQueueItem();
 			} else if (source == minimizeItem) {
-				showSettings();
+				showMiniPlayer();
 			} else if (source == playSimilarItem) {
 				if (currentTrack != null) {
 					playSimilar(currentTrack);
@@ -643,12 +641,12 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		}
 	}
 
-	final void showSettings() {
+	final void showMiniPlayer() {
 		boolean wasPlaying = player.playing && !player.paused; 
-		settingsWindow = new MiniPlayer(this,wasPlaying);
-		settingsWindow.setVisible(true);
+		miniPlayer = new MiniPlayer(this,wasPlaying);
+		miniPlayer.setVisible(true);
 		setVisible(false);
-		settingsWindow.keepOnTop();
+		miniPlayer.keepOnTop();
 	}
 
 	public void playSimilar(Song current) {
@@ -812,8 +810,8 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		int res = JOptionPane.showConfirmDialog(this,
 				"Remove selected items from " + listName + "?", "JavaTunes",
 				JOptionPane.YES_NO_OPTION);
-		// Only YES (0) continues. NO or closing the dialog leaves the list alone.
-		if (res != 0)
+		// Only YES continues. NO or closing the dialog leaves the list alone.
+		if (res != JOptionPane.YES_OPTION)
 			return;
 		if (showingResults) {
 			Object[] songs = currentList().getSelectedValues();
@@ -885,7 +883,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		}
 	}
 
-	public void playItem(Object item) {
+	public void showItem(Object item) {
 		Song song = null;
 		// This starts the ten-second window after which tick shows the playing song again.
 		lastSelectTime = System.currentTimeMillis();
@@ -916,8 +914,8 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		setTitle(text);
 	}
 
-	public void loadLibrary(boolean query) {
-		if (query) {
+	public void loadLibrary(boolean rebuild) {
+		if (rebuild) {
 			SongLookup.collectYearsAndGenres();
 			SongLookup.rebuildAlbums();
 		}
@@ -927,7 +925,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		fillCombo(genreBox, SongLookup.getGenres(), "Choose Genre");
 		fillCombo(yearBox, SongLookup.getYears(), "Choose Year");
 		resetSearch();
-		autoFillList();
+		addKaraokeTabIfNeeded();
 	}
 
 	public void attachListeners() {
@@ -981,7 +979,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		searchField.setText(text);
 	}
 
-	public void autoFillList() {
+	public void addKaraokeTabIfNeeded() {
 		boolean hideKaraoke = Settings
 				.getBoolean(Settings.hideKaraokeTab);
 		boolean hidden = !tabs.isKaraokeShown();
@@ -992,29 +990,29 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 
 	public void buildLayout() {
 		songsList = new SelectableList(this,songsModel,true);
-		albumsList = new SelectableList(this,albumsModel,true);
-		radioList = new ActionList(this,radioModel);
+		karaokeList = new SelectableList(this,karaokeModel,true);
+		albumsList = new ActionList(this,albumsModel);
 		queueList = new PopupList(this,queueModel);
-		karaokeList = new SelectableList(this,karaokeModel,false);
-		playlistList = new SelectableList(this,playlistModel,true);
-		lists = new JList[]{songsList,radioList,playlistList,albumsList,karaokeList};
+		statisticList = new SelectableList(this,statisticModel,false);
+		radioList = new SelectableList(this,radioModel,true);
+		lists = new JList[]{songsList,albumsList,radioList,karaokeList,statisticList};
 		listScroll = new JScrollPane(queueList);
 		listScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		if (Settings.getBoolean(Settings.touchScreenScoll)) {
 			AutoScrollInstaller.install(queueList,listScroll);
 		}
 		tabs.songList  = songsList;
-		tabs.karaokeList  = albumsList;
-		tabs.albumList  = radioList;
-		tabs.statisticList = karaokeList;
-		tabs.radioList = playlistList;
+		tabs.karaokeList  = karaokeList;
+		tabs.albumList  = albumsList;
+		tabs.statisticList = statisticList;
+		tabs.radioList = radioList;
 		tabs.buildTabs();
 		songsList.setCellRenderer(new SongRowRenderer());
-        radioList.setCellRenderer(new SongRowRenderer());
         albumsList.setCellRenderer(new SongRowRenderer());
-        karaokeList.setCellRenderer(new NumberedRowRenderer());
+        karaokeList.setCellRenderer(new SongRowRenderer());
+        statisticList.setCellRenderer(new NumberedRowRenderer());
         queueList.setCellRenderer(new QueueRowRenderer());
-        playlistList.setCellRenderer(new CompactRowRenderer());
+        radioList.setCellRenderer(new CompactRowRenderer());
 		// The preferred size is pinned as the minimum so GridBagLayout does not shrink these below
 		// it when space is tight.
 		searchField.setPreferredSize(searchField.getPreferredSize());
@@ -1101,11 +1099,11 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		y++;
 		cons.gridy = y;
 		cons.gridwidth = 2;
-		JPanel p0 = new JPanel();
-		p0.setLayout(new BorderLayout());
-		p0.add(searchField, null);
-		p0.add(searchButton, BorderLayout.EAST);
-		rightPanel.add(p0, cons);
+		JPanel searchPanel = new JPanel();
+		searchPanel.setLayout(new BorderLayout());
+		searchPanel.add(searchField, null);
+		searchPanel.add(searchButton, BorderLayout.EAST);
+		rightPanel.add(searchPanel, cons);
 		cons.fill = GridBagConstraints.HORIZONTAL;
 		cons.gridx = 0;
 		cons.gridwidth = 2;
@@ -1123,18 +1121,18 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		cons.gridy = y;
 		cons.weighty = 1;
 		rightPanel.add(detailPanel, cons);
-		JPanel p1 = new JPanel();
-		p1.setLayout(new GridLayout(0, 3));
-		p1.add(previousButton, cons);
-		p1.add(playButton, cons);
-		p1.add(nextButton, cons);
+		JPanel playButtonsPanel = new JPanel();
+		playButtonsPanel.setLayout(new GridLayout(0, 3));
+		playButtonsPanel.add(previousButton, cons);
+		playButtonsPanel.add(playButton, cons);
+		playButtonsPanel.add(nextButton, cons);
 		cons.fill = GridBagConstraints.HORIZONTAL;
 		cons.weighty = 0;
 		y++;
 		cons.gridy = y;
 		cons.gridwidth = 2;
 		cons.gridx = 0;
-		rightPanel.add(p1, cons);
+		rightPanel.add(playButtonsPanel, cons);
 		cons.fill = GridBagConstraints.HORIZONTAL;
 		cons.weighty = 0;
 		cons.gridx = 0;
@@ -1178,16 +1176,15 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		Runtime.getRuntime().addShutdownHook(new Thread(new SetFlagTask(this)));
 		addWindowListener(new ExitOnCloseListener(this));
 		new DropTarget(songsList,DnDConstants.ACTION_COPY_OR_MOVE,new FileDropListener(this,false,false,songsList));
+		new DropTarget(karaokeList,DnDConstants.ACTION_COPY_OR_MOVE,new FileDropListener(this,false,false,karaokeList));
 		new DropTarget(albumsList,DnDConstants.ACTION_COPY_OR_MOVE,new FileDropListener(this,false,false,albumsList));
 		new DropTarget(radioList,DnDConstants.ACTION_COPY_OR_MOVE,new FileDropListener(this,false,false,radioList));
-		new DropTarget(playlistList,DnDConstants.ACTION_COPY_OR_MOVE,new FileDropListener(this,false,false,playlistList));
-		new DropTarget(karaokeList,DnDConstants.ACTION_COPY_OR_MOVE,new FileDropListener(this,false,false,karaokeList));
+		new DropTarget(statisticList,DnDConstants.ACTION_COPY_OR_MOVE,new FileDropListener(this,false,false,statisticList));
 		new DropTarget(queueList,DnDConstants.ACTION_COPY_OR_MOVE,new FileDropListener(this,true,false,queueList));
 		// Activity listener and key bindings
-		ActivityListener activity = new ActivityListener(this);
 		// The activity listener receives every mouse-motion and key event in the application, not
 		// just those of this frame.
-		Toolkit.getDefaultToolkit().addAWTEventListener(activity,AWTEvent.MOUSE_MOTION_EVENT_MASK| AWTEvent.KEY_EVENT_MASK);
+		Toolkit.getDefaultToolkit().addAWTEventListener(new ActivityListener(this),AWTEvent.MOUSE_MOTION_EVENT_MASK| AWTEvent.KEY_EVENT_MASK);
 		ForwardingAction action = new ForwardingAction(this);
 		bindKey(KeyEvent.VK_SPACE, "SPACE", 0, action);
 		bindKey(KeyEvent.VK_PAUSE, "PAUSE", 0, action);
@@ -1309,8 +1306,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		} else if (event.equals("Play")) {
 			queueItem((Song)source,true,true);
 		} else if (event.equals("SetVolumeExternally")) {
-			int value = ((Integer) source).intValue();
-			volumeControl.setVolume(value,true);
+			volumeControl.setVolume(((Integer) source).intValue(),true);
 		} else if (event.equals("SimilarLoaded")) {
 			// If the similar list was cleared while loading, the menu text is back to "Play
 			// Similar" and the late result is discarded.
@@ -1345,7 +1341,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		} else if (event.equals("MetaDataChanged")) {
 			currentTrack.getDisplay().reset();
 			detailPanel.refresh(currentTrack);	
-			if (settingsWindow != null) settingsWindow.updateTitle();
+			if (miniPlayer != null) miniPlayer.updateTitle();
 		} else if (event.equals("AudioStarted")) { 
 			boolean running = ((Boolean) source).booleanValue();
 			// false means playback could not start, so the queue moves on with check off.
@@ -1357,7 +1353,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 				} else {
 					showLyricsPanel();
 				}
-				if (settingsWindow != null) settingsWindow.updateTitle();
+				if (miniPlayer != null) miniPlayer.updateTitle();
 				infoPanel.showSong(currentTrack);
 				detailPanel.showLyrics("");
 				boolean showAlbumCover = Settings.getBoolean(Settings.showAlbumCover);
@@ -1392,8 +1388,7 @@ public class ProgressListener extends JFrame implements Callback,ActionListener,
 		Settings.setString(Settings.winY, y + "");
 		Settings.setString(Settings.winSplit, splitPane.getDividerLocation() + "");
 		// This is a bit test, because the extended state can combine flags.
-		boolean maxed = ((getExtendedState() & MAXIMIZED_BOTH) != 0);
-		Settings.setBoolean(Settings.winMaximized, maxed);
+		Settings.setBoolean(Settings.winMaximized, (getExtendedState() & MAXIMIZED_BOTH) != 0);
 		Settings.setString(Settings.volume, player.getVolume() + "");
 		Settings.saveSettings();
 	}

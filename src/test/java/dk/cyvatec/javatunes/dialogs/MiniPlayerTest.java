@@ -48,7 +48,7 @@ public class MiniPlayerTest
 				StartTest.clear(p);
 				p.queueItem(a, false, false);
 				p.queueItem(b, false, false);
-				p.showSettings();
+				p.showMiniPlayer();
 			});
 			MiniPlayer m = (MiniPlayer) showing(MiniPlayer.class);
 			assertFalse(p.isShowing());

@@ -47,8 +47,8 @@ public class StatisticsTest
 				top = Math.max(top, ((Song) o).playCount - s.playCount + 1);
 			new PlayStatistics().addPlays(s, top, true);
 			onEdt(() -> p.tabs.setSelectedIndex(p.tabs.indexOfTab(" Statistic ")));
-			waitFor("ranked", () -> p.karaokeList.getModel().getSize() > 0
-					&& p.karaokeList.getModel().getElementAt(0) == s, 5000);
+			waitFor("ranked", () -> p.statisticList.getModel().getSize() > 0
+					&& p.statisticList.getModel().getElementAt(0) == s, 5000);
 
 			SongRowRenderer.highlightColor = SongRowRenderer.parseColor("255,0,0");
 			Song played = song("/x/p.mp3");

@@ -48,7 +48,7 @@ public class ActionList extends JList implements ListActionListener, ListSelecti
 	@Override
 	public void onSelect(Object obj)
 	{
-		handler.playItem(obj);
+		handler.showItem(obj);
 	}
 	
 	@Override

@@ -73,7 +73,7 @@ public class SelectableList extends JList implements SongSource, ListActionListe
 	@Override
 	public void onSelect(Object obj)
 	{
-		handler.playItem(obj);
+		handler.showItem(obj);
 	}
 	
 	@Override
