@@ -91,12 +91,12 @@ public class AppPaths {
         String exeName = "JavaTunes.jar";
 
         try {
-            String launch4bj = System.getProperty("launch4j.exedir");
+            String launch4jExeDir = System.getProperty("launch4j.exedir");
 
             // When launch4j.exedir is set, that directory is the app dir and the executable is
             // JavaTunes.exe.
-            if (launch4bj != null) {
-                appDir = launch4bj;
+            if (launch4jExeDir != null) {
+                appDir = launch4jExeDir;
                 exeName = "JavaTunes.exe";
                 isLaunch4j = true;
             }

@@ -30,14 +30,14 @@ class CoverFetcher
 	}
 	
 
-	private static void putCached(String key, byte[] obj)
+	private static void putCached(String key, byte[] bytes)
 	{
 		synchronized (cacheLock) 
 		{
 			// Only results under 200 KB (204800 bytes) are kept. A null download is not cached, so
 			// failures are retried.
-			if (obj!=null && obj.length < 200*1024)
-				cache.put(key, obj);
+			if (bytes!=null && bytes.length < 200*1024)
+				cache.put(key, bytes);
 		}
 		
 	}
@@ -77,9 +77,9 @@ class CoverFetcher
 	 */
 	public static String[] fetchRemoteCovers(Song track) throws IOException
 	{
-		LastFmClient lif = new LastFmClient();
+		LastFmClient client = new LastFmClient();
 		// Gives at most one location; an empty array when there is none.
-		String loc = lif.getArtistImageUrl(track);
+		String loc = client.getArtistImageUrl(track);
 		if (loc == null)
 		{
 			return new String[0];

@@ -47,11 +47,11 @@ public class CoverLoader extends Thread
 		// It might throottle a single 0.1-1.0ms early, but that is okay.
 		// We do not have to be precise here, and this way no locks are needed
 		
-		long diff = lastLoad;
+		long previousLoad = lastLoad;
 		// The new time is recorded before sleeping. Example: last load at t=1000, this one at
 		// t=1200; the diff is 200, under 500, so it pauses with AppPaths.sleep(500).
 		lastLoad = System.currentTimeMillis();
-		if (System.currentTimeMillis() - diff < 500) AppPaths.sleep(500);
+		if (System.currentTimeMillis() - previousLoad < 500) AppPaths.sleep(500);
 	}
 	
 	
@@ -125,14 +125,14 @@ public class CoverLoader extends Thread
 		{
 			// Lookup local covers in possible directories
 			coverItem.values = findLocalCovers(track);
-			coverItem.count = RotatingStrings.MODE_TWO;
+			coverItem.mode = RotatingStrings.MODE_LOCAL;
 		}
 			
 		// If we did not find a cover, take a look in the file itself
 		if (coverItem.values==null && track.hasEmbeddedPicture)
 		{
 			coverItem.values = new String[] {path};
-			coverItem.count  = RotatingStrings.MODE_ONE;
+			coverItem.mode  = RotatingStrings.MODE_EMBEDDED;
 		}
 		
 		// Fall back to a remote lookup
@@ -143,7 +143,7 @@ public class CoverLoader extends Thread
 			{
 				StatusMenuBar.state = StatusMenuBar.stateSearchingCover;
 				coverItem.values = CoverFetcher.fetchRemoteCovers(track);
-				coverItem.count  = RotatingStrings.MODE_THREE;
+				coverItem.mode  = RotatingStrings.MODE_REMOTE;
 				
 			}catch(Exception ex)
 			{
@@ -258,11 +258,11 @@ public class CoverLoader extends Thread
 			if (coverItem.values.length==0) return null;
 			
 			// Inside the song file?
-			if (coverItem.count==RotatingStrings.MODE_ONE)
-				return readArchiveImage(coverItem.current());
+			if (coverItem.mode==RotatingStrings.MODE_EMBEDDED)
+				return readEmbeddedImage(coverItem.current());
 			
 			// Internet?
-			if (coverItem.count==RotatingStrings.MODE_THREE)
+			if (coverItem.mode==RotatingStrings.MODE_REMOTE)
 				return readRemoteImage(coverItem.current());
 			
 			// Local file
@@ -303,8 +303,7 @@ public class CoverLoader extends Thread
 			// Download and get the target image
 			byte[] bytes = CoverFetcher.loadCoverBytes(location);
 			if (bytes == null) return null;
-			Image img = ImageIO.read(new ByteArrayInputStream(bytes));
-			return img;
+			return ImageIO.read(new ByteArrayInputStream(bytes));
 			
 		}finally
 		{
@@ -316,15 +315,14 @@ public class CoverLoader extends Thread
 	/**
 	 * Load the image embedded in the song file
 	 */
-	private Image readArchiveImage(String location) throws IOException
+	private Image readEmbeddedImage(String location) throws IOException
 	{					
 		TrackReader reader = TrackReader.getInstance(); 
 		// The embedded picture is taken from reader.lastBuffer after this readTrack call.
 		reader.readTrack(new File(location), true);
 		// A file without a picture leaves lastBuffer null
 		if (reader.lastBuffer == null) return null;
-		Image img = ImageIO.read(new ByteArrayInputStream(reader.lastBuffer));
-		return img;
+		return ImageIO.read(new ByteArrayInputStream(reader.lastBuffer));
 	}
 	
 }

@@ -18,7 +18,6 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.border.Border;
-import javax.swing.border.MatteBorder;
 
 import dk.cyvatec.util.Log;
 import dk.cyvatec.javatunes.dialogs.ProgressListener;
@@ -65,26 +64,24 @@ public class FileDropListener implements DropTargetListener {
             	Log.log("KDE/Ubuntu");
                 DataFlavor[] transferDataFlavors =  transferable.getTransferDataFlavors(); 
                 Log.log("1:" + transferDataFlavors.length);
-                ArrayList<File> tmp = new ArrayList<File>();
+                ArrayList<File> uriFiles = new ArrayList<File>();
                 for (int i=0;i<transferDataFlavors.length;i++){
                     if( transferDataFlavors[i].isRepresentationClassReader() 
                     && transferDataFlavors[i].getMimeType().indexOf("text/uri-list;")>-1){
                         evt.acceptDrop(DnDConstants.ACTION_COPY);
                         Reader reader = transferDataFlavors[i].getReaderForText(transferable);
-                        BufferedReader fblr = new java.io.BufferedReader( reader );
-                        File files[] = parseUriList( fblr );
-                        for (File file2 : files) {
-                            tmp.add(file2);
+                        File files[] = parseUriList( new java.io.BufferedReader( reader ) );
+                        for (File file : files) {
+                            uriFiles.add(file);
                         }
                     }
                 }
-                droppedFiles = tmp.toArray(new File[0]);
+                droppedFiles = uriFiles.toArray(new File[0]);
             }else{
             	Log.log("Windows/OSX");
                 // "Accept" the drag & drop
                 evt.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
                 Object data = transferable.getTransferData(DataFlavor.javaFileListFlavor);
-                ((List<?>) data).iterator();
                 droppedFiles = new File[((List) data).size()];
                 ((List<?>)data).toArray(droppedFiles);
             }
@@ -116,12 +113,11 @@ public class FileDropListener implements DropTargetListener {
 	private static File[] parseUriList (BufferedReader reader) {
 		try {
 			ArrayList<File> files = new ArrayList<File>();
-			Object line = null; // Temp String
+			String line = null;
 			while ((line = reader.readLine()) != null) {
 				try {
-                    String uri = (String)line;
-                    if(emptyMarker.equals(uri)) continue;
-					files.add(new File(new URI(uri)));
+                    if(emptyMarker.equals(line)) continue;
+					files.add(new File(new URI(line)));
 				} catch (Exception ex) {
 					Log.logError("Error with " +  line + ": ", ex);
 				}
@@ -146,8 +142,7 @@ public class FileDropListener implements DropTargetListener {
         // Get border of drop target
         originalBorder = component.getBorder();
         // Create the new border for drop target
-        MatteBorder newBorder = BorderFactory.createMatteBorder(1, 1, 1, 1, new Color(0, 0, 0));
-        component.setBorder(newBorder);
+        component.setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, Color.BLACK));
 
     }   // end dragEnter
 

@@ -56,11 +56,11 @@ public class LyricsLoader extends Thread
 		{
 			// Local file
 			// We read the lyrics from the tag.
-			Song tmp = TrackReader.getInstance().readTrack(new File(track.location), false);
+			Song fromTag = TrackReader.getInstance().readTrack(new File(track.location), false);
 			// An empty tag value falls through to the online lookup, the same as a missing one.
-			if (tmp!=null && tmp.lyrics.length()>0)
+			if (fromTag!=null && fromTag.lyrics.length()>0)
 			{
-				track.lyrics = tmp.lyrics;
+				track.lyrics = fromTag.lyrics;
 				PlaylistManager.fireLyricsLoaded(track);
 				return;
 			}
@@ -170,8 +170,7 @@ public class LyricsLoader extends Thread
 		if (track.metaText.length()>0)
 		{
 			// Take a best guess, handling this text as "ARTIST - SONGTAG"
-			String m = track.metaText;
-			String[] parts = m.split("-");
+			String[] parts = track.metaText.split("-");
 			if (parts.length==2)
 			{
 				artist = parts[0];

@@ -173,7 +173,7 @@ public class PlayStatistics {
 
         int l = 0;
 
-        int l2 = loadedStats.size();
+        int loadedCount = loadedStats.size();
         OutputStreamWriter writer = null;
 
         try {
@@ -200,7 +200,7 @@ public class PlayStatistics {
 
                 // Assumes both lists are in descending order. Unmatched entries with more plays go
                 // before the current ranked song, and on ties the ranked song goes first.
-                for (; l < l2; l++) {
+                for (; l < loadedCount; l++) {
                     Song lowPlayedToWriteNext = (Song) loadedStats.get(l);
                     if (lowPlayedToWriteNext.playCount <= highPlayedToWriteFirst.playCount) {
                         break;
@@ -210,7 +210,7 @@ public class PlayStatistics {
                 }
                 writeSong(highPlayedToWriteFirst, writer);
             }
-            for (; l < l2; l++) {
+            for (; l < loadedCount; l++) {
                 writeSong((Song) loadedStats.get(l), writer);
             }
 

@@ -4,13 +4,13 @@ import dk.cyvatec.javatunes.playlist.Song;
 
 public class RotatingStrings {
 
-    public static int MODE_ONE = 1;
+    public static int MODE_EMBEDDED = 1;
 
-    public static int MODE_TWO = 2;
+    public static int MODE_LOCAL = 2;
 
-    public static int MODE_THREE = 3;
+    public static int MODE_REMOTE = 3;
 
-    public int count;
+    public int mode;
 
     public String[] values;
 

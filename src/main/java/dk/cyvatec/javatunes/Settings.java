@@ -123,27 +123,26 @@ public class Settings
 	
 	public static String getRawSetting(String key)
 	{
-		Object v = defaults.get(key);
-		String ret = properties.getProperty(key, (String) v);
-		return ret;
+		Object defaultValue = defaults.get(key);
+		return properties.getProperty(key, (String) defaultValue);
 	}
 	
 	
 	
 	public static boolean getBoolean(String key)
 	{
-		Object obj = defaults.get(key);
-		if (obj==null) obj = Boolean.FALSE;
+		Object defaultValue = defaults.get(key);
+		if (defaultValue==null) defaultValue = Boolean.FALSE;
  		// Stored as "1" or "0". Any other stored text reads as false.
- 		return readBoolean(key, ((Boolean) obj).booleanValue());
+ 		return readBoolean(key, ((Boolean) defaultValue).booleanValue());
 	}
 	
 	public static int getInt(String key)
 	{
-		Object obj = defaults.get(key);
-		if (obj==null) obj = 0;
+		Object defaultValue = defaults.get(key);
+		if (defaultValue==null) defaultValue = 0;
  		// A missing or non-numeric value falls back to the default.
- 		return readInt(key, ((Integer) obj).intValue());
+ 		return readInt(key, ((Integer) defaultValue).intValue());
 	}
 	
 	public static void setString(String key, String value)
@@ -288,8 +287,7 @@ public class Settings
 		// Shift the bytes back.
 		shiftBytesDown(bytes);
 		// Make it into a string again 
-		String name = new String(bytes, utf8Charset);
-		return name;
+		return new String(bytes, utf8Charset);
 	}
 	
 	/**

@@ -181,7 +181,7 @@ public class SongLookup extends Thread {
 			}
 		}
 		// Add a null song to force last album to be added
-		addToAlbums((Song) null);
+		addToAlbums(null);
 		//Sort albums
 		Collections.sort(albums);
 		MixAlbumBuilder.buildMixAlbums();
@@ -259,7 +259,7 @@ public class SongLookup extends Thread {
 	 */
 	private double parseVersion(String firstLine) throws Exception {
 		// Find version
-		String version = "version=\"";
+		String versionAttribute = "version=\"";
 		if (firstLine == null) {
 			throw new Exception("No versions found");
 		}
@@ -267,7 +267,7 @@ public class SongLookup extends Thread {
 		try {
 			// Exactly three characters after version=" are read, e.g. <items version="1.5"> gives
 			// 1.5. A longer version such as 1.10 would read as 1.1.
-			int start = firstLine.indexOf(version) + version.length();
+			int start = firstLine.indexOf(versionAttribute) + versionAttribute.length();
 			String versionString = firstLine.substring(start, start + 3);
 			return Double.parseDouble(versionString);
 		} catch (Exception e) {
@@ -295,7 +295,7 @@ public class SongLookup extends Thread {
 	public void loadSongs() {
 		TextFileReader tfr = null;
 		try {
-			long s = System.currentTimeMillis(); // Start time
+			long startTime = System.currentTimeMillis();
 			tfr = new TextFileReader();
 			// A file that cannot be opened leaves the collections empty without any message.
 			if (!tfr.openPath(AppPaths.songsFile, Settings.utf8Charset)) {
@@ -410,7 +410,7 @@ public class SongLookup extends Thread {
 				progressListener.onEvent(new Integer(100), null);
 			}			
 			// The null song stores the last album still in progress.
-			addToAlbums((Song) null);
+			addToAlbums(null);
 			// Finally sort the albums
 			Collections.sort(albums);
 			// Rebuild mix albums from albums list
@@ -421,7 +421,7 @@ public class SongLookup extends Thread {
 				Collections.sort(karaokeSongs);
 				Collections.sort(radioSongs);
 			}
-			Log.logTiming("Songs loaded", s);
+			Log.logTiming("Songs loaded", startTime);
 			AppPaths.logMemoryUsage();
 			dirty = false;
 		} catch (Exception ex) {
@@ -459,7 +459,7 @@ public class SongLookup extends Thread {
 		// Covers all three lists through songStore.
 		int sSize = songStore.size();
 		for (int i = 0; i < sSize; i++) {
-			song = (Song) songStore.songAt(i);
+			song = songStore.songAt(i);
 			song.hidden = false;
 		}
 	}
@@ -474,7 +474,7 @@ public class SongLookup extends Thread {
 		removedCount = 0;
 		int songCount = songStore.size();
 		for (int i = 0; i < songCount && running; i++) {
-			Song song = (Song) songStore.songAt(i);
+			Song song = songStore.songAt(i);
 			// Hidden and remote songs are never removed.
 			if (!song.hidden && !song.isRemote() && !AppPaths.fileExists(song.location)) {
 				removedCount++;
@@ -505,7 +505,7 @@ public class SongLookup extends Thread {
 		xml.openTagWithAttribute("items", "version", "1.5");
 		int songCount = songStore.size();
 		for (int i = 0; i < songCount; i++) {
-			song = (Song) songStore.songAt(i);
+			song = songStore.songAt(i);
 			if (song instanceof ExtendedSong) {
 				xml.openTag("rss");
 			} else {
@@ -513,17 +513,17 @@ public class SongLookup extends Thread {
 			}
 			String filePath = song.location;
 			if (saveWithRelativePath) {
-				String user_path = AppPaths.appDir;
+				String appDir = AppPaths.appDir;
 				if (AppPaths.isWindows) {
 					// On Windows both paths are lower-cased so the prefix test ignores case; the
 					// saved path is then lower case. Example: appDir C:\JT\ and C:\JT\music\a.mp3
 					// give .\music\a.mp3.
-					user_path = user_path.toLowerCase();
+					appDir = appDir.toLowerCase();
 					filePath = filePath.toLowerCase();
 				}
-				if (filePath.startsWith(user_path)) {
+				if (filePath.startsWith(appDir)) {
 					filePath = "." + AppPaths.fileSeparator
-							+ StringUtils.replaceAll(filePath, user_path, "");
+							+ StringUtils.replaceAll(filePath, appDir, "");
 				}
 				xml.writeTextElement("fi", filePath);
 			} else {
@@ -677,8 +677,7 @@ public class SongLookup extends Thread {
 		synchronized (songs) {
 			Iterator iter = songs.iterator();
 			while (iter.hasNext()) {
-				Object o = iter.next();
-				s = (Song) o;
+				s = (Song) iter.next();
 				// Case-sensitive substring match anywhere in the path.
 				if (s.location.indexOf(name) > -1) {
 					result.add(s);
@@ -709,7 +708,7 @@ public class SongLookup extends Thread {
 		 * Find a list of songs using the artist and title
 		 */
 		synchronized (songs) {
-			int i = songs.size();
+			int songCount = songs.size();
 			// Relies on songs being sorted by artist in the order RotatingTextComparator uses. The
 			// scan stops at the first song by another artist.
 			int pos = findFirstIndex(artist);
@@ -717,7 +716,7 @@ public class SongLookup extends Thread {
 			 * Find the artist using the collection index
 			 */
 			if (pos > -1) {
-				for (; pos < i; pos++) {
+				for (; pos < songCount; pos++) {
 					test = (Song) songs.get(pos);
 					if (test.artist.matches(artist)) {
 						if (!test.karaoke
@@ -727,7 +726,7 @@ public class SongLookup extends Thread {
 						}
 					} else {
 						// Break loop
-						pos = i;
+						pos = songCount;
 					}
 				}
 			}
@@ -772,13 +771,13 @@ public class SongLookup extends Thread {
 		Song test;
 		synchronized (songs) {
 			// Find the first index
-			int i = songs.size();
+			int songCount = songs.size();
 			// Linear scan to the first match, then the contiguous run of that artist; this relies
 			// on artist order.
-			for (int k = 0; k < i; k++) {
+			for (int k = 0; k < songCount; k++) {
 				test = (Song) songs.get(k);
 				if (test.artist.contains(artistStr)) {
-					for (int l = k; l < i; l++) {
+					for (int l = k; l < songCount; l++) {
 						test = (Song) songs.get(l);
 						if (test.artist.contains(artistStr)) {
 							result.add(test);
