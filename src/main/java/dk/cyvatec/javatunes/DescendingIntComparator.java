@@ -18,8 +18,8 @@ class DescendingIntComparator implements Comparator
 	}
 
 	@Override
-	public int compare(Object arg0, Object arg1) 
+	public int compare(Object a, Object b) 
 	{
-		return compareDescending((Integer) arg0, (Integer) arg1); 
+		return compareDescending((Integer) a, (Integer) b); 
 	}
 }

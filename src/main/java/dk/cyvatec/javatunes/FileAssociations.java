@@ -84,14 +84,14 @@ public class FileAssociations {
 			/*
 			 * Read contents of fileassociations.reg to regString
 			 */
-			int b;
+			int bytesRead;
 			// The template is loaded from the classpath root. If it is absent, the stream is null,
 			// and the resulting exception is logged below.
 			regStream = new FileAssociations().getClass().getResourceAsStream("/fileassociations.reg");
 			byte buf[] = new byte[256];
 			// read returns -1 at end of stream, which ends the loop.
-			while ((b = regStream.read(buf)) > 0) {
-				baos.write(buf, 0, b);
+			while ((bytesRead = regStream.read(buf)) > 0) {
+				baos.write(buf, 0, bytesRead);
 			}
 			regString = baos.toString(Settings.utf8Charset);
 			/*

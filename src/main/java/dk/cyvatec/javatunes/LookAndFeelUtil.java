@@ -21,14 +21,14 @@ public class LookAndFeelUtil {
 	/**
 	 * Returns null when no installed look and feel has that display name.
 	 */
-	public static String getClassName2(String name) {
+	public static String getClassName(String name) {
 		UIManager.LookAndFeelInfo[] infos = UIManager.getInstalledLookAndFeels();
 		for (int i = 0; i < infos.length; i++) {
 			if (infos[i].getName().equals(name))
 				return infos[i].getClassName();
 		}// for
 		return null;
-	}// getClassName2
+	}// getClassName
 
 	public static String getDisplayName(String className) {
 		UIManager.LookAndFeelInfo[] infos = UIManager.getInstalledLookAndFeels();

@@ -59,12 +59,12 @@ public class MixAlbumBuilder {
      * Sorting by album name ignoring case makes equal album names adjacent. Each run of equal album
      * names becomes one various-artists album of that name. It is inserted only if isComplete().
      */
-    private static void createAlbumsFrom(ArrayList category) {
-        Collections.sort(category, new TitleComparator());
+    private static void createAlbumsFrom(ArrayList songs) {
+        Collections.sort(songs, new TitleComparator());
 
-        AlbumBuilder album = newAlbum((Song) category.get(0));
+        AlbumBuilder album = newAlbum((Song) songs.get(0));
 
-        for (Song song : (ArrayList<Song>) category) {
+        for (Song song : (ArrayList<Song>) songs) {
 
             if (!song.albumName.equalsIgnoreCase(album.name)) {
                 if (album.isComplete()) {

@@ -5,21 +5,21 @@ import java.util.Comparator;
 import dk.cyvatec.javatunes.playlist.Song;
 
 /**
- * Compares songs by their tag.
+ * Compares songs by their artist.
  */
 class RotatingTextComparator implements Comparator {
 
     /**
-     * Order is defined entirely by the tag's compareText. The list must hold only Songs, because
+     * Order is defined entirely by the artists' compareTo. The list must hold only Songs, because
      * compare casts.
      */
-    public int compareByText(Song a, Song b) {
+    public int compareByArtist(Song a, Song b) {
         return a.artist.compareTo(b.artist);
 
     }
 
     @Override
     public int compare(Object a, Object b) {
-        return compareByText((Song) a, (Song) b);
+        return compareByArtist((Song) a, (Song) b);
     }
 }

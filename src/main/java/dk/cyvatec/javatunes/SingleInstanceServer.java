@@ -57,10 +57,10 @@ public class SingleInstanceServer extends Thread {
 			try (Socket s = serverSocket.accept()) {
 				InputStream is = s.getInputStream();
 				HttpFetcher http = new HttpFetcher();
-				String[] l = http.readLines(is, Settings.utf8Charset);
-				if (l.length > 0) {
+				String[] lines = http.readLines(is, Settings.utf8Charset);
+				if (lines.length > 0) {
 					// Only the first line of a message is used.
-					String fileName = l[0].trim();
+					String fileName = lines[0].trim();
 					boolean toQueue = false;
 					if (fileName.startsWith("-queue")) {
 						toQueue = true;

@@ -4,7 +4,6 @@ import dk.cyvatec.util.Log;
 import dk.cyvatec.library.PlaylistParser;
 import dk.cyvatec.library.TrackReader;
 import dk.cyvatec.javatunes.media.meta.AudioFormat;
-import dk.cyvatec.javatunes.media.meta.MediaItem;
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.javatunes.net.HttpFetcher;
 
@@ -58,13 +57,13 @@ public class SourceReader {
 		File file = new File(path);
 		if (updateExisting && file.exists()) {
 			// Assumes the tag reader returns a song for an existing file; null would throw here.
-			Song temp = TrackReader.getInstance().readTrack(file, false);
-			temp.lastModified = file.lastModified();
+			Song reread = TrackReader.getInstance().readTrack(file, false);
+			reread.lastModified = file.lastModified();
 			// only update if the tags or the stamp differ
-			if (!oldSong.sameAs(temp) || oldSong.lastModified != temp.lastModified) {
+			if (!oldSong.sameAs(reread) || oldSong.lastModified != reread.lastModified) {
 				Log.log("Updating: " + oldSong.location);
 				// Updates the registry song in place so other holders of it see the new tags.
-				oldSong.copyFrom((MediaItem) temp);
+				oldSong.copyFrom(reread);
 				SongLookup.reorderSong(oldSong);
 			}
 		}
@@ -83,8 +82,8 @@ public class SourceReader {
 	private void readPlaylist (String path, PlaylistParser p, InputStream is) throws IOException {
 		// Relative playlist entries are resolved against the playlist's own directory.
 		p.parse(AppPaths.parentDirectory(path), is);
-		for (String path2: (ArrayList<String>) p.paths) {
-			addPath(path2);
+		for (String entryPath: (ArrayList<String>) p.paths) {
+			addPath(entryPath);
 		}
 		for (Song song: (ArrayList<Song>) p.tracks) {
 			song.inLibrary = false;

@@ -6,7 +6,7 @@ import dk.cyvatec.javatunes.playlist.Song;
 
 class TitleComparator implements Comparator {
 
-    public int compareByTitle(Song a, Song b) {
+    public int compareByAlbumName(Song a, Song b) {
         // Case-insensitive album name order. MixAlbumBuilder relies on it to make equal album
         // names adjacent.
         return a.albumName.compareToIgnoreCase(b.albumName);
@@ -14,6 +14,6 @@ class TitleComparator implements Comparator {
 
     @Override
     public int compare(Object a, Object b) {
-        return compareByTitle((Song) a, (Song) b);
+        return compareByAlbumName((Song) a, (Song) b);
     }
 }

@@ -23,18 +23,18 @@ public class TrackMatcher
 		return false;	
 	}
 
-	public static boolean matchesRule(Searchable track, String artistFilter, int number, String genre)
+	public static boolean matchesRule(Searchable track, String query, int year, String genre)
 	{
 		// Zero doesnt match anything
-		if (artistFilter.length()>0)
+		if (query.length()>0)
 		{
-			if (track.matches(artistFilter,true)) return true;
+			if (track.matches(query,true)) return true;
 		}
 		else if (genre.length()>0 && track.getGenre().contains(genre))
 			return true;
-		else if (number>0)
+		else if (year>0)
 		{
-			if (number==track.getNumber()) return true;
+			if (year==track.getNumber()) return true;
 		}
 		// Match is negative
 		return false;

@@ -4,7 +4,6 @@ import dk.cyvatec.javatunes.AppPaths;
 import dk.cyvatec.javatunes.Settings;
 import dk.cyvatec.javatunes.SongLookup;
 import dk.cyvatec.javatunes.media.meta.AudioFormat;
-import dk.cyvatec.javatunes.media.meta.MediaItem;
 import dk.cyvatec.javatunes.dialogs.ProgressWindow;
 import dk.cyvatec.javatunes.playlist.Song;
 import dk.cyvatec.util.Callback;
@@ -53,7 +52,7 @@ public class FolderScanner extends Thread
 	// CDG lookup
 	HashSet cdgNames = new HashSet();
 	private String skipPrefix;
-	TrackReader trackCache = TrackReader.getInstance();
+	TrackReader trackReader = TrackReader.getInstance();
 
 	private Callback callback;
 	private File[] roots;
@@ -88,7 +87,7 @@ public class FolderScanner extends Thread
 				, "" + flacCount // 4
 				, "" + wavpackCount // 5
 				, "" + vorbisCount // 6
-				, "" + trackCache.lastStatus // 7
+				, "" + trackReader.lastStatus // 7
 				, message // 8
 				, "" + addedCount // 9
 				, "" + updatedCount // 10
@@ -275,12 +274,12 @@ public class FolderScanner extends Thread
 				if (track == null || track.lastModified < lastModified || forceUpdate)
 				{
 					// Register song
-					boolean isNew = (track != null);
-					// isNew holds whether an entry already existed. When true the entry is updated
+					boolean hadEntry = (track != null);
+					// hadEntry holds whether an entry already existed. When true the entry is updated
 					// in place; when false a new song is added.
 					Song existing = track;
 					// The fresh Song comes back already marked hidden.
-					track = trackCache.readTrack(file, false);
+					track = trackReader.readTrack(file, false);
 
 					// Explicity assign CDG map
 					if (seenCdg)
@@ -291,7 +290,7 @@ public class FolderScanner extends Thread
 						}
 					}
 
-					if (isNew == false)
+					if (hadEntry == false)
 					{
 						// No earlier entry: add the song
 						track.lastModified = lastModified;
@@ -307,7 +306,7 @@ public class FolderScanner extends Thread
 						if (existing.sameAs(track) == false || existing.karaoke != track.karaoke)
 						{
 							// Assign new meta version (with old mark) and resort
-							existing.copyFrom((MediaItem) track);
+							existing.copyFrom(track);
 							SongLookup.reorderSong(existing);
 							updatedCount++;
 						}

@@ -63,8 +63,7 @@ public class Log
 	{
 		if (iSaveOutput)
 		{
-			Date dat = new Date();
-			msg = timeFormat.format(dat) + ": " + msg;
+			msg = timeFormat.format(new Date()) + ": " + msg;
 		}
 
 		if (iSaveOutput) {

@@ -367,7 +367,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener,
 		// The look and feel is stored as a class name. loadSettings turns the stored value back
 		// into a display name for the combo.
 		String lookAndFeelClassName = LookAndFeelUtil
-				.getClassName2((String) lookAndFeelCombo.getSelectedItem());
+				.getClassName((String) lookAndFeelCombo.getSelectedItem());
 		Settings.setString(Settings.lookAndFeel, lookAndFeelClassName);
 
 		// The old value must be read before it is overwritten below. SongLookup.dirty is set only

@@ -68,8 +68,7 @@ public class LastFmClient {
 		// "AC_DC_ Live.xml".
 		artist = artist.replaceAll("[\\\\/:*?\"<>|]", "_");
 		File dir = new File(AppPaths.lastFmCacheDir, typ);
-		File cached = new File(dir, artist + ".xml");
-		return cached;
+		return new File(dir, artist + ".xml");
 	}
 
 	private byte[] readCache(String artist, String type) {
@@ -147,9 +146,8 @@ public class LastFmClient {
 		if (xml == null) {
 			return null;
 		}
-		StringReader reader = new StringReader(xml);
 		ArtistImageHandler h = new ArtistImageHandler();
-		XmlParser.parse(h, reader);
+		XmlParser.parse(h, new StringReader(xml));
 		return h.imageUrl;
 	}
 	

@@ -37,15 +37,15 @@ public class TopTracksHandler implements XmlHandler {
 	}
 
 	public void characters(String s) {
-		String[] a = (String[]) path.toArray(new String[0]);
+		String[] currentPath = (String[]) path.toArray(new String[0]);
 		// Only an exact path matches, so a nested artist name under a track is not taken as a
 		// track title.
 		String[] trackName = new String[] { "lfm", "toptracks", "track", "name" };
 		String[] playCount = new String[] { "lfm", "toptracks", "track", "playcount" };
-		if (Arrays.equals(a, trackName)) {
+		if (Arrays.equals(currentPath, trackName)) {
 			trackNames.add(s);
 		}
-		if (Arrays.equals(a, playCount)) {
+		if (Arrays.equals(currentPath, playCount)) {
 			Integer count = new Integer(1);
 			// A blank play count is stored as 1; non-numeric text throws NumberFormatException.
 			if(s.trim().length() > 0) {

@@ -90,48 +90,46 @@ public class TopTracksLoader extends Thread {
 		return name;
 	}
 	
-	private static void deleteCached(String artist, String q) {
+	private static void deleteCached(String artist, String method) {
 		artist = sanitize(artist);
-		File dir = new File(AppPaths.lastFmCacheDir, q);
+		File dir = new File(AppPaths.lastFmCacheDir, method);
 		File cached = new File(dir, artist + ".xml");
 		Log.log("deleting: " + cached.getName());
 		cached.delete();
 	}
 	
-	private static File cacheFile(String artist, String q) {
+	private static File cacheFile(String artist, String method) {
 		ensureCacheDirs();
 		artist = sanitize(artist);
-		File dir = new File(AppPaths.lastFmCacheDir, q);
-		File cached = new File(dir, artist + ".xml");
-		return cached;
+		File dir = new File(AppPaths.lastFmCacheDir, method);
+		return new File(dir, artist + ".xml");
 	}
 
 	/**
 	 * Reads the cache file for this name and method; a null result means the caller goes to the
 	 * network.
 	 */
-	private static byte[] readCached(String artist, String q) {		
-		File cached = cacheFile(artist, q);
+	private static byte[] readCached(String artist, String method) {		
+		File cached = cacheFile(artist, method);
 		HttpFetcher fetcher = new HttpFetcher();
-		byte[] bytes = fetcher.readFile(cached);
-		return bytes;
+		return fetcher.readFile(cached);
 	}
 
-	private static byte[] fetchFromNetwork(String artist, String q) {
+	private static byte[] fetchFromNetwork(String artist, String method) {
 		byte[] bytes = null;
 		try {
 			String typ = "tag";
 			String origArtist = artist;
 			// Only artist methods use the "artist" parameter and a normalized name; tag lookups
 			// send the tag as given.
-			if (q.equals(artistTopTracksMethod) || q.equals(artistSimilarMethod)) {
+			if (method.equals(artistTopTracksMethod) || method.equals(artistSimilarMethod)) {
 				typ = "artist";
 				artist = SongLookup.normalizeTitle(artist, false);
 			}
 			// An "&" in the name would split the query string, so it becomes "and"; slashes are
 			// dropped before encoding.
 			artist = URLEncoder.encode(artist.replaceAll("&", "and").replaceAll("/", "").trim(), Settings.utf8Charset);
-			String url = "http://ws.audioscrobbler.com/2.0/?method=" + q + "&" + typ + "=" +artist + "&api_key=YOUR_API_KEY";
+			String url = "http://ws.audioscrobbler.com/2.0/?method=" + method + "&" + typ + "=" +artist + "&api_key=YOUR_API_KEY";
 			StatusMenuBar.state = StatusMenuBar.stateLoadingData;
 			
 			Log.log("Loading " + url);
@@ -142,8 +140,8 @@ public class TopTracksLoader extends Thread {
 			if (bytes.length > 0) {
 				// The cache file is named from the unnormalized name so that readCached, which
 				// also uses the raw name, finds it.
-				File junk = cacheFile(origArtist, q);
-				FileOutputStream fos = new FileOutputStream(junk);
+				File cached = cacheFile(origArtist, method);
+				FileOutputStream fos = new FileOutputStream(cached);
 				try {
 					fos.write(bytes);
 				} finally {
@@ -168,16 +166,16 @@ public class TopTracksLoader extends Thread {
 		return bytes;
 	}
 
-	private static byte[] fetchOrCached(String artist, String q) {
-		byte[] bytes = readCached(artist, q);
+	private static byte[] fetchOrCached(String artist, String method) {
+		byte[] bytes = readCached(artist, method);
 		if (bytes == null) {
-			bytes = fetchFromNetwork(artist, q);
+			bytes = fetchFromNetwork(artist, method);
 		}
 		return bytes;
 	}
 
-	private static String fetchText(String artist, String q) {
-		byte[] bytes = fetchOrCached(artist, q);
+	private static String fetchText(String artist, String method) {
+		byte[] bytes = fetchOrCached(artist, method);
 		try {
 			return bytes == null ? null : new String(bytes, Settings.utf8Charset);
 		}
@@ -198,8 +196,7 @@ public class TopTracksLoader extends Thread {
 			}
 			StatusMenuBar.state = StatusMenuBar.stateSearchingLocal;
 			TrackListHandler h = new TrackListHandler();
-			StringReader reader = new StringReader(xml);
-			XmlParser.parse(h, reader);
+			XmlParser.parse(h, new StringReader(xml));
 			// Entries are paired by index, so this assumes the handler collected one artist name
 			// for each track name.
 			for(int i = 0; i < h.artistNames.size(); i++) {
@@ -268,7 +265,7 @@ public class TopTracksLoader extends Thread {
 	 * Fetch xml from last.fm, parse and match it to songs in your library. We
 	 * might have problems caching bad data so we need some way of deleting it.
 	 */
-	public static ArrayList getArtistTopTracks(String artist, boolean up) {
+	public static ArrayList getArtistTopTracks(String artist, boolean setWeights) {
 		ArrayList found = new ArrayList();
 		try {
 			String xml = fetchText(artist, artistTopTracksMethod);
@@ -278,9 +275,8 @@ public class TopTracksLoader extends Thread {
 			}
 			StatusMenuBar.state = StatusMenuBar.stateSearchingLocal;
 			TopTracksHandler h = new TopTracksHandler();
-			StringReader reader = new StringReader(xml);
 			try {
-				XmlParser.parse(h, reader);
+				XmlParser.parse(h, new StringReader(xml));
 			}
 			catch (Exception ex) {
 				Log.logStackTrace(ex);
@@ -293,7 +289,7 @@ public class TopTracksLoader extends Thread {
 				Song song = SongLookup.findSong(artist, title, null);
 				if (song != null && !found.contains(song)) {
 					found.add(song);
-					if(up) {
+					if(setWeights) {
 						// Assumes the play count list lines up with the track names by index; a
 						// missing playcount shifts the pairing.
 						int playCount = ((Integer)h.playCounts.get(i)).intValue();

@@ -51,8 +51,7 @@ class DragReorderListener extends MouseAdapter
 		{
 			moveItem();
 		}
-		Cursor normalCursor = new Cursor(Cursor.DEFAULT_CURSOR);
-		list.setCursor(normalCursor);
+		list.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
 
 	private void moveItem()

@@ -9,11 +9,8 @@ class ListListenerInstaller
 	 */
 	public static void install(ListSelectionHandler handler, JList list)
 	{
-		final ListSelectionHandler listener = handler;
-		final JList theList = list;
+		list.addMouseListener(new ListClickListener(handler));
 
-		theList.addMouseListener(new ListClickListener(listener));
-
-		theList.addListSelectionListener(new ListValueChangeListener(theList, listener));
+		list.addListSelectionListener(new ListValueChangeListener(list, handler));
 	}
 }
