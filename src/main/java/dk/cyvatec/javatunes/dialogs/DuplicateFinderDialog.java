@@ -34,13 +34,13 @@ import dk.cyvatec.util.Log;
  */
 public class DuplicateFinderDialog extends BaseDialog implements ActionListener {
 
-	Song s = null;
+	Song playingSong = null;
 	SongPair selectedPair = null;
 	boolean isA = true;
-	AudioPlayer database = AudioPlayer.getInstance();
+	AudioPlayer player = AudioPlayer.getInstance();
 	private volatile DuplicateFinder searchThread;
 	private Timer timer;
-	private ActionListener ta;
+	private ActionListener timerListener;
 	JLabel statusLabel = new JLabel();
 	JButton startButton = new JButton("Start");
 	JButton exitButton = new JButton("Exit");
@@ -69,8 +69,8 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 		setSize(700, 500);
 		setTitle("Finding duplicates...");
 		setLocationRelativeTo(null);
-		ta = new DuplicateFinderTimerListener(this);
-		timer = new Timer(1000, ta);
+		timerListener = new DuplicateFinderTimerListener(this);
+		timer = new Timer(1000, timerListener);
 		timer.start();
 		resultTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		int yCount = 0;
@@ -98,20 +98,20 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 		getContentPane().add(listA, con);
 		con.gridx = 1;
 		getContentPane().add(listB, con);
-		JPanel pa = new JPanel();
-		pa.add(playButtonA);
-		pa.add(deleteButtonA);
-		JPanel pb = new JPanel();
-		pb.add(playButtonB);
-		pb.add(deleteButtonB);
+		JPanel buttonPanelA = new JPanel();
+		buttonPanelA.add(playButtonA);
+		buttonPanelA.add(deleteButtonA);
+		JPanel buttonPanelB = new JPanel();
+		buttonPanelB.add(playButtonB);
+		buttonPanelB.add(deleteButtonB);
 		con.gridx = 0;
 		yCount++;
 		con.gridy = yCount;
 		con.gridwidth = 1;
 		con.weighty = 0d;
-		getContentPane().add(pa, con);
+		getContentPane().add(buttonPanelA, con);
 		con.gridx = 1;
-		getContentPane().add(pb, con);
+		getContentPane().add(buttonPanelB, con);
 		JPanel bottomPanel = new JPanel();
 		bottomPanel.add(startButton);
 		bottomPanel.add(exitButton);
@@ -135,20 +135,20 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 	}
 
 	final void refreshLists() {
-		if (s != null) {
+		if (playingSong != null) {
 			if (isA) {
-				if (selectedPair.getFirst() != s) {
+				if (selectedPair.getFirst() != playingSong) {
 					return;
 				}
 			} else {
-				if (selectedPair.getSecond() != s) {
+				if (selectedPair.getSecond() != playingSong) {
 					return;
 				}
 			}
 			if (isA) {
-				listA.showSong(s);
+				listA.showSong(playingSong);
 			} else {
-				listB.showSong(s);
+				listB.showSong(playingSong);
 			}
 		}
 	}
@@ -190,26 +190,26 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 		}
 		if (e.getSource() == playButtonA) {
 			isA = true;
-			s = selectedPair.getFirst();
-			PlaybackThread.getInstance().enqueue(s, false, true, false);
-			listA.showSong(s);
+			playingSong = selectedPair.getFirst();
+			PlaybackThread.getInstance().enqueue(playingSong, false, true, false);
+			listA.showSong(playingSong);
 			return;
 		}
 		if (e.getSource() == playButtonB) {
 			isA = false;
-			s = selectedPair.getSecond();
-			PlaybackThread.getInstance().enqueue(s, false, true, false);
-			listB.showSong(s);
+			playingSong = selectedPair.getSecond();
+			PlaybackThread.getInstance().enqueue(playingSong, false, true, false);
+			listB.showSong(playingSong);
 			return;
 		}
 		if (e.getSource() == deleteButtonA || e.getSource() == deleteButtonB) {
-			Song se = null;
+			Song song = null;
 			if (e.getSource() == deleteButtonA) {
-				se = selectedPair.getFirst();
+				song = selectedPair.getFirst();
 			} else {
-				se = selectedPair.getSecond();
+				song = selectedPair.getSecond();
 			}
-			if (!deleteFile(se)) {
+			if (!deleteFile(song)) {
 				return;
 			}
 			resultTable.clearSelection();
@@ -224,15 +224,15 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 	/**
 	 * Moves the song's file to the deleted folder instead of deleting it.
 	 */
-	private boolean deleteFile(Song se) {
+	private boolean deleteFile(Song song) {
 		if (JOptionPane.showConfirmDialog(this, "File is not deleted but is moved to\n" + AppPaths.deletedDir + "\nContinue?", "JavaTunes", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-			database.stop(true, true);
+			player.stop(true, true);
 			try {
 				int idx;
-				String sep = "";
-				String name = new File(se.location).getName();
+				String extension = "";
+				String name = new File(song.location).getName();
 				if ((idx = name.lastIndexOf(".")) > 0) {
-					sep = name.substring(idx + 1);
+					extension = name.substring(idx + 1);
 					name = name.substring(0, idx);
 				}
 				new File(AppPaths.deletedDir).mkdirs();
@@ -243,10 +243,10 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 					if (attempt > 0) {
 						newName += ("(" + attempt + ")");
 					}
-					f = new File(newName + "." + sep);
+					f = new File(newName + "." + extension);
 					attempt++;
 				} while (f.exists());
-				File old = new File(se.location);
+				File old = new File(song.location);
 				if (!old.exists()) {
 					JOptionPane.showMessageDialog(this, "File not found. Nothing was moved!");
 				} else {
@@ -258,7 +258,7 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 				JOptionPane.showMessageDialog(this, "Something went wrong \n\n" + e);
 				return false;
 			}
-			SongLookup.removeSong(se);
+			SongLookup.removeSong(song);
 			tableModel.removeRow(selectedPair);
 			return true;
 		}
@@ -267,8 +267,7 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 
 	public void addDuplicate(Song s1, Song s2, String statusMessage) {
 		if (s1 != null) {
-			SongPair sp = new SongPair(s1, s2);
-			tableModel.addRow(sp);
+			tableModel.addRow(new SongPair(s1, s2));
 			resultTable.repaint();
 			repaint();
 		}
@@ -294,7 +293,7 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 		deleteButtonB.setEnabled(enabled);
 		if (!enabled) {
 			selectedPair = null;
-			s = null;
+			playingSong = null;
 		}
 	}
 
@@ -313,7 +312,7 @@ public class DuplicateFinderDialog extends BaseDialog implements ActionListener 
 			return;
 		}
 		this.selectedRow = selectedRow;
-		selectedPair = tableModel.getSongAt(selectedRow);
+		selectedPair = tableModel.getPairAt(selectedRow);
 		listA.showSong(selectedPair.getFirst());
 		listB.showSong(selectedPair.getSecond());
 		setButtonsEnabled(true);

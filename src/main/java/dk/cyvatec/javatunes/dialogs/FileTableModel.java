@@ -36,7 +36,7 @@ class FileTableModel extends AbstractTableModel
         return files.size();
     }
 
-    public SongPair getSongAt(int n)
+    public SongPair getPairAt(int n)
     {
         return (SongPair) files.get(n);
     }

@@ -164,10 +164,10 @@ public class FolderDialog extends BaseDialog implements ActionListener
 
 		// The chooser starts in the parent of the last listed folder, e.g. a last entry of
 		// /music/rock opens it in /music; when there is no parent, dir keeps its earlier value.
-		File l = new File(dir);
-		String p = l.getParent();
-		if (p != null)
-			dir = p;
+		File lastFolder = new File(dir);
+		String parent = lastFolder.getParent();
+		if (parent != null)
+			dir = parent;
 
 		JFileChooser dia = new JFileChooser();
 		dia.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -178,8 +178,7 @@ public class FolderDialog extends BaseDialog implements ActionListener
 		// Nothing is added unless the user approves the selection.
 		if (dia.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
 		{
-			File[] fl = dia.getSelectedFiles();
-			for (File f : fl)
+			for (File f : dia.getSelectedFiles())
 			{
 				addFolder(f.getPath());
 			}
@@ -204,8 +203,8 @@ public class FolderDialog extends BaseDialog implements ActionListener
 			// The selection is taken as an array first, and each value is then removed from the
 			// model by equality.
 			Object[] selected = folderList.getSelectedValues();
-			for (Object tmp : selected)
-				dl.removeElement(tmp);
+			for (Object folder : selected)
+				dl.removeElement(folder);
 		}
 		else if (e.getSource() == addButton)
 		{
@@ -227,8 +226,7 @@ public class FolderDialog extends BaseDialog implements ActionListener
 				// duplicate is ignored silently even when it is missing.
 				if (added && !f.exists())
 				{
-					String msg = "Folder path added does not exists!";
-					JOptionPane.showMessageDialog(this, msg, "Warning",  JOptionPane.INFORMATION_MESSAGE);
+					JOptionPane.showMessageDialog(this, "Folder path added does not exists!", "Warning",  JOptionPane.INFORMATION_MESSAGE);
 				}
 			}
 			catch (Exception ex)

@@ -148,15 +148,15 @@ public class LoadSongsDialog extends BaseDialog implements Callback,
 		}
 		else
 		{
-			String[] tmp = StringUtils.splitQuoted(path);
-			folders = new File[tmp.length];
+			String[] paths = StringUtils.splitQuoted(path);
+			folders = new File[paths.length];
 
-			for (int i = 0; i < tmp.length; i++)
+			for (int i = 0; i < paths.length; i++)
 			{
-				folders[i] = new File(tmp[i]);
+				folders[i] = new File(paths[i]);
 			}
 
-			statusPanel.update("0", "0", "0", "0", "0", "0", "0", "0", tmp[0],
+			statusPanel.update("0", "0", "0", "0", "0", "0", "0", "0", paths[0],
 					"0", "0", "0", "0", "0", "0", "0", "0");
 			startButton.setEnabled(true);
 		}
@@ -190,9 +190,9 @@ public class LoadSongsDialog extends BaseDialog implements Callback,
 			// splits them back, so folders matches what was stored.
 			if (fd.accepted)
 			{
-				String tmp = StringUtils.joinQuoted(fd.getFolders());
-				Log.log("folders: " + tmp);
-				Settings.setString(Settings.songPath, tmp);
+				String songPath = StringUtils.joinQuoted(fd.getFolders());
+				Log.log("folders: " + songPath);
+				Settings.setString(Settings.songPath, songPath);
 				loadFolders();
 			}
 		}
@@ -236,7 +236,7 @@ public class LoadSongsDialog extends BaseDialog implements Callback,
 	@Override
 	public void onEvent(Object data, String type)
 	{
-		String[] tmp;
+		String[] fields;
 		if (type != null && type.equals("end"))
 		{
 			statusPanel.update((String) data);
@@ -244,10 +244,10 @@ public class LoadSongsDialog extends BaseDialog implements Callback,
 		}
 		else
 		{
-			tmp = (String[]) data;
-			statusPanel.update(tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5],
-					tmp[6], tmp[7], tmp[8], tmp[9], tmp[10], tmp[11], tmp[12],
-					tmp[13], tmp[14], tmp[15], tmp[16]);
+			fields = (String[]) data;
+			statusPanel.update(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5],
+					fields[6], fields[7], fields[8], fields[9], fields[10], fields[11], fields[12],
+					fields[13], fields[14], fields[15], fields[16]);
 		}
 	}
 }

@@ -114,12 +114,12 @@ public class MiniPlayer extends JDialog implements ActionListener,
 	}
 
 	public void updateTitle() {
-		Song ie = mainWindow.currentTrack;
-		if (ie != null) {
-			if (ie.metaText.length() > 0) {
-				titleLabel.setText(ie.metaText);
+		Song track = mainWindow.currentTrack;
+		if (track != null) {
+			if (track.metaText.length() > 0) {
+				titleLabel.setText(track.metaText);
 			} else {
-				titleLabel.setText(ie.getDisplayName());
+				titleLabel.setText(track.getDisplayName());
 			}
 
 		}

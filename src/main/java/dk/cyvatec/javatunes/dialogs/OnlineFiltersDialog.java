@@ -62,17 +62,17 @@ public class OnlineFiltersDialog extends BaseDialog implements ActionListener
 		filterCombo.setAlignmentX(Component.CENTER_ALIGNMENT);
 		descriptionLabel.setAlignmentX(Component.CENTER_ALIGNMENT);
 
-		JPanel p = new JPanel();
-		p.setLayout(new BoxLayout(p, BoxLayout.PAGE_AXIS));
-		p.add(filterCombo);
-		p.add(descriptionLabel);
-		getContentPane().add(p);
+		JPanel filterPanel = new JPanel();
+		filterPanel.setLayout(new BoxLayout(filterPanel, BoxLayout.PAGE_AXIS));
+		filterPanel.add(filterCombo);
+		filterPanel.add(descriptionLabel);
+		getContentPane().add(filterPanel);
 
-		JPanel p2 = new JPanel();
-		p2.setLayout(new BoxLayout(p2, BoxLayout.X_AXIS));
-		p2.add(fetchButton);
-		p2.add(cancelButton);
-		getContentPane().add(p2);
+		JPanel buttonPanel = new JPanel();
+		buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
+		buttonPanel.add(fetchButton);
+		buttonPanel.add(cancelButton);
+		getContentPane().add(buttonPanel);
 
 		fetchButton.addActionListener(this);
 		cancelButton.addActionListener(this);

@@ -485,8 +485,8 @@ public class OptionsDialog extends BaseDialog implements ActionListener,
 		if (e.getSource() == findMissingButton) {
 			int recovered = 0;
 			int notRecovered = 0;
-			PlayStatistics play = new PlayStatistics();
-			play.load();
+			PlayStatistics statistics = new PlayStatistics();
+			statistics.load();
 			// Walks backwards because remove(i) shifts later entries down. With 5 entries,
 			// removing index 3 moves index 4 down to 3, which has already been visited.
 			for (int i = PlayStatistics.loadedStats.size() - 1; i > -1; i--) {
@@ -497,7 +497,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener,
 					Song s = SongLookup.findSong(song.artist.toString(),
 							song.title, song.albumName);
 					if (s != null) {
-						play.addPlays(s, song.playCount, false);
+						statistics.addPlays(s, song.playCount, false);
 						// The entry is removed only after its plays have been added to the matched
 						// song.
 						PlayStatistics.loadedStats.remove(i);
@@ -512,7 +512,7 @@ public class OptionsDialog extends BaseDialog implements ActionListener,
 					+ " items recovered. " + notRecovered
 					+ " items were not recovered", "Info",
 					JOptionPane.INFORMATION_MESSAGE);
-			play.sortByPlays();
+			statistics.sortByPlays();
 		}
 	}
 }

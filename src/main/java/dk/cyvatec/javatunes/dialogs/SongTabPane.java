@@ -80,12 +80,12 @@ public class SongTabPane extends JTabbedPane
     {
         final int selected = selectedTabIndex();
         final int value = savedScrollValues[selected];
-        final int state = savedSelections[selected];
+        final int selection = savedSelections[selected];
         final JList list = lists[selected];
         // Clearing the slot lets the next save record a fresh position.
         savedScrollValues[selected] = 0;
         // Restored later on the event dispatch thread
-        SwingUtilities.invokeLater(new ScrollRestoreTask(this, value, list, state));
+        SwingUtilities.invokeLater(new ScrollRestoreTask(this, value, list, selection));
     }
 
     public JScrollPane currentScrollPane()

@@ -74,8 +74,7 @@ public class StatusMenuBar extends JMenuBar
      */
     public void startTimer()
     {
-        RepaintAction ra = new RepaintAction(this);
-        Timer timer = new Timer(200, ra);
+        Timer timer = new Timer(200, new RepaintAction(this));
         timer.start();
 
     }
@@ -96,7 +95,7 @@ public class StatusMenuBar extends JMenuBar
 
     public void paintComponent(Graphics g)
     {
-        int textDx = 0;
+        int animateDots = 0;
         int width = getWidth();
         super.paintComponent(g);
         // Activity states win over a recent message, which wins over the no-internet notice;
@@ -105,30 +104,30 @@ public class StatusMenuBar extends JMenuBar
         if (state == stateSearchingCover)
         {
             menuText = "Searching cover from last.fm";
-            textDx = 1;
+            animateDots = 1;
         }
         
         else if (state == stateLoadingLyrics)
 	    {
 	    	    menuText = "Loading lyrics";
-	            textDx = 1;
+	            animateDots = 1;
 	    }
 
 
         else if (state == stateLoadingData)
         {
             menuText = "Loading data from last.fm";
-            textDx = 1;
+            animateDots = 1;
         }
         else if (state == stateSearchingLocal)
         {
             menuText = "Searching local music";
-            textDx = 1;
+            animateDots = 1;
         }
         else if (state == stateSubmitting)
         {
             menuText = "Submitting data to last.fm";
-            textDx = 1;
+            animateDots = 1;
         }
         else if (System.currentTimeMillis() - messageTime < 5000)
         {
@@ -142,14 +141,14 @@ public class StatusMenuBar extends JMenuBar
         
         // Measure with the longest dot suffix so the text does not shift while animating
         String lenText = menuText;
-        if (textDx != 0)
+        if (animateDots != 0)
         {
             lenText = lenText + "....";
         }
         // Measured before dots are appended, so the right-aligned start position stays fixed as
         // dots grow.
         int len = measureText(lenText, g);
-        if (textDx != 0)
+        if (animateDots != 0)
         {
             // Cycles 0 to 4 dots, one step per paint, so a full cycle takes about a second at 200
             // ms.
