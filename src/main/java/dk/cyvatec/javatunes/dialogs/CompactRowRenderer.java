@@ -14,8 +14,8 @@ class CompactRowRenderer extends TrackCellRenderer
 		int leftMargin = 6;
 		int songWidth = (int) (rowWidth * 0.4);
 		g.drawString(fitText(song.artist.toString(), songWidth - leftMargin, g),
-				leftMargin, rowIndexOffset);
+				leftMargin, textBaseline);
 		g.drawString(fitText(song.genre.toString(), rowWidth - songWidth - 20, g),
-				songWidth + 20, rowIndexOffset);
+				songWidth + 20, textBaseline);
 	}
 }

@@ -19,8 +19,7 @@ class DuplicateSelectionListener implements ListSelectionListener {
 		}
 		ListSelectionModel lsm = (ListSelectionModel) e.getSource();
 		if (!lsm.isSelectionEmpty()) {
-			int selectedRow = lsm.getMinSelectionIndex();
-			owner.onRowSelected(selectedRow);
+			owner.onRowSelected(lsm.getMinSelectionIndex());
 		}
 	}
 }

@@ -31,11 +31,11 @@ class FilterDownloader extends Thread {
 	public void run() {
 		try {
 			String ROOT = "http://filters.example/filters/";
-			HttpFetcher nu = new HttpFetcher();
+			HttpFetcher fetcher = new HttpFetcher();
 			if (filterName == null) {
 				// no name given: fetch the index of available filters
 				ArrayList res = new ArrayList();
-				String text = nu.readText(nu.open(ROOT), Settings.utf8Charset);
+				String text = fetcher.readText(fetcher.open(ROOT), Settings.utf8Charset);
 				for (String line : text.split("\n")) {
 					String[] parts = StringUtils.splitQuoted(line);
 					res.add(new FilterEntry(parts[0], parts[1], parts[2]));
@@ -44,12 +44,12 @@ class FilterDownloader extends Thread {
 				callback.setFilters((FilterEntry[]) res.toArray(new FilterEntry[0]));
 			} else {
 				File f = fileInFiltersDir(filterName);
-				byte[] data = nu.readBytes(nu.open(ROOT + filterName));
-				FileOutputStream s = new FileOutputStream(f);
+				byte[] data = fetcher.readBytes(fetcher.open(ROOT + filterName));
+				FileOutputStream out = new FileOutputStream(f);
 				try {
-					s.write(data);
+					out.write(data);
 				} finally {
-					s.close();
+					out.close();
 				}
 				callback.onResult(f.getPath());
 			}

@@ -24,7 +24,7 @@ public class GenreExceptionDialog extends BaseDialog implements ActionListener {
 	JButton selectAllButton = new JButton("Select All");
 	JButton cancelButton = new JButton("Cancel");
 	JScrollPane listScroll;
-	AppPaths listModel = new AppPaths();
+	AppPaths appPaths = new AppPaths();
 	private boolean selectAllState = true;
 	public boolean saved = false;
 	int dialogWidth = 400;
@@ -32,11 +32,11 @@ public class GenreExceptionDialog extends BaseDialog implements ActionListener {
 
 	public GenreExceptionDialog(Frame parent, boolean modal, String[] allGenres) {
 		super(parent, modal);
-		String exCeptGenres = Settings.getRawSetting(Settings.exceptGenres);
-		if (exCeptGenres == null) {
-			exCeptGenres = "";
+		String exceptGenres = Settings.getRawSetting(Settings.exceptGenres);
+		if (exceptGenres == null) {
+			exceptGenres = "";
 		}
-		this.savedGenres = StringUtils.splitQuoted(exCeptGenres);
+		this.savedGenres = StringUtils.splitQuoted(exceptGenres);
 		getContentPane().setLayout(null);
 		setSize(dialogWidth, dialogHeight);
 		listScroll = new JScrollPane(genreList);
@@ -54,19 +54,18 @@ public class GenreExceptionDialog extends BaseDialog implements ActionListener {
 		setLocationRelativeTo(null);
 		setTitle("Playing Random - Genre Exception List");
 		setResizable(false);
-		Vector vec = new Vector();
+		Vector checkBoxes = new Vector();
 		for (String genre : allGenres) {
 			JCheckBox checkBox = new JCheckBox(genre);
-			boolean e = isExcludedGenre(genre);
-			checkBox.setSelected(e);
-			vec.add(checkBox);
+			checkBox.setSelected(isExcludedGenre(genre));
+			checkBoxes.add(checkBox);
 
 		}
 		JCheckBox checkBox = new JCheckBox(NO_GENRE);
 		checkBox.setSelected(isExcludedGenre(NO_GENRE));
 		// "No Genre" goes first in the list
-		vec.add(0, checkBox);
-		genreList.setListData(vec.toArray());
+		checkBoxes.add(0, checkBox);
+		genreList.setListData(checkBoxes.toArray());
 	}
 
 	private boolean isExcludedGenre(String genre) {
@@ -89,8 +88,7 @@ public class GenreExceptionDialog extends BaseDialog implements ActionListener {
 					collected.add(elem.getText());
 				}
 			}
-			String fin = StringUtils.joinQuoted(collected.toArray());
-			Settings.setString(Settings.exceptGenres, fin);
+			Settings.setString(Settings.exceptGenres, StringUtils.joinQuoted(collected.toArray()));
 			saved = true;
 			close();
 			return;

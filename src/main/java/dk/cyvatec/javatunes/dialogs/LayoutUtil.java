@@ -49,10 +49,10 @@ public class LayoutUtil {
 	public static JPanel createLabeledRow(String labelText,
 			JComponent component, int w) {
 		JPanel panel = new JPanel();
-		JLabel j = new JLabel(labelText);
+		JLabel label = new JLabel(labelText);
 		panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
 		panel.add(Box.createRigidArea(new Dimension(10, 0)));
-		panel.add(j);
+		panel.add(label);
 		panel.add(Box.createRigidArea(new Dimension(10, 0)));
 		panel.add(component);
 		panel.add(Box.createRigidArea(new Dimension(10, 0)));

@@ -17,12 +17,12 @@ class NumberedRowRenderer extends TrackCellRenderer
 		int songWidth = (int) (rowWidth * 0.3);
 		int timeWidth = (int) (rowWidth * 0.5);
 		g.drawString(fitText(song.playCount + "", numberWidth - leftMargin, g),
-				leftMargin, rowIndexOffset);
+				leftMargin, textBaseline);
 		g.drawString(fitText(song.artist.toString(), songWidth - numberWidth, g),
-				numberWidth, rowIndexOffset);
+				numberWidth, textBaseline);
 		g.drawString(fitText(song.albumName, timeWidth - songWidth, g), songWidth,
-				rowIndexOffset);
+				textBaseline);
 		g.drawString(fitText(song.title, rowWidth - timeWidth, g), timeWidth,
-				rowIndexOffset);
+				textBaseline);
 	}
 }

@@ -38,36 +38,36 @@ public class PlaylistListModel implements ListModel {
 
 	public void insertItem(int index, Object item) {
 		items.add(index, item);
-		fireChanged(index);
+		fireItemAdded(index);
 	}
 
 	public void addItem(Object item) {
 		items.add(item);
-		fireChanged(items.size() - 1);
+		fireItemAdded(items.size() - 1);
 	}
 
-	private void fireChanged(int i) {
+	private void fireItemAdded(int i) {
 		fireIntervalAdded(i, i);
 	}
 
-	public void fireContentsChanged(int c1, int c2) {
+	public void fireContentsChanged(int index0, int index1) {
 		Iterator i = listeners.iterator();
 		while (i.hasNext()) {
-			((ListDataListener) i.next()).contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, c1, c2));
+			((ListDataListener) i.next()).contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, index0, index1));
 		}
 	}
 
-	public void fireIntervalAdded(int c1, int c2) {
+	public void fireIntervalAdded(int index0, int index1) {
 		Iterator i = listeners.iterator();
 		while (i.hasNext()) {
-			((ListDataListener) i.next()).intervalAdded(new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, c1, c2));
+			((ListDataListener) i.next()).intervalAdded(new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, index0, index1));
 		}
 	}
 
-	private void fireIntervalRemoved(int c1, int c2) {
+	private void fireIntervalRemoved(int index0, int index1) {
 		Iterator i = listeners.iterator();
 		while (i.hasNext()) {
-			((ListDataListener) i.next()).intervalRemoved(new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, c1, c2));
+			((ListDataListener) i.next()).intervalRemoved(new ListDataEvent(this, ListDataEvent.INTERVAL_REMOVED, index0, index1));
 		}
 	}
 

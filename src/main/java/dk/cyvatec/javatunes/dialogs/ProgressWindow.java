@@ -30,7 +30,6 @@ public class ProgressWindow extends JWindow implements Callback {
 	public void onEvent(Object source, String eventname) {
 		// source must be an Integer. Another type throws ClassCastException, and null throws
 		// NullPointerException when unboxed.
-		int progress = (Integer) source;
-		progressBar.setValue(progress);
+		progressBar.setValue((Integer) source);
 	}
 }

@@ -41,21 +41,21 @@ class QueueRowRenderer extends TrackCellRenderer
                 // Draw radio stream
                 g.drawString(
                         fitText(song.artist.toString(), songWidth - leftMargin, g),
-                        leftMargin, rowIndexOffset);
+                        leftMargin, textBaseline);
                 g.drawString(
                         fitText(song.genre.toString(), albumWidth - songWidth, g),
-                        songWidth, rowIndexOffset);
+                        songWidth, textBaseline);
             }
             else
             {
                 // Draw song row
                 g.drawString(
                         fitText(song.artist.toString(), songWidth - leftMargin, g),
-                        leftMargin, rowIndexOffset);
+                        leftMargin, textBaseline);
                 g.drawString(fitText(song.albumName, albumWidth - songWidth, g),
-                        songWidth, rowIndexOffset);
+                        songWidth, textBaseline);
                 g.drawString(fitText(song.title, rowWidth - albumWidth, g),
-                        albumWidth, rowIndexOffset);
+                        albumWidth, textBaseline);
             }
         }
         else
@@ -67,55 +67,55 @@ class QueueRowRenderer extends TrackCellRenderer
             g.drawImage(Icons.cdIcon, 0, 0, null);
             g.drawString(
                     fitText(album.artist.toString(), songWidth - leftMargin, g),
-                    leftMargin, rowIndexOffset);
+                    leftMargin, textBaseline);
             g.drawString(fitText(album.name, albumWidth - songWidth, g), songWidth,
-                    rowIndexOffset);
+                    textBaseline);
             // Album rows end with a track grid instead of a title column.
-            drawRating(g, albumWidth, album.count, album.currentIndex, rowIndexOffset);
+            drawTrackGrid(g, albumWidth, album.count, album.currentIndex, textBaseline);
         }
     }
 
     /**
      * Draws up to 30 boxes, 10 per row in 3 rows on a 5 pixel grid; tracks beyond 30 get no box.
      */
-    private void drawRating(Graphics g, int x, int total, int status, int y)
+    private void drawTrackGrid(Graphics g, int x, int total, int currentIndex, int y)
     {
         // Only the first row marks the current position
         if (index > 0)
         {
-            status = -1;
+            currentIndex = -1;
         }
         int cols = 10;
         int rows = 3;
         // One small box per track, at most cols * rows boxes
-        outer: for (int y3 = 0; y3 < rows; y3++)
+        outer: for (int row = 0; row < rows; row++)
         {
-            for (int x3 = 0; x3 < cols; x3++)
+            for (int col = 0; col < cols; col++)
             {
                 int frameSize = 3;
                 int dx = 5;
                 int dy = 5;
                 // Stops at the last track, so total of 0 draws nothing.
-                if ((x3 + (cols * y3)) > (total - 1))
+                if ((col + (cols * row)) > (total - 1))
                 {
                     break outer;
                 }
-                if (x3 + (cols * y3) == status)
+                if (col + (cols * row) == currentIndex)
                 {
-                    g.setColor(new Color(0, 0, 0));
+                    g.setColor(Color.BLACK);
                 }
                 else
                 {
                     g.setColor(new Color(160, 160, 160));
                 }
-                g.drawRect(x + x3 * dx, 2 + y3 * dy, frameSize, frameSize);
+                g.drawRect(x + col * dx, 2 + row * dy, frameSize, frameSize);
 
             }
         }
-        if (status >= 0)
+        if (currentIndex >= 0)
         {
-            // Shows a 1-based position, e.g. status 2 of 12 reads "3 / 12".
-            g.drawString((status + 1) + " / " + total, x + 60, y);
+            // Shows a 1-based position, e.g. currentIndex 2 of 12 reads "3 / 12".
+            g.drawString((currentIndex + 1) + " / " + total, x + 60, y);
         }
     }
 

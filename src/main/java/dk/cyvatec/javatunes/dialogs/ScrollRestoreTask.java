@@ -9,12 +9,12 @@ class ScrollRestoreTask implements Runnable
 {
     final SongTabPane tabPane;
 
-	ScrollRestoreTask(SongTabPane tabPane, int value, JList list, int state)
+	ScrollRestoreTask(SongTabPane tabPane, int scrollValue, JList list, int selection)
 	{
 		this.tabPane = tabPane;
-		this.scrollValue = value;
+		this.scrollValue = scrollValue;
 		this.list = list;
-		this.selection = state;
+		this.selection = selection;
 	}
 
 	private final int scrollValue;

@@ -74,10 +74,10 @@ class SongRowRenderer extends TrackCellRenderer
 			{
 				songText = entry.label + " : " + songText;
 			}
-			g.drawString(fitText(songText, songWidth - leftMargin, g), leftMargin, rowIndexOffset);
-			g.drawString(fitText(song.albumName, timeWidth - songWidth, g), songWidth, rowIndexOffset);
-			g.drawString(song.getYearText(), timeWidth, rowIndexOffset);
-			g.drawString(fitText(song.title, rowWidth - plusWidth, g), plusWidth, rowIndexOffset);
+			g.drawString(fitText(songText, songWidth - leftMargin, g), leftMargin, textBaseline);
+			g.drawString(fitText(song.albumName, timeWidth - songWidth, g), songWidth, textBaseline);
+			g.drawString(song.getYearText(), timeWidth, textBaseline);
+			g.drawString(fitText(song.title, rowWidth - plusWidth, g), plusWidth, textBaseline);
 		}
 		else
 		{
@@ -86,11 +86,11 @@ class SongRowRenderer extends TrackCellRenderer
 			int timeWidth = (int) (rowWidth * 0.3 + 40);
 			int plusWidth = (int) (rowWidth * 0.85);
 			g.drawString(fitText(album.artist.toString(), songWidth - leftMargin,
-					g), leftMargin, rowIndexOffset);
-			g.drawString(album.getNumberText(), songWidth, rowIndexOffset);
+					g), leftMargin, textBaseline);
+			g.drawString(album.getNumberText(), songWidth, textBaseline);
 			g.drawString(fitText(album.getName(), plusWidth - timeWidth, g),
-					timeWidth, rowIndexOffset);
-			g.drawString(album.count + "", plusWidth, rowIndexOffset);
+					timeWidth, textBaseline);
+			g.drawString(album.count + "", plusWidth, textBaseline);
 
 		}
 

@@ -24,7 +24,7 @@ import dk.cyvatec.javatunes.playlist.SongRef;
  */
 public class TrackCellRenderer extends Component implements ListCellRenderer
 {
-    protected int rowIndexOffset = 0;
+    protected int textBaseline = 0;
 
     protected int index;
 
@@ -42,7 +42,7 @@ public class TrackCellRenderer extends Component implements ListCellRenderer
 
     protected static Toolkit toolkit = Toolkit.getDefaultToolkit();
 
-    protected Color textColor = new Color(0, 0, 0);
+    protected Color textColor = Color.BLACK;
 
     protected Color stripeColor = new Color(233, 233, 233);
 
@@ -50,10 +50,10 @@ public class TrackCellRenderer extends Component implements ListCellRenderer
     {
         // Text baseline sits 4 pixels above the row bottom, or 6 under Nimbus;
         // with height 17 that is 13 or 11.
-        rowIndexOffset = rowHeight - 4;
+        textBaseline = rowHeight - 4;
         if (AppPaths.usingNimbus)
         {
-            rowIndexOffset = rowHeight - 6;
+            textBaseline = rowHeight - 6;
         }
     }
 
