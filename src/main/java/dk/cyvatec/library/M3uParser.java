@@ -1,5 +1,6 @@
 package dk.cyvatec.library;
 
+import dk.cyvatec.javatunes.Settings;
 import dk.cyvatec.javatunes.net.HttpFetcher;
 import dk.cyvatec.util.Log;
 
@@ -9,7 +10,7 @@ import java.io.InputStream;
 public class M3uParser extends PlaylistParser
 {
 	/** UTF-8 for .m3u8 playlists. */
-	String charset = "ISO-8859-1";
+	String charset = Settings.latin1Charset;
 
 	public M3uParser()
 	{

@@ -1,6 +1,7 @@
 package dk.cyvatec.library;
 
 import dk.cyvatec.javatunes.AppPaths;
+import dk.cyvatec.javatunes.Settings;
 import dk.cyvatec.javatunes.media.meta.AudioFormat;
 import dk.cyvatec.javatunes.audio.tags.MetaInfo;
 import dk.cyvatec.javatunes.playlist.Song;
@@ -64,7 +65,7 @@ public abstract class PlaylistParser
 		{
 			M3uParser parser = new M3uParser();
 			if (endsWithIgnoreCase(path, ".m3u8"))
-				parser.charset = "UTF-8";
+				parser.charset = Settings.utf8Charset;
 			return parser;
 		}
 		else if (endsWithIgnoreCase(path, ".pls"))
